@@ -1,0 +1,3940 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CatGameCanvas extends GameScreen
+  implements Runnable
+{
+  public CatGameCanvas()
+  {
+    screenWidth = getWidth();
+    screenHeight = getHeight();
+    running = true;
+    playing = false;
+    inGame = false;
+    inMenu = true;
+    assetsLoaded = false;
+
+    hasSaveSlot = false;
+    hasUrl = false;
+
+
+    centerX = (screenWidth >> 1);
+    centerY = (screenHeight >> 1);
+
+    keyHandled = true;
+    keyReleasedFlag = false;
+    keyHeld = false;
+    frameDelay = 7L;
+    idleDelay = 70L;
+    fastDelay = 20L;
+    keyAction = 0;
+
+    killCount = 0;
+    bonusCount = 0;
+    comboCount = 0;
+    missCount = 0;
+    // Seven sheet slots: 0, 1 and 6 are per level, 2, 3 and 5 are loaded once per session, and 4
+    // is loaded with the shared rows.
+    spriteImages = new Image[7];
+
+    groundY = screenHeight - 8;
+
+    enemyCount = 5;
+    enemyData = new int[enemyCount][5];
+    enemyAlive = new boolean[enemyCount];
+    enemyDead = new boolean[enemyCount];
+    enemyHit = new boolean[enemyCount];
+    moveSpeed = 6;
+    hasRescued = false;
+    flipDirection = 0;
+    enemySpeed = 4;
+
+    enemySpeedB = 6;
+
+    listScrollable = true;
+    // Eight chars, the width of a stored name.
+    nameBuffer = new char[8];
+    nameLength = 0;
+    scoreNames = new String[10];
+    highScores = new int[10];
+    // 3 levels × 8 offsets, filled by loadSpawnPositions.
+    spawnPositions = new short[24];
+    inSplash = true;
+    inEndScreen = false;
+    animate = true;
+    titleBobAmount = 3;
+    titleBobUp = true;
+    loading = false;
+    loadProgress = 0;
+
+
+    siteUrl=null;
+
+    urlPrefix=null;
+
+    enemyStep = 6;
+    difficulty = 700;
+    screenState = 0;
+    saveLoaded = false;
+    titleScreen = true;
+    scrollable = false;
+    scrollOffset = 0;
+    visibleRows = 0;
+    scrollbarHeight = 0;
+    minBarHeight = 2;
+    iconGap = 3;
+
+    cursorIndex = 0;
+    // These arrays limit the menu stack to a depth of 4.
+    savedMenuCursors = new int[4];
+    menuTopIndex = 0;
+    savedMenuTops = new int[4];
+    menuId = 0;
+    savedMenuIds = new int[4];
+    stackDepth = 0;
+    visibleItemCount = 0;
+    listSpan = 0;
+    titleHeight = 0;
+    blinkDirection = -1;
+    blinkTimer = 0;
+    iconSpriteIds = new int[] { 103, 102, 104, 100, 101 };
+    menuScores = new int[5];
+    alphabetGrid = new char[][] {
+      { '\u0410', '\u0411', '\u0412', '\u0413', '\u0414', '\u0415' },
+      { '\u0416', '\u0417', '\u0418', '\u0419', '\u041a', '\u041b' },
+      { '\u041c', '\u041d', '\u041e', '\u041f', '\u0420', '\u0421' },
+      { '\u0422', '\u0423', '\u0424', '\u0425', '\u0426', '\u0427' },
+      { '\u0428', '\u0429', '\u042c', '\u042b', '\u042a', '\u042d' },
+      { '\u042e', '\u042f', '-', '\u009c', ' ', ' ' } };
+    menuRow = 0;
+    menuColumn = 0;
+    scrollPixelOffset = 0;
+    arrowOffset = 0;
+    bgColor = 16545140;
+    // The thread is created here but started only in start().
+    gameThread = new Thread(this);
+  }
+
+  /**
+   * Energy drops by 1 every 2000 ms, so 100 energy lasts 200 s without other losses. At 0 the
+   * round ends: all objects vanish, the totals go to menuScores in the order paintMenu lists them,
+   * and reaching targetScore picks the winning image and sound.
+   */
+  private void updateTimer()
+  {
+    long l = System.currentTimeMillis();
+    if (l - savedScoreTime > 2000L)
+    {
+      energy -= 1;
+      savedScoreTime = l;
+    }
+    if (energy <= 0)
+    {
+      playing = false;
+      catVisible = false;
+      gameRunning = false;
+      enemyActive = false;
+      nextAttackDelay = 65535;
+      for (int i = 0; i < enemyAlive.length; i++) {
+        enemyAlive[i] = false;
+      }
+      menuScores[0] = killCount;
+      menuScores[1] = bonusCount;
+      menuScores[2] = comboCount;
+      menuScores[3] = missCount;
+      menuScores[4] = score;
+      clearGameImages();
+      if (score >= targetScore)
+      {
+        hasRescued = true;
+        try
+        {
+          gameOverImage = ImageLoader.loadImage("/d" + levelIndex + ".png");
+        }
+        catch (Exception localException) {
+        }
+        playSound(5);
+      }
+      else
+      {
+        hasRescued = false;
+        try
+        {
+          stageClearImage = ImageLoader.loadImage("/n" + levelIndex + ".png");
+        }
+        catch (Exception localException1) {
+        }
+        playSound(6);
+      }
+    }
+  }
+
+  /**
+   * Two lines are kept free for the header and the soft-key labels. Example: a height of 208 with
+   * lineHeight 14 gives 12 visible rows and a 177-px track. With 30 lines, the thumb is 177 × 12 /
+   * 30 = 70 px, and it is never shorter than minBarHeight.
+   */
+  private void updateScrollbar()
+  {
+    visibleRows = (screenHeight - lineHeight * 2) / lineHeight;
+    listHeight = screenHeight - lineHeight * 2 - 3;
+    if (lineCount - visibleRows > 0)
+    {
+      scrollbarHeight = (listHeight * visibleRows / lineCount);
+      if (scrollbarHeight < minBarHeight) scrollbarHeight = minBarHeight;
+      scrollable = true;
+    }
+    else
+    {
+      scrollbarHeight = listHeight;
+      scrollable = false;
+    }
+  }
+
+  /**
+   * Draws one frameTable entry at (x, y). Row layout: [0] and [1] are the unsigned x and y of the
+   * frame inside its sheet, [2] and [3] its width and height, and [6] its spriteImages slot. The
+   * last argument is a mirror flag of 0 or -1. With -1, -1 & w gives w and (-1 << 1) + 1 gives -1,
+   * so the clip moves one width left of x and the sheet offset is counted from the right edge.
+   * This matches a sheet made with TRANS_MIRROR. Example: in a 100-px sheet, a 10-px frame at i =
+   * 20 with flag -1 at x = 50 clips to 40..50 and draws the sheet at 50 + 20 - 100 = -30, so
+   * mirrored columns 70..80 land on 40..50. Ids 0 and below draw nothing.
+   */
+  private void drawSprite(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    if (paramInt3 <= 0)
+      return;
+    if (spriteImages[frameTable[paramInt3][6]] != null) {
+      paramGraphics.setClip(paramInt1 - (paramInt4 & frameTable[paramInt3][2]), paramInt2, frameTable[paramInt3][2], frameTable[paramInt3][3]);
+      int i = frameTable[paramInt3][0];
+      // Offsets are stored as signed bytes, so values above 127 arrive negative and are brought
+      // back into 128..255 here.
+      if (i < 0) i += 256;
+      int j = frameTable[paramInt3][1];
+      if (j < 0) j += 256;
+      paramGraphics.drawImage(spriteImages[frameTable[paramInt3][6]], paramInt1 - i * ((paramInt4 << 1) + 1) - (paramInt4 & spriteImages[frameTable[paramInt3][6]].getWidth()), paramInt2 - j, 20);
+      // Restores the full-screen clip so that later drawing is not cut to this frame.
+      paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+  }
+
+  /**
+   * Draws every part of one animation frame. dx is mirrored by the flag, and dy is measured upward
+   * from y. An index with no data draws nothing, because the failed lookup leaves the count at 0.
+   */
+  private void drawSpriteSet(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    int i = 0;
+    try {
+      i = animationData[paramInt3].length;
+    }
+    catch (Exception localException) {
+    }
+    for (int j = 0; j < i; j += 3)
+    {
+      drawSprite(paramGraphics, paramInt1 + animationData[paramInt3][j] * ((paramInt4 << 1) + 1), paramInt2 - animationData[paramInt3][(j + 1)], animationData[paramInt3][(j + 2)], paramInt4);
+    }
+  }
+
+  final void start()
+  {
+    Display.getDisplay(GameMidlet.midlet).setCurrent(this);
+    gameThread.start();
+  }
+
+  /**
+   * Order matters: frameTable must exist before loadFrames, and strings must be loaded before
+   * strings[31] is read.
+   */
+  private void initGame()
+  {
+    textRenderer = new FontRenderer();
+    sideMargin = (screenWidth >> 5);
+    lineHeight = (textRenderer.getHeight() + 2);
+    loadSpawnPositions();
+    frameTable = new byte[122][7];
+    loadFrames();
+    loadUaData();
+
+    // One fortieth of the screen height: a 208-px screen gives 5 px per tick, so hazards fall 10
+    // px per tick.
+    enemyStep = (screenHeight / 40);
+    if (siteUrl == null) {
+      try { siteUrl = GameMidlet.midlet.getAppProperty("SiteURL"); } catch (Exception localException1) {  }
+    }
+    if (siteUrl == null) {
+      try { siteUrl = GameMidlet.midlet.getAppProperty("MIDlet-Info-URL"); }
+      catch (Exception localException2)
+      {
+      }
+    }
+    loadStrings();
+    // A link found in either property adds menu item 4, and the list is rebuilt to include it.
+    if (siteUrl != null) {
+      urlPrefix = strings[31];
+      hasUrl = true;
+      setMenuItems(0);
+    }
+    loadScores();
+    // A table whose top score is 0 is treated as empty and filled with 8-char placeholders, which
+    // fit writeString's fixed field.
+    if (highScores[0] == 0) {
+      for (int i = 0; i < highScores.length; i++) {
+        scoreNames[i] = "<------>";
+        highScores[i] = 0;
+      }
+    }
+    loadGame();
+  }
+
+  /**
+   * Builds animationData from three files read back to back. The first byte of the first file is
+   * the total entry count. Each file then gives its own entry count followed by length-prefixed
+   * entries, and indices continue where the previous file stopped. The total must cover all three
+   * files, or the later loops run past the array.
+   */
+  private void loadAnimations()
+  {
+    animationData = null;
+
+    byte[] arrayOfByte = ImageLoader.archive.readBytes("/cac" + levelIndex + "" + levelVariant + ".png", -1);
+    int i = 0;
+    animationData = new byte[arrayOfByte[i++]][];
+    int j = 0;
+    int k = arrayOfByte[i++];
+    for (j = 0; j < k; j++) {
+      int m = arrayOfByte[i++];
+      animationData[j] = new byte[m];
+      for (int n = 0; n < m; n++) animationData[j][n] = arrayOfByte[i++];
+    }
+    arrayOfByte = ImageLoader.archive.readBytes("/cad" + levelVariant + ".png", -1);
+    i = 0;
+    int i2 = k + arrayOfByte[i++];
+    for (; j < i2; j++) {
+      k = arrayOfByte[i++];
+      animationData[j] = new byte[k];
+      for (int i1 = 0; i1 < k; i1++) animationData[j][i1] = arrayOfByte[i++];
+    }
+    arrayOfByte = ImageLoader.archive.readBytes("/cat.png", -1);
+    i = 0;
+    i2 += arrayOfByte[i++];
+    for (; j < i2; j++) {
+      k = arrayOfByte[i++];
+      animationData[j] = new byte[k];
+      for (int i1 = 0; i1 < k; i1++) animationData[j][i1] = arrayOfByte[i++];
+    }
+  }
+
+  /**
+   * The first call (assetsLoaded false) reads the shared rows from "/cut.png": a start row, a
+   * count, then 7 bytes per row. Later calls load the per-level sheets, write the level's rows
+   * from row 1 upward, then write the variant's rows at the start row its file gives. frameTable
+   * must already be allocated.
+   */
+  private void loadFrames()
+  { 
+    if (!assetsLoaded)
+    {
+      try {
+        spriteImages[4] = ImageLoader.loadImage("/t2.png");
+      } catch (Exception localException1) {
+      }
+      byte[] arrayOfByte1 = ImageLoader.archive.readBytes("/cut.png", -1);
+      int i = arrayOfByte1[0];
+      int j = arrayOfByte1[1] + i;
+      int k = 2;
+      for (; i < j; i++) {
+        for (int n = 0; n < 7; n++) { frameTable[i][n] = arrayOfByte1[k]; k++;
+        }
+      }
+      assetsLoaded = true;
+    }
+    else {
+      try {
+        if (spriteImages[2] == null) spriteImages[2] = ImageLoader.loadImage("/t0.png");
+      }
+      catch (Exception localException2)
+      {
+      }
+      try {
+        if (spriteImages[3] == null) spriteImages[3] = ImageLoader.loadImage("/t1.png");
+      }
+      catch (Exception localException3)
+      {
+      }
+      try {
+        if (spriteImages[5] == null) spriteImages[5] = ImageLoader.loadImage("/t3.png");
+      }
+      catch (Exception localException4)
+      {
+      }
+      // Slots 0, 1 and 6 hold per-level sheets. They are cleared first so that a failed load
+      // leaves an empty slot, which drawSprite skips.
+      spriteImages[0] = null;
+      spriteImages[1] = null;
+      spriteImages[6] = null;
+      catSprite = null;
+      catSpriteFlipped = null;
+      catSpriteAlt = null;
+      catSpriteMirror = null;
+      try
+      {
+        // Each level owns two cat sheets: level 0 uses c0 and c1, and level 2 uses c4 and c5. The
+        // mirrored copy (transform 2) is what swapCatSprite puts into the same slot.
+        catSprite = ImageLoader.loadImage("/c" + (levelIndex << 1) + ".png");
+
+        catSpriteFlipped = Image.createImage(catSprite, 0, 0, catSprite.getWidth(), catSprite.getHeight(), 2);
+
+        spriteImages[0] = catSprite;
+      }
+      catch (Exception localException5)
+      {
+      }
+      // The fresh sheet is unmirrored, so the swap state goes back to 0 to match it.
+      spriteSwapState = 0;
+      try {
+        spriteImages[1] = ImageLoader.loadImage("/c" + ((levelIndex << 1) + 1) + ".png");
+      }
+      catch (Exception localException6)
+      {
+      }
+      try
+      {
+        catSpriteAlt = ImageLoader.loadImage("/dg" + levelVariant + ".png");
+
+        catSpriteMirror = Image.createImage(catSpriteAlt, 0, 0, catSpriteAlt.getWidth(), catSpriteAlt.getHeight(), 2);
+
+        spriteImages[6] = catSpriteAlt;
+      }
+      catch (Exception localException7)
+      {
+      }
+      // The same reset applies to the walker sheet loaded below.
+      flipDirection = 0;
+      int i;
+      int k;
+      byte[] arrayOfByte2 = ImageLoader.archive.readBytes("/cuc" + levelIndex + ".png", -1);
+      i = arrayOfByte2[(k = 0)];
+      k++;
+      for (int m = 1; m <= i; m++) {
+        for (int n = 0; n < 7; n++) { frameTable[m][n] = arrayOfByte2[k]; k++;
+        }
+      }
+      arrayOfByte2 = ImageLoader.archive.readBytes("/cud" + levelVariant + ".png", -1);
+      int j;
+      i = arrayOfByte2[(k = 0)]; j = i; k++;
+      j += arrayOfByte2[k]; k++;
+      for (int m = i; m < j; m++) {
+        for (int n = 0; n < 7; n++) { frameTable[m][n] = arrayOfByte2[k]; k++;
+        }
+      }
+    }
+  }
+
+  /**
+   * The first byte is the number of pairs n, and the next 2n bytes fill frameTiming. States used
+   * here reach 64, so the file must hold at least 33 pairs.
+   */
+  private void loadUaData()
+  {
+    byte[] arrayOfByte = ImageLoader.archive.readBytes("/ua.png", -1);
+    int i = 0;
+    int j = arrayOfByte[(i++)];
+    frameTiming = new byte[j * 2];
+    for (int k = 0; k < j * 2; k++) frameTiming[k] = arrayOfByte[(k + 1)];
+  }
+
+  /**
+   * The three header bytes give a big-endian offset (first two bytes, via combineBytes) and a
+   * length (third byte). The image is requested at 3 + offset, and its first three bytes are
+   * skipped when decoding. Any failure returns null, and the splash screen stays black.
+   */
+  private static Image loadSplashImage() {
+    Image localImage = null;
+    String str = "lz";
+    try {
+      byte[] arrayOfByte1 = ImageLoader.archive.readBytes(str, 3);
+      byte[] arrayOfByte2 = ImageLoader.archive.readBytes(str, 3 + combineBytes(arrayOfByte1[0], arrayOfByte1[1]), arrayOfByte1[2] - 3);
+      localImage = Image.createImage(arrayOfByte2, 3, arrayOfByte2.length - 3);
+    } catch (Exception localException) {
+    }
+    return localImage;
+  }
+
+
+
+  /**
+   * Menu history is a stack of at most 4 levels, held in the savedMenu arrays.
+   */
+  private void handleBack()
+  {
+    if ((screenState == 0) || (screenState == 3)) {
+      if (menuId != 0) {
+        if (screenState == 3) {
+          screenState = 0;
+          menuId = 0;
+        }
+        stackDepth -= 1;
+        menuTopIndex = savedMenuTops[stackDepth];
+        cursorIndex = savedMenuCursors[stackDepth];
+        menuId = savedMenuIds[stackDepth];
+        setMenuItems(menuId);
+        return;
+      }
+      // Back from the root menu opens the exit confirmation.
+      savedMenuIds[stackDepth] = menuId;
+      savedMenuTops[stackDepth] = menuTopIndex;
+      savedMenuCursors[stackDepth] = cursorIndex;
+      stackDepth += 1;
+      menuId = 9;
+      menuTopIndex = 0;
+      cursorIndex = 1;
+      setMenuItems(9);
+    }
+    else if (screenState == 1) {
+      if (menuId != 0) {
+        stackDepth -= 1;
+        menuTopIndex = savedMenuTops[stackDepth];
+        cursorIndex = savedMenuCursors[stackDepth];
+        menuId = savedMenuIds[stackDepth];
+        menuItems = new int[] { 2, 15, 16, 0, 9 };
+        layoutMenu();
+      } else {
+        inMenu = false;
+        playing = true;
+      }
+    } else if (screenState == 4) {
+      if (listScrollable) {
+        stackDepth -= 1;
+        menuTopIndex = savedMenuTops[stackDepth];
+        cursorIndex = savedMenuCursors[stackDepth];
+        menuId = savedMenuIds[stackDepth];
+      } else {
+        // After a round, leaving the table returns to the root menu and clears the stack.
+        menuId = (stackDepth = 0);
+        cursorIndex = (menuTopIndex = 0);
+
+        setMenuItems(0);
+        if (!hasSaveSlot) saveLoaded = true;
+        clearGameImages();
+        loadCatImages();
+        layoutTitle();
+      }
+      screenState = 0;
+    }
+  }
+
+  private void updateCat()
+  {
+    long l2;
+    // After a move key is released, idle state 4 restarts its timer. Once the cat has been idle
+    // longer than nextRandomDelay (500 to 1999 ms), the one-shot state 6 plays and a new delay is
+    // drawn.
+    if ((keyAction == 0) && ((catState == 4) || (catState == 8))) {
+      catState = 4;
+      frameIndex = frameTiming[catState];
+      long l1 = System.currentTimeMillis();
+      if (!onGround) { stateStartTime = l1;
+      }
+      onGround = true;
+      if (l1 - stateStartTime > nextRandomDelay) {
+        catState = 6;
+        frameIndex = frameTiming[catState];
+        onGround = false;
+        nextRandomDelay = (randomInt(1500) + 500);
+      }
+    }
+    int k = 0;
+    // State -2 has no frameTiming pair, so it gets no k and uses state 16's pair below.
+    if (catState > 0)
+      k = frameTiming[catState] + frameTiming[(catState + 1)] - 1;
+    long m;
+    switch (catState)
+    {
+    case 6:
+      frameIndex += 1;
+      if (frameIndex > k) {
+        catState = 4;
+        frameIndex = frameTiming[catState];
+      }
+      break;
+    case 8:
+      frameIndex += 1;
+      if (frameIndex > k) {
+        frameIndex = frameTiming[catState];
+      }
+      break;
+    // Jump path, with t in ms since jumpStartTime: y = startY + vy·t/64 + (2/3)·t²/4096 and x =
+    // startX + vx·t/64. With vy -14 the rise peaks after about 672 ms, 74 px above the start; with
+    // -16 it peaks at 768 ms and 96 px. Right shifts of negative values round down.
+    case 14:
+      if (frameIndex > frameTiming[catState] + 1) {
+        l2 = System.currentTimeMillis();
+        m = l2 - jumpStartTime;
+        catY = (int)(catStartY + (catSpeedY * m >> 6) + (2L * m * m / 3L >> 12));
+        catX = (int)(catStartX + (catSpeedX * m >> 6));
+        // catTargetY holds the current x here; it becomes the new start x if the path restarts.
+        catTargetY = catX;
+        // When y did not change since the last tick (at the apex), the path restarts from this
+        // point with zero vertical speed, and the fall continues from here.
+        if (catY - prevCatY == 0) { jumpStartTime = l2;
+          catSpeedY = 0;
+          catStartY = prevCatY;
+          catStartX = catTargetY;
+        }
+        prevCatY = catY;
+        // Landing clamps the cat to groundY and returns it to idle.
+        if (catY > groundY) {
+          catY = groundY;
+          catState = 4;
+          stateStartTime = l2;
+          frameIndex = frameTiming[catState];
+        }
+      }
+      if (catState != 4) {
+        // The first two frames always play. After that, a rising cat stops at the middle frame and
+        // a falling one keeps advancing.
+        if (frameIndex < frameTiming[catState] + 1) {
+          frameIndex += 1;
+          break;
+        }
+        if ((catSpeedY < 0) && (frameIndex < frameTiming[catState] + (frameTiming[(catState + 1)] >> 1) + 1)) {
+          frameIndex += 1;
+        } else if (catSpeedY > 0) {
+          frameIndex += 1;
+        }
+        // This lift lasts only until the next tick recomputes catY from the path.
+        if (frameIndex == frameTiming[catState] + 2) catY -= 10;
+      }
+      break;
+    case 20:
+    case 22:
+    case 24:
+      frameIndex += 1;
+      if (frameIndex > k) {
+        // Replays the animation jumpsLeft more times before going idle.
+        if (jumpsLeft != 0) {
+          frameIndex = frameTiming[catState];
+          jumpsLeft -= 1;
+        } else {
+          catState = 4;
+          frameIndex = frameTiming[catState];
+        }
+      }
+      break;
+    case 26:
+    case 28:
+      frameIndex += 1;
+      if (frameIndex > k) {
+        if (jumpsLeft != 0) {
+          frameIndex = frameTiming[catState];
+          jumpsLeft -= 1;
+        } else {
+          catState = 4;
+          frameIndex = frameTiming[catState];
+        }
+      }
+      break;
+    // Shakes the cat around groundY - 10. After the last frame, energy is set to 0, and
+    // updateTimer ends the round at once.
+    case 30:
+      frameIndex += 1;
+      catX += randomInt(20) - 10;
+      catY = (groundY - 10 + (randomInt(20) - 10));
+      if (frameIndex > k) {
+        energy = 0;
+        updateTimer();
+      }
+      break;
+    // From the halfway frame on, the cat stands on the ledge at button2Y - 2. When the animation
+    // ends, state 18 takes over and the arrow hint is hidden.
+    case 16:
+      frameIndex += 1;
+      if (frameIndex >= frameTiming[catState] + (frameTiming[(catState + 1)] >> 1))
+      {
+        catY = (button2Y - 2);
+      }
+      if (frameIndex > k)
+      {
+        catState = 18;
+        frameIndex = frameTiming[catState];
+        animate = false;
+        arrowImage = null;
+      }
+      break;
+    // Plays state 16's frames backward; the cat drops to groundY once it passes the halfway frame.
+    case -2:
+      frameIndex -= 1;
+      if (frameIndex < frameTiming[16] + (frameTiming[17] >> 1)) {
+        catY = groundY;
+      }
+      if (frameIndex < frameTiming[16]) {
+        catState = 4;
+        frameIndex = frameTiming[catState];
+      }
+    }
+
+    // Keeps the whole frame on screen: catX stays at least half a frame width from each edge.
+    if (catX < frameWidth(frameIndex) >> 1) catX = (frameWidth(frameIndex) >> 1);
+    if (catX > screenWidth - (frameWidth(frameIndex) >> 1)) catX = (screenWidth - (frameWidth(frameIndex) >> 1));
+  }
+
+  private void updateDecoy()
+  {
+    switch (decoyState)
+    {
+    case 0:
+      return;
+    case 2:
+      decoyFrame += 1;
+      if (decoyFrame > frameTiming[decoyState] + frameTiming[(decoyState + 1)] - 1) {
+        decoyState = 0;
+        decoyFrame = frameTiming[decoyState];
+      }
+    }
+  }
+
+  /**
+   * Drives the walker, whose state is catAnimType: 32 walks at enemySpeed, 36 closes in at
+   * enemySpeedB, 64 pauses for 1 s, 34 repeats stepCount + 1 times, and 10 and 12 hold the cat
+   * hidden. While no walker is active, a new one appears 6000 + nextAttackDelay ms after the last
+   * one left.
+   */
+  private void updateEnemies()
+  {
+    int i = 0;
+    if (enemyActive)
+    {
+      switch (catAnimType)
+      {
+      case 10:
+      case 12:
+        // The hold (10 or 12) repeats jumpsLeft more times. Then the cat is released and loses 5
+        // energy, a thrown object of random type starts its arc, and the cat gets 20 ticks of
+        // invincibility.
+        animFrame += 1;
+        if (animFrame > frameTiming[catAnimType] + frameTiming[(catAnimType + 1)] - 1)
+        {
+          pulseFeedback();
+          if (jumpsLeft == 0)
+          {
+            catVisible = true;
+            catState = 4;
+            catY = groundY;
+            frameIndex = frameTiming[catState];
+            catAnimType = 32;
+            animFrame = frameTiming[catAnimType];
+            if (catX > screenWidth >> 1) {
+              enemyX = (catX - frameWidth(animFrame));
+              swapEnemySprite(-1);
+            } else {
+              enemyX = (catX + frameWidth(animFrame));
+              swapEnemySprite(1);
+            }
+            energy -= 5;
+            comboCount += 1;
+            attackActive = true;
+            // randomInt(7) << 1 gives 0..12 in steps of 2, so the type is one of 38, 40, ... 50.
+            // Extra cost on top of the 5: 38 costs 3, 42 costs 2, 46 costs 5 and the rest cost 1.
+            enemyType = (38 + (randomInt(7) << 1));
+            switch (enemyType)
+            {
+            case 40:
+            case 44:
+            case 48:
+            case 50:
+              energy -= 1;
+              break;
+            case 42:
+              energy -= 2;
+              break;
+            case 46:
+              energy -= 5;
+              break;
+            case 38:
+              energy -= 3;
+            }
+
+            enemyFrame = frameTiming[enemyType];
+            enemyTargetX = catX;
+            enemyTargetY = (catY - (frameHeight(frameIndex) >> 1));
+
+            enemyTimeStart = System.currentTimeMillis();
+            enemyStartX = catX;
+            enemyStartY = catY;
+            enemySpeedY = -12;
+            enemySpeedX = (flipDirection == 0 ? -4 : 4);
+
+            enemyDrawY = 0;
+            prevEnemyY = 0;
+            // 20 ticks of 77 ms is about 1.6 s. The timer runs down to -1 before collisions count
+            // again.
+            invincibleTimer = 20;
+          }
+          else {
+            animFrame = frameTiming[catAnimType];
+            jumpsLeft -= 1;
+          }
+        }
+        break;
+      case 36:
+        animFrame += 1;
+        if (animFrame > frameTiming[catAnimType] + frameTiming[(catAnimType + 1)] - 1)
+          animFrame = frameTiming[catAnimType];
+        if (flipDirection == 0) {
+          enemyX -= enemySpeedB;
+          if (enemyX < -frameWidth(animFrame)) {
+            enemyActive = false;
+            lastAirTime = System.currentTimeMillis();
+          }
+          if (catX <= enemyX) {
+            // When the walker reaches the cat's x and canStomp holds, it grabs the cat, stands
+            // halfway between their positions, and holds for three plays (jumpsLeft 2).
+            if (canStomp()) {
+              catVisible = false;
+              catAnimType = (10 + (randomInt(2) << 1));
+              animFrame = frameTiming[catAnimType];
+              enemyX = (enemyX + catX >> 1);
+              swapCatSprite(-1);
+              jumpsLeft = 2;
+            }
+            break;
+          }
+          // Each such check passes with chance (999 - difficulty)/1000, which is 29.9% at
+          // difficulty 700.
+          if ((enemyX <= catX + 2 * frameWidth(frameTiming[catAnimType])) && ((i = randomInt(1000)) > difficulty))
+          {
+            catAnimType = 64;
+            animFrame = frameTiming[catAnimType];
+            enemyTimer = System.currentTimeMillis();
+          }
+        } else {
+          enemyX += enemySpeedB;
+          if (enemyX > screenWidth + frameWidth(animFrame)) {
+            enemyActive = false;
+            lastAirTime = System.currentTimeMillis();
+          }
+          if (catX > enemyX) {
+            if (canStomp()) {
+              catVisible = false;
+              catAnimType = (10 + (randomInt(2) << 1));
+              animFrame = frameTiming[catAnimType];
+              enemyX = (enemyX + catX >> 1);
+              swapCatSprite(1);
+              jumpsLeft = 2;
+              playSound(2);
+            }
+            break;
+          }
+          if ((enemyX >= catX - 2 * frameWidth(frameTiming[catAnimType])) && ((i = randomInt(1000)) > difficulty))
+          {
+            catAnimType = 64;
+            animFrame = frameTiming[catAnimType];
+            enemyTimer = System.currentTimeMillis();
+          }
+        }
+        break;
+      case 32:
+        animFrame += 1;
+        if (animFrame > frameTiming[catAnimType] + frameTiming[(catAnimType + 1)] - 1)
+          animFrame = frameTiming[catAnimType];
+        if (flipDirection == 0) {
+          enemyX -= enemySpeed;
+          if (enemyX < -frameWidth(animFrame)) {
+            enemyActive = false;
+            lastAirTime = System.currentTimeMillis();
+          }
+          // Types 44 and 48 stay on the ground after landing. The walker turns toward the object,
+          // and once within half its width of it, plays state 34 four times (stepCount 3); the
+          // object then disappears.
+          if ((attackActive) && (enemyHitGround)) if ((enemyType == 44) || (enemyType == 48))
+            {
+              if (enemyTargetX > enemyX) {
+                swapEnemySprite(1);
+              } else {
+                int j = frameWidth(catAnimType) >> 1;
+                if ((enemyX + j > enemyTargetX) && (enemyX - j < enemyTargetX))
+                {
+                  catAnimType = 34;
+                  animFrame = frameTiming[catAnimType];
+                  stepCount = 3;
+                  attackActive = false;
+                  enemyHitGround = false;
+                }
+              }
+            }
+          if (catX < enemyX) {
+            if ((enemyX > (screenWidth - catX >> 1) - 5) && (enemyX < (screenWidth - catX >> 1) + 5) && ((i = randomInt(1000)) > difficulty))
+            {
+              catAnimType = 64;
+              animFrame = frameTiming[catAnimType];
+              enemyTimer = System.currentTimeMillis();
+            }
+            // The walker starts closing in once the cat is within a quarter screen ahead of it,
+            // unless the cat is in state 18 or still invincible.
+            if ((catState != 18) && (invincibleTimer < 0) && (catX > enemyX - (screenWidth >> 2)))
+            {
+              catAnimType = 36;
+              animFrame = frameTiming[catAnimType];
+            }
+          }
+        } else {
+          enemyX += enemySpeed;
+          if (enemyX > screenWidth + frameWidth(animFrame)) {
+            enemyActive = false;
+            lastAirTime = System.currentTimeMillis();
+          }
+          if ((attackActive) && (enemyHitGround)) if ((enemyType == 44) || (enemyType == 48))
+            {
+              if (enemyTargetX < enemyX) {
+                swapEnemySprite(-1);
+              } else {
+                int j = frameWidth(catAnimType) >> 1;
+                if ((enemyX + j > enemyTargetX) && (enemyX - j < enemyTargetX))
+                {
+                  catAnimType = 34;
+                  animFrame = frameTiming[catAnimType];
+                  stepCount = 3;
+                  attackActive = false;
+                  enemyHitGround = false;
+                }
+              }
+            }
+          if (catX > enemyX) {
+            if ((enemyX > (catX >> 1) - 5) && (enemyX < (catX >> 1) + 5) && ((i = randomInt(1000)) > difficulty))
+            {
+              catAnimType = 64;
+              animFrame = frameTiming[catAnimType];
+              enemyTimer = System.currentTimeMillis();
+            }
+            if ((catState != 18) && (invincibleTimer < 0) && (catX < enemyX + (screenWidth >> 2)))
+            {
+              catAnimType = 36;
+              animFrame = frameTiming[catAnimType];
+            }
+          }
+        }
+        break;
+      case 34:
+        animFrame += 1;
+        if (animFrame > frameTiming[catAnimType] + frameTiming[(catAnimType + 1)] - 1) {
+          if (stepCount == 0) {
+            catAnimType = 32;
+            animFrame = frameTiming[catAnimType];
+          } else {
+            animFrame = frameTiming[catAnimType];
+            stepCount -= 1;
+          }
+        }
+        break;
+      case 64:
+        if (System.currentTimeMillis() - enemyTimer > 1000L)
+        {
+          if ((i = randomInt(1000)) > 500) {
+            if (flipDirection == 0) {
+              int j = randomInt(1000);
+              if ((catX > enemyX) && (j > difficulty))
+                swapEnemySprite(1);
+            } else {
+              int j = randomInt(1000);
+              if ((catX < enemyX) && (j > difficulty)) swapEnemySprite(-1);
+            }
+          }
+          catAnimType = 32;
+          animFrame = frameTiming[catAnimType];
+        }
+        break;
+      }
+    }
+    else if (System.currentTimeMillis() - lastAirTime > 6000 + nextAttackDelay)
+    {
+      enemyActive = true;
+      catAnimType = 32;
+      animFrame = frameTiming[catAnimType];
+      if (catX > screenWidth >> 1) {
+        enemyX = (-frameWidth(animFrame));
+        swapEnemySprite(1);
+      } else {
+        enemyX = (screenWidth + frameWidth(animFrame));
+        swapEnemySprite(-1);
+      }
+
+      enemyY = (groundY + 2);
+      nextAttackDelay = randomInt(2000);
+    }
+  }
+
+  /**
+   * Uses the same path formula as the cat's jump, with vy -12 and vx ±4; after 640 ms the object
+   * has moved 40 px sideways. Only types 44 and 48 stay active after touching the ground.
+   */
+  private void updateEnemyMotion()
+  {
+    long l2 = System.currentTimeMillis();
+    long j = l2 - enemyTimeStart;
+    enemyTargetY = (int)(enemyStartY + (enemySpeedY * j >> 6) + (2L * j * j / 3L >> 12));
+    enemyTargetX = (int)(enemyStartX + (enemySpeedX * j >> 6));
+    enemyDrawY = enemyTargetX;
+    // At the apex the path restarts from the current point, as in the cat's jump.
+    if (enemyTargetY - prevEnemyY == 0) { enemyTimeStart = l2;
+      enemySpeedY = 0;
+      enemyStartY = prevEnemyY;
+      enemyStartX = enemyDrawY;
+    }
+    prevEnemyY = enemyTargetY;
+    if (enemyTargetY > groundY) {
+      enemyTargetY = groundY;
+      enemyHitGround = true;
+      enemyStartX = enemyDrawY;
+      enemySpeedX = 0;
+      if ((enemyType != 44) && (enemyType != 48)) attackActive = false;
+    }
+    enemyFrame += 1;
+    if (enemyFrame > frameTiming[enemyType] + frameTiming[(enemyType + 1)] - 1)
+      enemyFrame = frameTiming[enemyType];
+  }
+
+  private final void updateFrame()
+  {
+    updateState();
+
+    // Select, fire, '5', '#' and the soft keys act once per press. Direction and digit keys stay
+    // in keyAction and repeat while held. A release that arrived before its press was handled sets
+    // keyReleasedFlag, so the tap still runs once and is cleared here.
+    if ((keyReleasedFlag) || (keyAction == 53) || (keyAction == 21) || (keyAction == 20) || (keyAction == 35) || (keyAction == 22))
+    {
+      keyAction = 0;
+      keyReleasedFlag = false;
+    }
+  }
+
+  private final void updateState()
+  {
+    keyHandled = true;
+
+    if (inSplash) return;
+
+    if (inEndScreen) {
+      inEndScreen = false;
+      endImage = null;
+      initGame();
+      return;
+    }
+    switch (keyAction)
+    {
+    case 0:
+      return;
+    case 20:
+    case 21:
+      if (inMenu) {
+        selectItem();
+      } else {
+        if (!inGame) return;
+        confirmAction();
+      }
+      break;
+    case 22:
+      if (inMenu) {
+        handleNameEntry();
+      } else {
+        if (!inGame) return;
+        startGame();
+      }
+      break;
+    case 35:
+      if (inMenu) {
+        dismissTitle();
+      } else {
+        if (!inGame) return;
+        retryGame();
+      }
+      break;
+    case 53:
+      if (inMenu) {
+        selectItem();
+      } else {
+        if (!inGame) return;
+        confirmAction();
+      }
+      break;
+    case 52:
+      if (inMenu) {
+        moveGridLeft();
+      } else {
+        if (!inGame) return;
+        moveLeft();
+      }
+      break;
+    case 54:
+      if (inMenu) {
+        moveGridRight();
+      } else {
+        if (!inGame) return;
+        moveRight();
+      }
+      break;
+    case 50:
+      if (inMenu) {
+        moveGridUp();
+      } else {
+        if (!inGame) return;
+        dropStraight();
+      }
+      break;
+    case 56:
+      if (inMenu) {
+        moveGridDown();
+      } else {
+        if (!inGame) return;
+        moveUp();
+      }
+      break;
+    case 49:
+      if (!inGame) return;
+      dropLeft();
+      break;
+    case 51:
+      if (!inGame) return;
+      dropRight();
+    }
+  }
+
+  /**
+   * Advances up to enemyCount objects by one tick, then spawns at most one every 1333 ms.
+   */
+  private void updateEnemyList()
+  {
+    for (int i = 0; i < enemyAlive.length; i++) {
+      if (enemyAlive[i]) {
+        switch (enemyData[i][0])
+        {
+        // Types 38..50 rise from the decoy. Above y = -20 they turn to falling at a new random x.
+        // Reaching the bottom of the screen counts as a miss.
+        case 38:
+        case 40:
+        case 42:
+        case 44:
+        case 46:
+        case 48:
+        case 50:
+          enemyData[i][1] += 1;
+          if (enemyData[i][1] > frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)] - 1)
+          {
+            enemyData[i][1] = frameTiming[enemyData[i][0]];
+          }
+          enemyData[i][3] += enemyData[i][4];
+          if (enemyData[i][3] < -20) {
+            enemyData[i][4] = (-enemyData[i][4]);
+
+            enemyData[i][2] = randomInt(screenWidth);
+          }
+
+          if (enemyData[i][3] >= screenHeight) {
+            enemyAlive[i] = false;
+            missCount += 1;
+          }
+          // A catch scores 1 for 40, 44, 48 and 50, 2 for 38, 3 for 42 and 5 for 46. The last
+          // three also start a 500 ms sparkle.
+          if (enemyCollides(i)) {
+            switch (enemyData[i][0])
+            {
+            case 40:
+            case 44:
+            case 48:
+            case 50:
+              score += 1;
+
+              break;
+            case 42:
+              score += 3;
+
+              effectActive = true;
+              effectStartTime = System.currentTimeMillis();
+              effectDuration = 500;
+              effectSpread = 30;
+              effectX = enemyData[i][2];
+              effectY = enemyData[i][3];
+
+              break;
+            case 46:
+              score += 5;
+
+              effectActive = true;
+              effectStartTime = System.currentTimeMillis();
+              effectDuration = 500;
+              effectSpread = 30;
+              effectX = enemyData[i][2];
+              effectY = enemyData[i][3];
+
+              break;
+            case 38:
+              score += 2;
+
+              effectActive = true;
+              effectStartTime = System.currentTimeMillis();
+              effectDuration = 500;
+              effectSpread = 30;
+              effectX = enemyData[i][2];
+              effectY = enemyData[i][3];
+            }
+
+            enemyAlive[i] = false;
+            killCount += 1;
+
+            if (enemyData[i][0] != 38) playSound(0); else
+              playSound(7);
+          }
+          break;
+        // Types 52 and 60 fall from above. Once one catches the cat (enemyDead), both move down at
+        // twice the step. On reaching the ground, the cat plays 26 or 28 three times and loses 4
+        // energy.
+        case 52:
+        case 60:
+          if (!enemyHit[i]) {
+            if (enemyDead[i]) {
+              enemyData[i][3] += enemyData[i][4] * 2;
+              catY += enemyData[i][4] * 2;
+              if (catY >= groundY) {
+                catState = (enemyData[i][0] == 52 ? 26 : 28);
+                frameIndex = frameTiming[catState];
+                catY = groundY;
+                catX = (enemyData[i][2] + catX >> 1);
+                enemyAlive[i] = false;
+                enemyHit[i] = false;
+                enemyDead[i] = false;
+                jumpsLeft = 2;
+                energy -= 4;
+                bonusCount += 1;
+                swapCatSprite(-1);
+                pulseFeedback();
+                playSound(1);
+              }
+            } else {
+              enemyData[i][3] += enemyData[i][4];
+            }
+          } else if (enemyHit[i]) {
+            enemyData[i][1] += 1;
+            enemyData[i][3] += enemyData[i][4];
+          }
+          // An object that reaches the ground without catching the cat plays its landing frames
+          // once and is removed.
+          if ((enemyData[i][3] >= groundY) && (!enemyDead[i])) {
+            if (!enemyHit[i]) {
+              enemyHit[i] = true;
+              enemyData[i][1] += 1;
+            }
+            else if ((enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)]) || (enemyDead[i]))
+            {
+              enemyAlive[i] = false;
+              enemyHit[i] = false;
+              enemyDead[i] = false;
+            }
+          }
+          if ((!enemyDead[i]) && (enemyCollides(i))) {
+            enemyDead[i] = true;
+            catState = 24;
+            frameIndex = frameTiming[catState];
+            // A cat caught in mid-air gets eight more repeats of state 24.
+            if (catY < groundY) jumpsLeft += 8;
+            catY = (enemyData[i][3] + frameHeight(frameIndex));
+          }
+          break;
+        // Type 54 works like 52 but costs 1 energy and lands in state 20.
+        case 54:
+          if (!enemyHit[i]) {
+            if (enemyDead[i]) {
+              enemyData[i][3] += enemyData[i][4] * 2;
+              catY += enemyData[i][4] * 2;
+              if (catY >= groundY) {
+                catState = 20;
+                frameIndex = frameTiming[catState];
+                catY = groundY;
+                catX = (enemyData[i][2] + catX >> 1);
+                enemyAlive[i] = false;
+                enemyHit[i] = false;
+                enemyDead[i] = false;
+                jumpsLeft = 2;
+                energy -= 1;
+                bonusCount += 1;
+                pulseFeedback();
+                playSound(3);
+              }
+            } else {
+              enemyData[i][1] += 1;
+              if (enemyData[i][1] > frameTiming[enemyData[i][0]] + 1) {
+                enemyData[i][1] = frameTiming[enemyData[i][0]];
+              }
+              enemyData[i][3] += enemyData[i][4];
+            }
+          } else if (enemyHit[i]) {
+            enemyData[i][1] += 1;
+          }
+          if ((enemyData[i][3] >= groundY) && (!enemyDead[i])) {
+            if (!enemyHit[i]) {
+              enemyHit[i] = true;
+            } else if (enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)])
+            {
+              enemyAlive[i] = false;
+              enemyHit[i] = false;
+              enemyDead[i] = false;
+            }
+          }
+          if ((!enemyDead[i]) && (enemyCollides(i))) {
+            enemyDead[i] = true;
+            catState = 24;
+            frameIndex = frameTiming[catState];
+
+            swapCatSprite(-1);
+            if (catY < groundY) {
+              jumpsLeft += 8;
+              catY = (enemyData[i][3] + frameHeight(frameIndex));
+            }
+          }
+          break;
+        // Type 56 stops at groundY. Touching it there starts state 30, which ends the round when
+        // it finishes.
+        case 56:
+          if ((!enemyHit[i]) && (!enemyDead[i])) {
+            enemyData[i][1] += 1;
+            if (enemyData[i][1] > frameTiming[enemyData[i][0]] + 1) enemyData[i][1] -= 1;
+            enemyData[i][3] += enemyData[i][4];
+            if (enemyData[i][3] > groundY)
+              enemyData[i][3] = groundY;
+          }
+          if (enemyData[i][3] >= groundY) {
+            if ((!enemyDead[i]) && (enemyCollides(i))) {
+              enemyDead[i] = true;
+              catState = 30;
+              frameIndex = frameTiming[catState];
+              catX = (enemyData[i][2] + (randomInt(20) - 10));
+              catY = (groundY - 10 + (randomInt(20) - 10));
+
+
+
+              bonusCount += 1;
+              pulseFeedback();
+              playSound(1);
+            }
+            if (!enemyHit[i]) {
+              enemyHit[i] = true;
+              enemyData[i][1] += 1;
+            } else {
+              enemyData[i][1] += 1;
+              if (enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)])
+              {
+                enemyAlive[i] = false;
+                enemyHit[i] = false;
+                enemyDead[i] = false;
+              }
+            }
+          }
+          break;
+        // For types 58 and 62, landing costs 2 energy and plays 24 three times or 22 four times.
+        case 58:
+        case 62:
+          if (!enemyHit[i]) {
+            if (enemyDead[i]) {
+              enemyData[i][3] += enemyData[i][4] * 2;
+
+              catY += enemyData[i][4] * 2;
+              if (catY >= groundY) {
+                catState = (enemyData[i][0] == 58 ? 24 : 22);
+                frameIndex = frameTiming[catState];
+                catY = groundY;
+                catX = (enemyData[i][2] + catX >> 1);
+                enemyHit[i] = true;
+                jumpsLeft = (enemyData[i][0] == 58 ? 2 : 3);
+                energy -= 2;
+                bonusCount += 1;
+
+                pulseFeedback();
+                playSound(1);
+              }
+            } else {
+              enemyData[i][3] += enemyData[i][4];
+            }
+          } else if ((enemyHit[i]) && (enemyDead[i])) {
+            enemyData[i][1] += 1;
+            enemyData[i][3] += enemyData[i][4];
+            if (enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)])
+            {
+              enemyAlive[i] = false;
+              enemyHit[i] = false;
+              enemyDead[i] = false;
+              catY = groundY;
+            }
+          }
+          if ((enemyData[i][3] >= groundY) && (!enemyDead[i])) {
+            if (!enemyHit[i]) {
+              enemyHit[i] = true;
+              enemyData[i][1] += 1;
+            } else {
+              enemyData[i][1] += 1;
+              if (enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)])
+              {
+                enemyAlive[i] = false;
+                enemyHit[i] = false;
+                enemyDead[i] = false;
+              }
+            }
+          }
+          if ((!enemyDead[i]) && (enemyCollides(i))) {
+            enemyDead[i] = true;
+            catState = (enemyData[i][0] == 58 ? 24 : 22);
+            frameIndex = frameTiming[catState];
+
+            if (catY < groundY) {
+              jumpsLeft += 8;
+              catY = (enemyData[i][3] + frameHeight(frameIndex));
+            }
+          }
+
+        }
+      }
+    }
+
+    if (System.currentTimeMillis() - lastSpawnTime > 1333L) {
+      int i;
+      // Finds the first free slot. When all slots are taken nothing spawns and the timer is not
+      // reset, so the next slot to free up fills on the following tick.
+      for (i = 0; (i < enemyAlive.length) && (enemyAlive[i]); i++);
+      if ((i < enemyAlive.length) && (!enemyAlive[i]))
+      {
+        enemyAlive[i] = true;
+        enemyHit[i] = false;
+        enemyDead[i] = false;
+        // A hazard spawns with chance (899 - difficulty)/1000, which is 19.9% at difficulty 700.
+        // Hazard types are 52..62 in steps of 2.
+        if (randomInt(1000) > 100 + difficulty) {
+          enemyData[i][0] = (52 + (randomInt(6) << 1));
+        } else {
+          enemyData[i][0] = (38 + (randomInt(7) << 1));
+        }
+
+        enemyData[i][1] = frameTiming[enemyData[i][0]];
+
+        // Types above 50 fall: they start at the top at the cat's x and move down 2·enemyStep per
+        // tick. Rising ones start 20 px above the decoy and restart the decoy animation.
+        if (enemyData[i][0] > 50) {
+          enemyData[i][2] = catX;
+          enemyData[i][3] = 0;
+          enemyData[i][4] = (2 * enemyStep);
+        } else {
+          enemyData[i][2] = (decoyX + 7);
+          enemyData[i][4] = (-enemyStep);
+          enemyData[i][3] = (decoyY - 20);
+          decoyState = 2;
+          decoyFrame = (frameTiming[decoyState] + 1);
+        }
+
+        lastSpawnTime = System.currentTimeMillis();
+      }
+    }
+  }
+
+  /**
+   * The sizes match saveScores: 160 bytes of names, then 40 bytes of scores.
+   */
+  private void loadScores()
+  {
+    saveBuffer = new byte[200];
+    saveBuffer = ImageLoader.loadRecord("score", saveBuffer);
+    byteCursor = 0;
+    readStrings(saveBuffer, scoreNames);
+    readInts(saveBuffer, highScores);
+    saveBuffer = null;
+  }
+
+  // Repaints and keeps a fixed frame period of 77 ms.
+  private void frameSync() {
+    long l1 = System.currentTimeMillis();
+    repaint();
+    serviceRepaints();
+    long l2;
+    // A frame that took 77 ms or longer gets no sleep, so slow frames simply lower the rate below
+    // about 13 per second.
+    if ((l2 = System.currentTimeMillis()) - l1 < 77L)
+    {
+      try
+      {
+        Thread.sleep(77L - (l2 - l1)); } catch (Exception localException) {
+      }
+    }
+  }
+
+  /**
+   * Reads the fields in the same order and widths that saveGame writes them, so a change to one
+   * must be made in the other. When hasSaveSlot is set, saveLoaded is forced to false whatever the
+   * record holds.
+   */
+  private void loadGame() {
+    saveBuffer = new byte[256 + 20 * enemyCount];
+    ImageLoader.loadRecord("game", saveBuffer);
+    byteCursor = 0;
+    saveLoaded = readBoolean(saveBuffer);
+    if (hasSaveSlot) saveLoaded = false;
+    killCount = readInt(saveBuffer);
+    bonusCount = readInt(saveBuffer);
+    comboCount = readInt(saveBuffer);
+    missCount = readInt(saveBuffer);
+    score = readInt(saveBuffer);
+    energy = readInt(saveBuffer);
+
+    targetScore = readInt(saveBuffer);
+    if (targetScore < 60)
+      targetScore = 60;
+    levelIndex = readInt(saveBuffer);
+    levelVariant = readInt(saveBuffer);
+
+    lastSpawnTime = readLong(saveBuffer, lastSpawnTime);
+
+
+    for (int i = 0; i < enemyData.length; i++) {
+      readInts(saveBuffer, enemyData[i]);
+    }
+    readBooleans(saveBuffer, enemyAlive);
+    readBooleans(saveBuffer, enemyDead);
+    readBooleans(saveBuffer, enemyHit);
+    gameRunning = readBoolean(saveBuffer);
+    decoyState = readInt(saveBuffer);
+    decoyFrame = readInt(saveBuffer);
+    decoyX = readInt(saveBuffer);
+    decoyY = readInt(saveBuffer);
+    catVisible = readBoolean(saveBuffer);
+    catState = readInt(saveBuffer);
+    frameIndex = readInt(saveBuffer);
+    catX = readInt(saveBuffer);
+    catY = readInt(saveBuffer);
+    spriteSwapState = readInt(saveBuffer);
+    pausedJumpTime = readLong(saveBuffer, pausedJumpTime);
+    stateStartTime = readLong(saveBuffer, stateStartTime);
+    onGround = readBoolean(saveBuffer);
+    catStartX = readInt(saveBuffer);
+    catStartY = readInt(saveBuffer);
+    catSpeedX = readInt(saveBuffer);
+    catSpeedY = readInt(saveBuffer);
+    catTargetY = readInt(saveBuffer);
+    prevCatY = readInt(saveBuffer);
+    jumpsLeft = readInt(saveBuffer);
+    invincibleTimer = readInt(saveBuffer);
+    hasRescued = readBoolean(saveBuffer);
+    enemyActive = readBoolean(saveBuffer);
+    catAnimType = readInt(saveBuffer);
+    animFrame = readInt(saveBuffer);
+    enemyX = readInt(saveBuffer);
+    enemyY = readInt(saveBuffer);
+    flipDirection = readInt(saveBuffer);
+    airTimeOffset = readLong(saveBuffer, airTimeOffset);
+    nextAttackDelay = readInt(saveBuffer);
+    enemyPauseTime = readLong(saveBuffer, enemyPauseTime);
+    stepCount = readInt(saveBuffer);
+    attackActive = readBoolean(saveBuffer);
+    enemyHitGround = readBoolean(saveBuffer);
+    enemyType = readInt(saveBuffer);
+    enemyTargetX = readInt(saveBuffer);
+    enemyTargetY = readInt(saveBuffer);
+    enemyFrame = readInt(saveBuffer);
+    enemyTimeOffset = readLong(saveBuffer, enemyTimeOffset);
+
+    enemyStartX = readInt(saveBuffer);
+    enemyStartY = readInt(saveBuffer);
+    enemySpeedX = readInt(saveBuffer);
+    enemySpeedY = readInt(saveBuffer);
+    enemyDrawY = readInt(saveBuffer);
+    prevEnemyY = readInt(saveBuffer);
+    effectActive = readBoolean(saveBuffer);
+    effectX = readInt(saveBuffer);
+    effectY = readInt(saveBuffer);
+    effectTimeOffset = readLong(saveBuffer, effectTimeOffset);
+    effectSpread = readInt(saveBuffer);
+    savedScoreTime = readLong(saveBuffer, savedScoreTime);
+    animate = readBoolean(saveBuffer);
+    saveBuffer = null;
+  }
+
+  /**
+   * The cat's normal and mirrored sheets share one spriteImages slot: the slot of the first part
+   * of the state-4 animation. -1 puts the normal sheet back and any other value the mirrored one.
+   * Nothing changes if the requested sheet is already in place. Every frame drawn from that slot
+   * flips with it.
+   */
+  private void swapCatSprite(int paramInt)
+  {
+    if (paramInt == -1) {
+      if (spriteSwapState != 0) {
+        byte b = frameTable[animationData[frameTiming[4]][2]][6];
+        spriteImages[b] = catSprite;
+        spriteSwapState = 0;
+      }
+      return;
+    }
+    if (spriteSwapState == 0) {
+      byte b = frameTable[animationData[frameTiming[4]][2]][6];
+      spriteImages[b] = catSpriteFlipped;
+      spriteSwapState = -1;
+    }
+  }
+
+  /**
+   * Same as swapCatSprite but for the walker, keyed on state 32; the result is kept in
+   * flipDirection.
+   */
+  private void swapEnemySprite(int paramInt)
+  {
+    if (paramInt == -1) {
+      if (flipDirection != 0) {
+        byte b = frameTable[animationData[frameTiming[32]][2]][6];
+        spriteImages[b] = catSpriteAlt;
+        flipDirection = 0;
+      }
+      return;
+    }
+    if (flipDirection == 0) {
+      byte b = frameTable[animationData[frameTiming[32]][2]][6];
+      spriteImages[b] = catSpriteMirror;
+      flipDirection = -1;
+    }
+  }
+
+  /**
+   * The layout is 10 names × 16 bytes plus 10 scores × 4 bytes, which is 200 bytes and exactly the
+   * buffer size. Growing either table needs a bigger buffer here and in loadScores.
+   */
+  private void saveScores() {
+    saveBuffer = new byte[200];
+    byteCursor = 0;
+    writeStrings(saveBuffer, scoreNames);
+    writeInts(saveBuffer, highScores);
+    ImageLoader.saveRecord("score", saveBuffer);
+    saveBuffer = null;
+  }
+
+  /**
+   * Field order here must match loadGame exactly. With enemyCount 5 this writes 341 bytes: 226
+   * fixed bytes plus 23 per enemy (five ints and three booleans), in a buffer of 256 + 20 × 5 =
+   * 356. Each enemy needs 23 bytes but the buffer grows by only 20 per enemy, so an enemyCount
+   * above 10 would not fit.
+   */
+  private void saveGame() {
+    saveBuffer = new byte[256 + 20 * enemyCount];
+    byteCursor = 0;
+    writeBoolean(saveBuffer, saveLoaded);
+    writeInt(saveBuffer, killCount);
+    writeInt(saveBuffer, bonusCount);
+    writeInt(saveBuffer, comboCount);
+    writeInt(saveBuffer, missCount);
+    writeInt(saveBuffer, score);
+    writeInt(saveBuffer, energy);
+    writeInt(saveBuffer, targetScore);
+    writeInt(saveBuffer, levelIndex);
+    writeInt(saveBuffer, levelVariant);
+    writeLong(saveBuffer, lastSpawnTime);
+
+
+    for (int i = 0; i < enemyData.length; i++) {
+      writeInts(saveBuffer, enemyData[i]);
+    }
+
+    writeBooleans(saveBuffer, enemyAlive);
+    writeBooleans(saveBuffer, enemyDead);
+    writeBooleans(saveBuffer, enemyHit);
+
+    writeBoolean(saveBuffer, gameRunning);
+    writeInt(saveBuffer, decoyState);
+    writeInt(saveBuffer, decoyFrame);
+    writeInt(saveBuffer, decoyX);
+    writeInt(saveBuffer, decoyY);
+    writeBoolean(saveBuffer, catVisible);
+
+    writeInt(saveBuffer, catState);
+    writeInt(saveBuffer, frameIndex);
+    writeInt(saveBuffer, catX);
+    writeInt(saveBuffer, catY);
+    writeInt(saveBuffer, spriteSwapState);
+    writeLong(saveBuffer, pausedJumpTime);
+    writeLong(saveBuffer, stateStartTime);
+    writeBoolean(saveBuffer, onGround);
+    writeInt(saveBuffer, catStartX);
+    writeInt(saveBuffer, catStartY);
+    writeInt(saveBuffer, catSpeedX);
+    writeInt(saveBuffer, catSpeedY);
+    writeInt(saveBuffer, catTargetY);
+    writeInt(saveBuffer, prevCatY);
+    writeInt(saveBuffer, jumpsLeft);
+    writeInt(saveBuffer, invincibleTimer);
+    writeBoolean(saveBuffer, hasRescued);
+    writeBoolean(saveBuffer, enemyActive);
+    writeInt(saveBuffer, catAnimType);
+    writeInt(saveBuffer, animFrame);
+    writeInt(saveBuffer, enemyX);
+    writeInt(saveBuffer, enemyY);
+    writeInt(saveBuffer, flipDirection);
+    writeLong(saveBuffer, airTimeOffset);
+    writeInt(saveBuffer, nextAttackDelay);
+    writeLong(saveBuffer, enemyPauseTime);
+    writeInt(saveBuffer, stepCount);
+    writeBoolean(saveBuffer, attackActive);
+    writeBoolean(saveBuffer, enemyHitGround);
+    writeInt(saveBuffer, enemyType);
+    writeInt(saveBuffer, enemyTargetX);
+    writeInt(saveBuffer, enemyTargetY);
+    writeInt(saveBuffer, enemyFrame);
+    writeLong(saveBuffer, enemyTimeOffset);
+
+    writeInt(saveBuffer, enemyStartX);
+    writeInt(saveBuffer, enemyStartY);
+    writeInt(saveBuffer, enemySpeedX);
+    writeInt(saveBuffer, enemySpeedY);
+    writeInt(saveBuffer, enemyDrawY);
+    writeInt(saveBuffer, prevEnemyY);
+    writeBoolean(saveBuffer, effectActive);
+    writeInt(saveBuffer, effectX);
+    writeInt(saveBuffer, effectY);
+    writeLong(saveBuffer, effectTimeOffset);
+    writeInt(saveBuffer, effectSpread);
+    writeLong(saveBuffer, savedScoreTime);
+    writeBoolean(saveBuffer, animate);
+    ImageLoader.saveRecord("game", saveBuffer);
+    saveBuffer = null;
+  }
+
+  private void resetGame() {
+    stopSound();
+    score = 0;
+    killCount = 0;
+    bonusCount = 0;
+    comboCount = 0;
+    missCount = 0;
+    hasRescued = false;
+    if (targetScore < 60)
+      targetScore = 60;
+    energy = 100;
+    for (int i = 0; i < enemyAlive.length; i++) {
+      enemyAlive[i] = false;
+      enemyDead[i] = false;
+      enemyHit[i] = false;
+    }
+    decoyState = 0;
+    decoyFrame = frameTiming[decoyState];
+    gameRunning = true;
+    catState = 6;
+    frameIndex = frameTiming[catState];
+    // Starts the cat fully on screen at the right edge.
+    catX = (screenWidth - (frameWidth(frameIndex) >> 1) - 1);
+    catY = groundY;
+    catVisible = true;
+    onGround = true;
+    jumpsLeft = 0;
+    invincibleTimer = 0;
+    swapCatSprite(-1);
+    enemyActive = false;
+    lastAirTime = System.currentTimeMillis();
+    nextAttackDelay = randomInt(2000);
+    swapEnemySprite(-1);
+    effectActive = false;
+    attackActive = false;
+    enemyHitGround = false;
+    playing = true;
+    inGame = true;
+    savedScoreTime = System.currentTimeMillis();
+    nextRandomDelay = (randomInt(1500) + 500);
+    // Difficulty drops by 13 for every 10 points the goal is above 60: a goal of 60 gives 700 and
+    // a goal of 100 gives 648.
+    difficulty = (700 - (targetScore - 60) * 13 / 10);
+  }
+
+  private static int unsignedByte(byte paramByte)
+  {
+    int i = paramByte;
+    if (paramByte < 0) i = 256 + paramByte;
+    return i;
+  }
+
+  private static int toUnsignedByte(byte paramByte)
+  {
+    if (paramByte < 0) return paramByte + 256;
+    return paramByte;
+  }
+
+  private void setMenuItems(int paramInt)
+  {
+    switch (paramInt)
+    {
+    case 0:
+      // The main list is built in order: item 2 appears only with saveLoaded, 3 with hasSaveSlot
+      // and 4 with a link, for at most 9 items.
+      int[] arrayOfInt = new int[9];
+      int i = 0;
+      arrayOfInt[i++] = 1;
+      if (saveLoaded) arrayOfInt[i++] = 2;
+      if (hasSaveSlot) arrayOfInt[i++] = 3;
+      if (hasUrl) arrayOfInt[i++] = 4;
+      arrayOfInt[i++] = 5;
+      arrayOfInt[i++] = 6;
+      arrayOfInt[i++] = 7;
+      arrayOfInt[i++] = 8;
+      arrayOfInt[i++] = 9;
+      menuItems = new int[i];
+      System.arraycopy(arrayOfInt, 0, menuItems, 0, i);
+      return;
+    case 1:
+      menuItems = new int[] { 12, 13, 14 };
+      return;
+    case 5:
+      menuItems = new int[] { 15, 16 };
+      break;
+    case 9:
+      menuItems = new int[] { 10, 11 };
+      return;
+    }
+  }
+
+  /**
+   * True only when the score beats the last entry; a score equal to it does not count.
+   */
+  private boolean isHighScore(int paramInt)
+  {
+    int i;
+    for (i = highScores.length - 1; (i >= 0) && (paramInt > highScores[i]); i--);
+    if (i == highScores.length - 1) return false;
+    return true;
+  }
+
+  /**
+   * Centres a list of listSpan height (six rows) on the screen.
+   */
+  private void layoutMenu()
+  {
+    menuY = ((screenHeight - listSpan >> 1) + iconGap);
+
+    listBottom = (menuY + listSpan - iconGap);
+    visibleItemCount = ((listBottom - menuY) / (lineHeight + iconGap));
+  }
+
+  /**
+   * The list fits between the title images and sprite 95 at the bottom, and keeps at least one
+   * row.
+   */
+  private void layoutTitle()
+  {
+    menuY = (titleHeight + 18 + lineHeight);
+
+    listBottom = (screenHeight - lineHeight - frameTable[95][3]);
+    visibleItemCount = ((listBottom - menuY) / (lineHeight + iconGap));
+    if (visibleItemCount < 1) visibleItemCount = 1;
+  }
+
+  /**
+   * The walker grabs the cat only when the cat is in state 4, 6, 8 or 14 and its invincibility is
+   * over. The walker's top must also be above catY - 3, with its centre or either edge within 13
+   * px of catX.
+   */
+  private boolean canStomp()
+  {
+    int m = (frameWidth(catAnimType) >> 1) - 5;
+    if ((invincibleTimer < 0) && ((catState == 14) || (catState == 4) || (catState == 6) || (catState == 8)) && (enemyY - frameHeight(animFrame) < catY - 3) && ((enemyX + m > catX - 13) && (enemyX + m < catX + 13) || (enemyX - m > catX - 13) && (enemyX - m < catX + 13) || (enemyX > catX - 13) && (enemyX < catX + 13)))
+    {
+      return true;
+    }
+    return false;
+  }
+
+  // Picks the layout entry whose screen size is closest to this screen.
+  private void loadSpawnPositions()
+  {
+    // The file holds big-endian 16-bit values in records of 26: screen width, screen height, then
+    // 24 offsets (8 per level, see renderBackground).
+    byte[] arrayOfByte1 = ImageLoader.archive.readBytes("/pos.png", -1);
+    short[] arrayOfShort = new short[arrayOfByte1.length >> 1];
+    int i = arrayOfByte1.length;
+    for (int k = 0; k < i; k++) {
+      byte n = arrayOfByte1[(k++)];
+      byte i1 = arrayOfByte1[k];
+      int i2 = toUnsignedByte(n) << 8 | toUnsignedByte(i1);
+      arrayOfShort[(k >> 1)] = (short)i2;
+    }
+
+    int k = 1024;
+    int j = -1;
+
+    int i3 = arrayOfShort.length / 26;
+    int i4 = 0;
+    for (int i5 = 0; i5 < i3; i5++) {
+      if ((i4 = Math.abs(screenWidth - arrayOfShort[(i5 * 26)]) + Math.abs(screenHeight - arrayOfShort[(i5 * 26 + 1)])) < k)
+      {
+        k = i4;
+        j = i5;
+      }
+    }
+
+    for (int i6 = 0; i6 < 24; i6++)
+      spawnPositions[i6] = arrayOfShort[(j * 26 + 2 + i6)];
+  }
+
+  // Splits text into lines no wider than the given width; ends when the text runs out.
+  private static String[] wrapText(String paramString, FontRenderer paramFontRenderer, int paramInt)
+  {
+    Vector localVector = new Vector();
+    int i = 0;
+    int j = 0;
+    try
+    {
+      while (true) {
+        int m = 0;
+        int n = i;
+        j = i;
+        while (true) {
+          if (m < paramInt) {
+            if (paramString.charAt(i) == ' ') {
+              n = i;
+              m += paramFontRenderer.charWidth(paramString.charAt(i));
+              i++;
+              continue;
+            }
+            // '\r' ends a line; the character after it is skipped as well, which fits "\r\n" line
+            // ends.
+            if (paramString.charAt(i) != '\r') {
+              m += paramFontRenderer.charWidth(paramString.charAt(i));
+              i++;
+              continue;
+            }
+            n = i;
+          }
+          // Undoes the one character that pushed the line past the width.
+          if (m > paramInt) i--;
+          // With no space inside the width, the line breaks at the width and splits the word.
+          if (n == j) {
+            if (j != i) {
+              localVector.addElement(paramString.substring(j, i));
+              break;
+            }
+            localVector.addElement("");
+            i++;
+            break;
+          }
+          localVector.addElement(paramString.substring(j, n));
+          if (paramString.charAt(i) == '\r') {
+            i += 2;
+            break;
+          }
+          i = n + 1;
+          break;
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      // The exception from reading past the end is the normal exit; the remaining tail becomes the
+      // last line.
+      localVector.addElement(paramString.substring(j, i));
+      String[] arrayOfString = new String[localVector.size()];
+      localVector.copyInto(arrayOfString);
+      return arrayOfString;
+    }
+  }
+
+  /**
+   * While a round is over this acts as select; otherwise it opens the pause list and stops the
+   * timers.
+   */
+  private void startGame()
+  {
+    if (!playing)
+    {
+      confirmAction();
+      return;
+    }
+    inMenu = true;
+    playing = false;
+    if (!hasSaveSlot) saveLoaded = true;
+    screenState = 1;
+    menuItems = new int[] { 2, 15, 16, 0, 9 };
+    menuId = 0;
+    cursorIndex = 0;
+    menuTopIndex = 0;
+    stackDepth = 0;
+    layoutMenu();
+    pauseTimers();
+  }
+
+  private void moveUp()
+  {
+    if ((!playing) || (!catVisible)) return;
+    onGround = false;
+    if ((catState == 8) || (catState == 4)) {
+      if ((catX > button2X) && (catX < button2X + buttonWidth))
+      {
+        catState = 16;
+
+        catX = (button2X + (buttonWidth >> 1));
+        playSound(4);
+      }
+      frameIndex = frameTiming[catState];
+    }
+    else if (catState == 18) {
+      catState = -2;
+    } else if (catState == 14) {
+      // In the air, each press adds 1 to vy, which shortens the rise.
+      catSpeedY += 1;
+    }
+  }
+
+  private void moveLeft()
+  {
+    if ((!playing) || (!catVisible)) return;
+    if ((catState == 4) || (catState == 6) || (catState == 18) || (catState == 8) || (catState == 14))
+    {
+      swapCatSprite(-1);
+    }
+    if ((catState == 4) || (catState == 6)) {
+      onGround = false;
+      catState = 8;
+      frameIndex = frameTiming[catState];
+    }
+    if (catState == 8) {
+      catX -= moveSpeed;
+    }
+    // In mid-air with no sideways speed, shifting the path's start x moves the cat.
+    if ((catState == 14) && (catSpeedX == 0)) {
+      catStartX -= moveSpeed;
+    }
+  }
+
+  private void retryGame() {
+    startGame();
+  }
+
+  private void moveRight()
+  {
+    if ((!playing) || (!catVisible)) return;
+    if ((catState == 4) || (catState == 6) || (catState == 18) || (catState == 8) || (catState == 14))
+    {
+      swapCatSprite(1);
+    }
+    if ((catState == 4) || (catState == 6)) {
+      onGround = false;
+      catState = 8;
+      frameIndex = frameTiming[catState];
+    }
+    if (catState == 8) {
+      catX += moveSpeed;
+    }
+    if ((catState == 14) && (catSpeedX == 0)) {
+      catStartX += moveSpeed;
+    }
+  }
+
+  private void confirmAction()
+  {
+    if (!playing) {
+      screenState = 2;
+      gameOverImage = null;
+      stageClearImage = null;
+      loadCatImages();
+      inMenu = true;
+      return;
+    }
+    if (!catVisible) return;
+    onGround = false;
+    if ((catState == 8) || (catState == 4)) {
+      if ((catX > button2X) && (catX < button2X + buttonWidth))
+      {
+        catState = 16;
+
+        catX = (button2X + (buttonWidth >> 1));
+        playSound(4);
+      }
+      frameIndex = frameTiming[catState];
+    }
+    else if (catState == 18) {
+      catState = -2;
+    }
+  }
+
+  private void dropStraight()
+  {
+    if ((playing) && (catVisible)) {
+      onGround = false;
+      if ((catState == 8) || (catState == 4)) {
+        catState = 14;
+
+        jumpStartTime = System.currentTimeMillis();
+        catStartX = catX;
+        catStartY = catY;
+        // The vertical speed comes from decoyOffset, which renderBackground sets from the cat's
+        // size.
+        catSpeedY = decoyOffset;
+        catSpeedX = 0;
+        catTargetY = 0;
+        prevCatY = 0;
+        frameIndex = frameTiming[catState];
+      }
+    }
+  }
+
+  private void dropLeft() {
+    if ((playing) && (catVisible)) {
+      onGround = false;
+      if ((catState == 8) || (catState == 4)) {
+        catState = 14;
+
+        jumpStartTime = System.currentTimeMillis();
+        catStartX = catX;
+        catStartY = catY;
+        catSpeedY = decoyOffset;
+        swapCatSprite(-1);
+        catSpeedX = -4;
+        catTargetY = 0;
+        prevCatY = 0;
+        frameIndex = frameTiming[catState];
+      }
+    }
+  }
+
+  private void dropRight() {
+    if ((playing) && (catVisible)) {
+      onGround = false;
+      if ((catState == 8) || (catState == 4)) {
+        catState = 14;
+
+        jumpStartTime = System.currentTimeMillis();
+        catStartX = catX;
+        catStartY = catY;
+        catSpeedY = decoyOffset;
+        swapCatSprite(1);
+        catSpeedX = 4;
+        catTargetY = 0;
+        prevCatY = 0;
+        frameIndex = frameTiming[catState];
+      }
+    }
+  }
+
+  public final void hideNotify()
+  {
+    super.hideNotify();
+  }
+
+  /**
+   * The first byte is the string count, followed by strings that each end in byte 13. The byte
+   * after each 13 is skipped, so lines end in "\r\n"; the last string may end at the end of the
+   * file.
+   */
+  private void loadStrings()
+  {
+    loadCatImages();
+    titleHeight = (catGImage == null ? catImage == null ? headerImage == null ? 0 : headerImage.getHeight() : catImage.getHeight() : catGImage.getHeight());
+
+    layoutTitle();
+    byte[] arrayOfByte = ImageLoader.archive.readBytes("/file.png", -1);
+    int j = 0;
+    int k = 1;
+    int i = arrayOfByte[(j++)];
+    strings = new String[i];
+    int m = 1;
+    for (int n = 0; n < i; n++) {
+      while ((k < arrayOfByte.length) && (arrayOfByte[(k++)] != 13)) {
+        continue;
+      }
+
+      if (k == arrayOfByte.length)
+      {
+        strings[n] = new String(arrayOfByte, m, k - m);
+      } else {
+        strings[n] = new String(arrayOfByte, m, k - m - 1);
+      }
+      k++;
+      m = k;
+    }
+
+
+    setMenuItems(0);
+
+    levelLabels = new String[] { strings[25], strings[26], strings[27], strings[28], strings[29] };
+
+    // Six keypad rows share the space left below the heart image (64 px if it is missing) and two
+    // text lines.
+    keyRowHeight = ((screenHeight - (heartImage == null ? 64 : heartImage.getHeight()) - 2 * lineHeight) / 6);
+    keyColumnWidth = ((screenWidth - 2 * sideMargin) / 6);
+    listSpan = ((lineHeight + iconGap) * 6);
+  }
+
+  /**
+   * i ends at the last entry that is not lower than the new score, so ties rank below existing
+   * entries. The new entry goes at i + 1 and the 10th entry drops off. Example: with 50, 40, 30 in
+   * the table, a new 40 is placed third.
+   */
+  private void insertScore(String paramString, int paramInt)
+  {
+    int i;
+    for (i = highScores.length - 1; (i >= 0) && (paramInt > highScores[i]); i--);
+    if (i < highScores.length - 1) {
+      String[] arrayOfString = new String[scoreNames.length];
+      int[] arrayOfInt = new int[highScores.length];
+      int j;
+      for (j = 0; j <= i; j++) {
+        arrayOfString[j] = scoreNames[j];
+        arrayOfInt[j] = highScores[j];
+      }
+      arrayOfString[j] = paramString;
+      arrayOfInt[j] = paramInt;
+      for (; j < highScores.length - 1; j++) {
+        arrayOfString[(j + 1)] = scoreNames[j];
+        arrayOfInt[(j + 1)] = highScores[j];
+      }
+      for (int k = 0; k < highScores.length; k++) {
+        scoreNames[k] = arrayOfString[k];
+        highScores[k] = arrayOfInt[k];
+      }
+    }
+  }
+
+  private static byte toSignedByte(int paramInt)
+  {
+    int i = paramInt;
+    if (paramInt > 127) i = paramInt - 256;
+    return (byte)i;
+  }
+
+  /**
+   * Codes -203, -22, -7 and -4 become 22, and codes -202, -21, -6 and -1 become 21. FIRE becomes
+   * 20, while digits, '*' and '#' keep their codes. The vendor class checks run once, on the first
+   * key press.
+   */
+  private static int mapKeyCode(int paramInt)
+  {
+    int i = paramInt;
+    switch (paramInt)
+    {
+    case -203:
+    case -22:
+    case -7:
+    case -4:
+    case 22:
+      paramInt = 22;
+      break;
+    case -202:
+    case -21:
+    case -6:
+    case -1:
+    case 21:
+      paramInt = 21;
+      break;
+    }
+    // Detect phones whose soft keys use vendor-specific codes.
+    if (deviceCheckPending) {
+      deviceCheckPending = false;
+      try {
+        Class.forName("com.siemens.mp.media.control.VolumeControl");
+        siemensKeys = true;
+      } catch (Exception localException1) {
+      }
+      try {
+        Class.forName("com.nokia.mid.ui.FullCanvas");
+        nokiaKeys = true;
+      } catch (Exception localException2) {
+      }
+      try {
+        Class.forName("com.samsung.util.AudioClip");
+        // This sets the same flag, so these phones also get the -6 and -7 mapping.
+        nokiaKeys = true;
+      } catch (Exception localException3) {
+      }
+    }
+    if (siemensKeys) {
+      if (i == -1) return 21;
+      if (i == -4) return 22;
+    }
+    if (nokiaKeys) {
+      if (i == -6) return 21;
+      if (i == -7) return 22;
+    }
+    // Only keys other than digits, '*' and '#' go through getGameAction, which is given the
+    // original code.
+    if ((paramInt != 42) && (paramInt != 35) && ((paramInt < 48) || (paramInt > 57))) {
+      switch (GameMidlet.canvas.getGameAction(i))
+      {
+      case 1:
+        paramInt = 1;
+        break;
+      case 2:
+        paramInt = 2;
+        break;
+      case 5:
+        paramInt = 5;
+        break;
+      case 6:
+        paramInt = 6;
+        break;
+      case 8:
+        paramInt = 20;
+        break;
+      }
+    }
+    return paramInt;
+  }
+
+  protected final void keyPressed(int paramInt)
+  {
+    int i = mapKeyCode(paramInt);
+    // Game actions UP, DOWN, LEFT and RIGHT become the codes of keys '2', '8', '4' and '6', so
+    // arrow keys and the keypad share one path.
+    if (i == 1) i = 50;
+    if (i == 6) i = 56;
+    if (i == 2) i = 52;
+    if (i == 5) i = 54;
+    keyHandled = false;
+    keyAction = i;
+    frameDelay = 0L;
+    keyHeld = true;
+  }
+
+  protected final void keyReleased(int paramInt)
+  {
+    // A press that has not been handled yet is kept for one run and cleared by updateFrame.
+    if (keyHandled) keyAction = 0; else
+      keyReleasedFlag = true;
+    frameDelay = 0L;
+    keyHeld = false;
+  }
+
+  /**
+   * Draws the level's static scene once into offscreenImage, which paint then copies every frame.
+   * Each frameSync repaints the progress bar between steps.
+   */
+  private void renderBackground() {
+    offscreenImage = null;
+    backgroundImage = null;
+    decoyImage = null;
+    offscreenImage = Image.createImage(screenWidth, screenHeight);
+    loadProgress = 3;
+
+    frameSync();
+    Graphics localGraphics = offscreenImage.getGraphics();
+    try
+    {
+      backgroundImage = ImageLoader.loadImage("/fon" + levelIndex + ".png"); } catch (Exception localException1) {
+    }
+    loadProgress = 7;
+
+    if (backgroundImage != null) {
+      localGraphics.drawImage(backgroundImage, centerX - (backgroundImage.getWidth() >> 1), centerY - (backgroundImage.getHeight() >> 1), 20);
+    }
+    else {
+      localGraphics.setColor(0);
+      localGraphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+    backgroundImage = null;
+    loadProgress = 13;
+
+    frameSync();
+
+    // Each level reads 8 offsets from the screen centre: three (x, y) pairs for the buttons and
+    // one for the decoy. Level 2 uses entries 16 to 23.
+    int i = levelIndex << 3;
+    buttonX = (centerX + spawnPositions[(i++)]);
+    buttonY = (centerY + spawnPositions[(i++)]);
+    button2X = (centerX + spawnPositions[(i++)]);
+    button2Y = (centerY + spawnPositions[(i++)]);
+    button3X = (centerX + spawnPositions[(i++)]);
+    button3Y = (centerY + spawnPositions[(i++)]);
+    decoyX = (centerX + spawnPositions[(i++)]);
+    decoyY = (centerY + spawnPositions[i]);
+    loadProgress = 17;
+
+    frameSync();
+
+
+    animate = true;
+    try { if (arrowImage == null) arrowImage = ImageLoader.loadImage("/arrow.png");
+    } catch (Exception localException2)
+    {
+    }loadProgress = 19;
+
+    frameSync();
+    try
+    {
+      buttonImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 0) + ".png"); } catch (Exception localException3) {
+    }
+    loadProgress = 23;
+
+    frameSync();
+    // The image is drawn into the cached scene and then released. decoyImage is kept because paint
+    // draws it every frame.
+    if (buttonImage != null) localGraphics.drawImage(buttonImage, buttonX, buttonY, 20);
+    buttonImage = null;
+    loadProgress = 29;
+
+    frameSync();
+    try
+    {
+      decoyImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 1) + ".png"); } catch (Exception localException4) {
+    }
+    loadProgress = 31;
+
+    frameSync();
+
+    try
+    {
+      buttonRowImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 2) + ".png"); } catch (Exception localException5) {
+    }
+    loadProgress = 37;
+
+    frameSync();
+    buttonWidth = (buttonRowImage == null ? 30 : buttonRowImage.getWidth());
+
+    arrowX = (button2X + (buttonWidth >> 1) - ((arrowImage == null ? 6 : arrowImage.getWidth()) >> 1));
+
+    if (buttonRowImage != null) localGraphics.drawImage(buttonRowImage, button2X, button2Y, 20);
+    buttonRowImage = null;
+    loadProgress = 47;
+
+    frameSync();
+    try
+    {
+      button3Image = ImageLoader.loadImage("/u" + (levelIndex * 4 + 3) + ".png"); } catch (Exception localException6) {
+    }
+    loadProgress = 53;
+
+    frameSync();
+
+    arrowY = (button2Y - (button3Image == null ? 10 : button3Image.getHeight()) - (arrowImage == null ? 16 : arrowImage.getHeight()) - 4);
+
+    if (button3Image != null) localGraphics.drawImage(button3Image, button3X, button3Y, 20);
+    button3Image = null;
+    loadProgress = 61;
+
+    frameSync();
+    loadProgress = 67;
+
+    frameSync();
+
+    loadFrames();
+    loadProgress = 89;
+
+    frameSync();
+
+    loadAnimations();
+    loadProgress = 97;
+
+    frameSync();
+    // Cats whose idle frame is under 55 px tall get the smaller jump (vy -14, about 74 px high), a
+    // step of 6 and a hit half-width of 13. Taller cats get vy -16 (about 96 px), a step of 9 and
+    // 15.
+    if (frameHeight(frameTiming[4]) < 55) {
+      decoyOffset = -14;
+      moveSpeed = 6;
+      catHalfWidth = 13;
+    }
+    else {
+      decoyOffset = -16;
+      moveSpeed = 9;
+      catHalfWidth = 15;
+    }
+
+
+
+    loadProgress = 100;
+    frameSync();
+  }
+
+  private void loadCatImages() {
+    try { if (menuBackground == null) menuBackground = ImageLoader.loadImage("/backm1.png");
+    } catch (Exception localException1) {
+    }
+    try { if (headerImage == null) headerImage = ImageLoader.loadImage("/heartim.png");
+    } catch (Exception localException2) {
+    }
+    try { if (heartImage == null) heartImage = ImageLoader.loadImage("/heart.png");
+    } catch (Exception localException3) {
+    }
+    try { if (catImage == null) catImage = ImageLoader.loadImage("/catim.png");
+    } catch (Exception localException4) {
+    }
+    try { if (catGImage == null) catGImage = ImageLoader.loadImage("/catgim.png");
+    } catch (Exception localException5) {
+    }
+  }
+
+  private void startLoading() {
+    loading = true;
+    loadProgress = 0;
+    // Keeps the header image for the loading screen after clearMenuImages drops the menu images.
+    loadingHeader = headerImage;
+    clearMenuImages();
+    try
+    {
+      loadingBackground = ImageLoader.loadImage("/backl.png"); } catch (Exception localException) {
+    }
+    frameSync();
+    loadingHeader = null;
+    loadingBackground = null;
+    renderBackground();
+    loading = false;
+  }
+
+  private void handleNameEntry()
+  {
+    int j;
+    if (screenState == 5)
+    {
+      if (nameLength == 0) return;
+      String str = "";
+      char i;
+      for (j = 0; j < nameLength; j++) {
+        i = nameBuffer[j];
+        str = str + i;
+      }
+      insertScore(str, score);
+      if (!hasSaveSlot) saveScores();
+      screenState = 4;
+      visibleRows = (screenHeight - 3 * lineHeight - (headerImage == null ? 30 : headerImage.getHeight())) / (lineHeight + iconGap);
+
+
+      scrollOffset = 0;
+      listScrollable = false;
+    }
+    else if (titleScreen) {
+      soundOn = false;
+      titleScreen = false;
+    } else {
+      if (screenState == 2)
+        return;
+      handleBack();
+    }
+  }
+
+  private void moveGridDown()
+  {
+    if (titleScreen) return;
+    if (screenState == 5)
+    {
+      menuRow += 1;
+      // Row 5 has only four usable columns, so the cursor cannot enter columns 4 and 5 there.
+      if ((menuColumn > 3) && (menuRow == 5)) menuRow = 4;
+      if (menuRow >= 6) menuRow = 5; return;
+    }if (screenState == 3) {
+      if (scrollable) {
+        scrollOffset += 1;
+        if (scrollOffset > helpLines.length - visibleRows) scrollOffset = (helpLines.length - visibleRows);
+      } return;
+    }if (screenState == 4) {
+      // The table has 10 rows, and scrolling stops once the last row is visible.
+      if (visibleRows < 10) {
+        scrollOffset += 1;
+        if (scrollOffset > 10 - visibleRows) scrollOffset = (10 - visibleRows);
+        arrowOffset = 3;
+      }
+      return;
+    }
+    cursorIndex += 1;
+    if (cursorIndex >= menuItems.length) {
+      cursorIndex = 0;
+      menuTopIndex = 0;
+    }
+    // Keeps the cursor inside the visible window; wrapping to the top resets the window.
+    if (cursorIndex - menuTopIndex >= visibleItemCount) {
+      menuTopIndex += 1;
+    }
+    arrowOffset = 3;
+  }
+
+  private void moveGridLeft()
+  {
+    if (titleScreen) return;
+    if (screenState == 5) {
+      menuColumn -= 1;
+      if (menuColumn < 0) { menuColumn = 0;
+      }
+      return;
+    }
+    if (((screenState == 0) && (menuId == 5)) ||
+      (screenState == 1)) {
+      if (menuItems[cursorIndex] == 15) {
+        soundOn = false;
+        stopSound();
+      } else if (menuItems[cursorIndex] == 16)
+      {
+        soundEnabled = false;
+      }
+    }
+  }
+
+  private void dismissTitle()
+  {
+    if (titleScreen) {
+      soundOn = false;
+      titleScreen = false;
+    }
+  }
+
+  private void moveGridRight()
+  {
+    if (titleScreen) return;
+    if (screenState == 5)
+    {
+      menuColumn += 1;
+      // Same limit as moving down: row 5 stops at column 3.
+      if ((menuRow == 5) && (menuColumn >= 4)) menuColumn = 3;
+      if (menuColumn >= 6) menuColumn = 5; return;
+    }
+    if ((screenState == 0) && (menuId == 5)) {
+      if (menuItems[cursorIndex] == 15) {
+        soundOn = true;
+        playDefaultSound();
+      } else if (menuItems[cursorIndex] == 16)
+      {
+        soundEnabled = true;
+      }
+    } else if (screenState == 1) {
+      if (menuItems[cursorIndex] == 15) {
+        soundOn = true;
+      } else if (menuItems[cursorIndex] == 16)
+      {
+        soundEnabled = true;
+      }
+    }
+  }
+
+  private void selectItem() {
+    if (titleScreen) {
+      soundOn = true;
+      titleScreen = false;
+      playDefaultSound();
+      return;
+    }
+    if (screenState == 0) {
+      switch (menuItems[cursorIndex])
+      {
+      case 2:
+        inMenu = false;
+
+        startLoading();
+        inGame = true;
+        playing = true;
+        resumeTimers();
+        return;
+      case 15:
+        soundOn = (!soundOn);
+        if (soundOn) playDefaultSound(); else {
+          stopSound();
+        }
+        return;
+      case 16:
+        soundEnabled = (!soundEnabled);
+        return;
+      case 9:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        stackDepth += 1;
+        menuId = 9;
+        menuTopIndex = 0;
+        // Opens the exit confirmation with the cursor on its second item (11), which goes back.
+        cursorIndex = 1;
+        setMenuItems(9);
+        return;
+      case 10:
+        switch (menuId) {
+        case 9:
+          running = false;
+          return;
+        case 12:
+          inMenu = false;
+          levelIndex = 0;
+
+          levelVariant = randomInt(2);
+          startLoading();
+          resetGame();
+          return;
+        case 13:
+          inMenu = false;
+          levelIndex = 1;
+
+          levelVariant = randomInt(2);
+          startLoading();
+          resetGame();
+          return;
+        case 14:
+          inMenu = false;
+          levelIndex = 2;
+
+          levelVariant = randomInt(2);
+          startLoading();
+          resetGame();
+          return;
+        default:
+          return;
+        }
+      case 11:
+        handleBack();
+        return;
+      case 1:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = 1;
+        cursorIndex = 0;
+        menuTopIndex = 0;
+        setMenuItems(1);
+        return;
+      case 12:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = 12;
+        cursorIndex = 0;
+        menuTopIndex = 0;
+        menuItems = new int[] { 10, 11 };
+
+        return;
+      case 13:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = 13;
+        cursorIndex = 0;
+        menuTopIndex = 0;
+        menuItems = new int[] { 10, 11 };
+
+        return;
+      case 14:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = 14;
+        cursorIndex = 0;
+        menuTopIndex = 0;
+        menuItems = new int[] { 10, 11 };
+
+        return;
+      case 7:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = -1;
+        byte[] arrayOfByte = ImageLoader.archive.readBytes("/help.png", -1);
+        setMessage(new String(arrayOfByte, 0, arrayOfByte.length));
+        screenState = 3;
+        return;
+      case 8:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = -1;
+        arrayOfByte = ImageLoader.archive.readBytes("/about.png", -1);
+        setMessage(new String(arrayOfByte, 0, arrayOfByte.length));
+        screenState = 3;
+        return;
+      case 5:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = 5;
+        cursorIndex = 0;
+        menuTopIndex = 0;
+        setMenuItems(5);
+        return;
+      case 6:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = -1;
+        screenState = 4;
+        visibleRows = (screenHeight - 3 * lineHeight - (headerImage == null ? 30 : headerImage.getHeight())) / (lineHeight + iconGap);
+
+
+        scrollOffset = 0;
+        listScrollable = true;
+        return;
+      case 3:
+        inGame = true;
+        return;
+      case 4:
+        try
+        {
+          // If the platform accepts the request the app closes; otherwise the link is shown as a
+          // text page.
+          GameMidlet.midlet.platformRequest(siteUrl);
+          running = false;
+          return;
+        } catch (Exception localException) {
+        }
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = -1;
+        setMessage(urlPrefix + siteUrl);
+        screenState = 3;
+      }
+    }
+    else if (screenState == 1) {
+      switch (menuItems[cursorIndex])
+      {
+      case 15:
+        soundOn = (!soundOn);
+
+        if (!soundOn) stopSound();
+        return;
+      case 16:
+        soundEnabled = (!soundEnabled);
+        return;
+      case 0:
+        clearGameImages();
+        loadCatImages();
+        layoutTitle();
+        screenState = 0;
+        menuId = 0;
+        cursorIndex = 0;
+        menuTopIndex = 0;
+        stackDepth = 0;
+        if (!hasSaveSlot) saveLoaded = true;
+        inGame = false;
+        setMenuItems(0);
+        return;
+      case 2:
+        inMenu = false;
+        playing = true;
+        resumeTimers();
+        clearMenuImages();
+        return;
+      case 10:
+        if (menuId != 9) break;
+        running = false;
+        return;
+      case 11:
+        handleBack();
+        return;
+      case 9:
+        savedMenuIds[stackDepth] = menuId;
+        savedMenuCursors[stackDepth] = cursorIndex;
+        savedMenuTops[stackDepth] = menuTopIndex;
+        stackDepth += 1;
+        menuId = 9;
+        cursorIndex = 1;
+        menuTopIndex = 0;
+        setMenuItems(9);
+        return;
+      }
+    } else {
+      if (screenState == 2)
+      {
+        // A score below the goal, or one that does not beat the 10th entry, goes straight to the
+        // score table. Otherwise name entry opens and the goal rises by 10, which lowers the next
+        // round's difficulty by 13.
+        if ((score < targetScore) || (!isHighScore(score))) {
+          screenState = 4;
+          visibleRows = (screenHeight - 3 * lineHeight - (headerImage == null ? 30 : headerImage.getHeight())) / (lineHeight + iconGap);
+
+
+          scrollOffset = 0;
+          listScrollable = false;
+          return;
+        }
+        screenState = 5;
+        targetScore += 10; return;
+      }
+      if (screenState == 4)
+      {
+        // listScrollable is true when the table was opened from the main menu. When it is false,
+        // the table follows a round, and select starts a new round at the same level.
+        if (listScrollable) {
+          score = 0;
+          energy = 100;
+          handleBack();
+          return;
+        }
+        startLoading();
+        resetGame();
+        inMenu = false; return;
+      }if (screenState == 5) {
+        if (alphabetGrid[menuRow][menuColumn] == '\u009c')
+        {
+          if (nameLength > 0) nameLength -= 1;
+        }
+        else if (nameLength < 8) {
+          nameBuffer[nameLength] = alphabetGrid[menuRow][menuColumn];
+
+          nameLength += 1;
+        }
+      } else if (screenState == 3) {
+        handleBack();
+      }
+    }
+  }
+
+  private void moveGridUp()
+  {
+    if (titleScreen) return;
+    if (screenState == 5)
+    {
+      menuRow -= 1;
+      if (menuRow < 0) { menuRow = 0;
+      }
+      return;
+    }if (screenState == 3) {
+      if (scrollable) {
+        scrollOffset -= 1;
+        if (scrollOffset < 0) scrollOffset = 0;
+      }
+      return;
+    }if (screenState == 4) {
+      scrollOffset -= 1;
+      if (scrollOffset < 0) scrollOffset = 0;
+      scrollPixelOffset = -3;
+      return;
+    }
+    cursorIndex -= 1;
+    if (cursorIndex < 0) cursorIndex = (menuItems.length - 1);
+    if (cursorIndex - menuTopIndex < 0) menuTopIndex -= 1;
+    if (menuTopIndex < 0) { menuTopIndex = 0;
+    }
+    while (cursorIndex - menuTopIndex >= visibleItemCount) menuTopIndex += 1;
+    scrollPixelOffset = -3;
+  }
+
+  private void paintMenu(Graphics paramGraphics)
+  {
+    paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+    if (screenState != 1) {
+      if (menuBackground != null) {
+        paramGraphics.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), 20);
+      } else {
+        paramGraphics.setColor(bgColor);
+        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+      }
+    } else {
+      if (menuBackground != null) {
+        paramGraphics.setClip(0, centerY - (listSpan >> 1), screenWidth, listSpan);
+        paramGraphics.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), 20);
+        paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+      } else {
+        paramGraphics.setColor(bgColor);
+        paramGraphics.fillRect(0, centerY - (listSpan >> 1), screenWidth, listSpan);
+      }
+      paramGraphics.setColor(16777215);
+      paramGraphics.drawLine(0, centerY - (listSpan >> 1) + 2, screenWidth, centerY - (listSpan >> 1) + 2);
+      paramGraphics.drawLine(0, centerY + (listSpan >> 1) - 2, screenWidth, centerY + (listSpan >> 1) - 2);
+    }
+    if (titleScreen) {
+      String str = strings[23];
+      textRenderer.drawString(paramGraphics, str, centerX - (textRenderer.stringWidth(str) >> 1), centerY - iconGap - textRenderer.getHeight(), 20);
+      String str1 = strings[24];
+      textRenderer.drawString(paramGraphics, str1, centerX - (textRenderer.stringWidth(str1) >> 1), centerY, 20);
+      String str2 = strings[10];
+      textRenderer.drawString(paramGraphics, str2, 3, screenHeight - lineHeight, 20);
+      String str3 = strings[11];
+      textRenderer.drawString(paramGraphics, str3, screenWidth - textRenderer.stringWidth(str3) - 3, screenHeight - lineHeight, 20);
+      return;
+    }
+    if ((screenState != 0) && (screenState != 1) && (screenState != 3)) {
+      if (screenState == 2) {
+        if (headerImage != null) {
+          paramGraphics.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
+        }
+        int i = (headerImage == null ? 30 : headerImage.getHeight()) + textRenderer.getHeight();
+        for (int j = 0; j < 5; j++) {
+          int k = i + j * (textRenderer.getHeight() + (iconGap << 1));
+          int m = k + (lineHeight + 2 - frameTable[iconSpriteIds[j]][3] >> 1);
+          drawSprite(paramGraphics, iconGap, m, iconSpriteIds[j], 0);
+          textRenderer.drawString(paramGraphics, levelLabels[j], iconGap + textRenderer.getHeight() << 1, k, 20);
+          textRenderer.drawString(paramGraphics, "" + menuScores[j], screenWidth - iconGap - textRenderer.stringWidth("" + menuScores[j]), k, 20);
+        }
+        String str = strings[19];
+        textRenderer.drawString(paramGraphics, str, 3, screenHeight - lineHeight, 20);
+        return;
+      }
+      if (screenState == 4) {
+        if (headerImage != null) {
+          paramGraphics.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
+        }
+        int i = (headerImage == null ? 30 : headerImage.getHeight()) + lineHeight;
+        if (scrollOffset > 0) {
+          // The -3 set by an up move nudges this arrow for one paint, then resets.
+          textRenderer.drawChar(paramGraphics, '\u009a', 2, i - iconGap + scrollPixelOffset);
+          scrollPixelOffset = 0;
+        }
+        for (int j = scrollOffset; (j < visibleRows + scrollOffset) && (j < 10); j++) {
+          textRenderer.drawString(paramGraphics, "" + (j + 1), 3, i + (j - scrollOffset) * (lineHeight + iconGap), 20);
+          textRenderer.drawString(paramGraphics, scoreNames[j], textRenderer.stringWidth("10") + 6, i + (j - scrollOffset) * (lineHeight + iconGap), 20);
+          textRenderer.drawString(paramGraphics, "" + highScores[j], screenWidth - 3 - textRenderer.stringWidth("" + highScores[j]), i + (j - scrollOffset) * (lineHeight + iconGap), 20);
+        }
+        if (10 - scrollOffset > visibleRows) {
+          textRenderer.drawChar(paramGraphics, '\u009b', 2, i - 2 * iconGap + arrowOffset + visibleRows * (lineHeight + iconGap) + lineHeight);
+          arrowOffset = 0;
+        }
+        String str = strings[19];
+        textRenderer.drawString(paramGraphics, str, 3, screenHeight - lineHeight, 20);
+        String str1 = strings[9];
+        textRenderer.drawString(paramGraphics, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight, 20);
+        return;
+      }
+      if (screenState == 5) {
+        if (heartImage != null) {
+          paramGraphics.drawImage(heartImage, centerX - (heartImage.getWidth() >> 1), 0, 20);
+        }
+        String str = "";
+        for (int i = 0; i < nameLength; i++) {
+          str = str + nameBuffer[i];
+        }
+        if (nameLength < 8) {
+          str = str + '_';
+        }
+        textRenderer.drawString(paramGraphics, str, centerX - (textRenderer.stringWidth(str) >> 1), (heartImage == null ? 30 : heartImage.getHeight() - lineHeight) >> 1, 20);
+        int i = heartImage == null ? 30 : heartImage.getHeight() + (keyRowHeight >> 1);
+        for (int j = 0; j < 6; j++) {
+          for (int k = 0; k < 6; k++) {
+            // The grid is drawn with column j and row k, matching
+            // alphabetGrid[menuRow][menuColumn].
+            textRenderer.drawChar(paramGraphics, alphabetGrid[k][j], sideMargin + (keyColumnWidth >> 1) + j * keyColumnWidth, i + textRenderer.getHeight() + k * keyRowHeight);
+            if ((menuRow == k) && (menuColumn == j)) {
+              paramGraphics.setColor(0);
+              paramGraphics.drawRect(sideMargin + (keyColumnWidth >> 1) + menuColumn * keyColumnWidth - 4, i + menuRow * keyRowHeight - 3, 6 + textRenderer.charWidth(alphabetGrid[k][j]), 6 + textRenderer.getHeight());
+              paramGraphics.setColor(16777215);
+              paramGraphics.drawRect(sideMargin + (keyColumnWidth >> 1) + menuColumn * keyColumnWidth - 3, i + menuRow * keyRowHeight - 2, 4 + textRenderer.charWidth(alphabetGrid[k][j]), 4 + textRenderer.getHeight());
+            }
+          }
+        }
+        String str1 = strings[21];
+        textRenderer.drawString(paramGraphics, str1, 3, screenHeight - lineHeight, 20);
+        String str2 = strings[22];
+        textRenderer.drawString(paramGraphics, str2, screenWidth - textRenderer.stringWidth(str2) - 3, screenHeight - lineHeight, 20);
+        return;
+      }
+    } else {
+      int i = menuY + (menuId == 0 ? 0 : lineHeight + iconGap);
+      menuListY = i + (listBottom - i - Math.min(menuItems.length, visibleItemCount) * (lineHeight + iconGap) >> 1);
+      if ((screenState != 0) && (screenState != 1)) {
+        if (screenState == 3) {
+          paramGraphics.setColor(15790320);
+          int j = (listHeight - scrollbarHeight) * scrollOffset / (lineCount - visibleRows);
+          paramGraphics.fillRect(screenWidth - sideMargin, lineHeight - 2 + j, sideMargin - 1, scrollbarHeight);
+          int k = helpLines.length;
+          for (int m = scrollOffset; (m < k) && (m - scrollOffset < visibleRows); m++) {
+            textRenderer.drawString(paramGraphics, helpLines[m], sideMargin, lineHeight + (m - scrollOffset) * lineHeight, 20);
+          }
+          String str = strings[20];
+          textRenderer.drawString(paramGraphics, str, screenWidth - textRenderer.stringWidth(str) - 3, screenHeight - lineHeight, 20);
+        }
+        return;
+      }
+      drawSprite(paramGraphics, screenWidth - frameTable[95][2] >> 1, screenHeight - frameTable[95][3] - 1, 95, 0);
+      if (screenState == 0) {
+        if (headerImage != null) {
+          paramGraphics.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
+        }
+        if (catImage != null) {
+          paramGraphics.drawImage(catImage, centerX - (headerImage.getWidth() >> 1) + headerImage.getWidth() - (catImage.getWidth() >> 1), 18, 20);
+        }
+        if (catGImage != null) {
+          paramGraphics.drawImage(catGImage, centerX - (headerImage.getWidth() >> 1) - (catGImage.getWidth() >> 1) + 8, 18, 20);
+        }
+      }
+      if ((menuId != 0) && (menuId != -1)) {
+        String str = strings[menuId];
+        int j = textRenderer.stringWidth(str);
+        textRenderer.drawString(paramGraphics, str, screenWidth - j >> 1, menuListY - 2 * lineHeight, 20);
+      }
+      if (screenState == 0) {
+        String str = strings[21];
+        textRenderer.drawString(paramGraphics, str, 3, screenHeight - lineHeight - frameTable[95][3], 20);
+        String str1 = strings[20];
+        textRenderer.drawString(paramGraphics, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight - frameTable[95][3], 20);
+      }
+      if (menuTopIndex > 0) {
+        textRenderer.drawChar(paramGraphics, '\u009a', centerX - (textRenderer.charWidth('\u009a') >> 1), menuListY + scrollPixelOffset);
+        scrollPixelOffset = 0;
+      }
+      for (int j = menuTopIndex; (j < menuItems.length) && (j - menuTopIndex < visibleItemCount); j++) {
+        String str = strings[menuItems[j]];
+        if (menuItems[j] == 15) {
+          str = str + " " + (soundOn ? strings[17] : strings[18]);
+        }
+        if (menuItems[j] == 16) {
+          str = str + " " + (soundEnabled ? strings[17] : strings[18]);
+        }
+        int k = textRenderer.stringWidth(str);
+        int m = (j - menuTopIndex) * (lineHeight + iconGap) + menuListY;
+        if (j == cursorIndex) {
+          // The selected item is drawn letter by letter with a wobble.
+          int n = centerX - (k >> 1);
+          int i1 = m + 2 + textRenderer.getHeight();
+          for (int i2 = 0; i2 < str.length(); i2++) {
+            textRenderer.drawChar(paramGraphics, str.charAt(i2), n, i1 + blinkDirection * ((i2 & 1) == 0 ? 1 : -1));
+            n += textRenderer.charWidth(str.charAt(i2));
+          }
+          blinkTimer += 1;
+          // The wobble direction flips every second paint.
+          if (blinkTimer == 2) {
+            blinkDirection = (-blinkDirection);
+            blinkTimer = 0;
+          }
+          drawSprite(paramGraphics, centerX - (k >> 1) - frameTable[99][2] - sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
+          drawSprite(paramGraphics, centerX + (k >> 1) + sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
+        } else {
+          textRenderer.drawString(paramGraphics, str, centerX - (k >> 1), m + 2, 20);
+        }
+      }
+      if (menuItems.length - menuTopIndex > visibleItemCount) {
+        textRenderer.drawChar(paramGraphics, '\u009b', centerX - (textRenderer.charWidth('\u009b') >> 1), menuListY - iconGap + visibleItemCount * (lineHeight + iconGap) + lineHeight + arrowOffset);
+        arrowOffset = 0;
+      }
+    }
+  }
+
+  private static void playDefaultSound()
+  {
+    playSound(musicTrack, true);
+  }
+
+  public final void paint(Graphics paramGraphics)
+  {
+    // Any exception ends this frame's drawing without notice.
+    try
+    {
+      paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+      // The screen is not cleared while loading. The full loading page is drawn only while
+      // loadProgress is 0, and later frames repaint just the percentage and the bar over it.
+      if (!loading) {
+        paramGraphics.setColor(0);
+        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+      }
+      if (inSplash) {
+        if (splashImage != null) {
+          paramGraphics.drawImage(splashImage, centerX - (splashImage.getWidth() >> 1), centerY - (splashImage.getHeight() >> 1), 20);
+        }
+        return;
+      }
+      if (inEndScreen) {
+        if (endImage != null) {
+          paramGraphics.drawImage(endImage, centerX - (endImage.getWidth() >> 1), centerY - (endImage.getHeight() >> 1), 20);
+          return;
+        }
+        paramGraphics.setColor(bgColor);
+        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        return;
+      }
+      if (loading) {
+        if (loadProgress < 1) {
+          if (loadingBackground != null) {
+            paramGraphics.drawImage(loadingBackground, centerX - (loadingBackground.getWidth() >> 1), centerY - (loadingBackground.getHeight() >> 1), 20);
+          } else {
+            paramGraphics.setColor(12105912);
+            paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+          }
+          loadingTop = 0;
+          if (loadingHeader != null) {
+            paramGraphics.drawImage(loadingHeader, centerX - (loadingHeader.getWidth() >> 1), 2, 20);
+            loadingTop = loadingHeader.getHeight() + lineHeight;
+          }
+          progressBarY = loadingTop + (screenHeight - loadingTop >> 1);
+          String str = strings[30];
+          textRenderer.drawString(paramGraphics, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY - lineHeight * 2, 20);
+          progressTextWidth = textRenderer.stringWidth("100 %");
+        }
+        paramGraphics.setColor(12105912);
+        paramGraphics.fillRect(centerX - (progressTextWidth >> 1) - 1, progressBarY + lineHeight - 1, progressTextWidth + 2, lineHeight + 2);
+        String str = loadProgress + " %";
+        textRenderer.drawString(paramGraphics, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY + lineHeight, 20);
+        paramGraphics.setColor(16777215);
+        paramGraphics.drawRect(10, progressBarY - 7, screenWidth - 20, 14);
+        paramGraphics.setColor(8947848);
+        // Bar fill example: at 47% on a 176-px screen, (176 - 22) × 47 / 100 = 72 px.
+        int i = (screenWidth - 22) * loadProgress / 100;
+        paramGraphics.fillRect(11, progressBarY - 6, i, 12);
+        return;
+      }
+      if (inGame) {
+        if (offscreenImage != null) {
+          paramGraphics.drawImage(offscreenImage, 0, 0, 20);
+        }
+        if (playing) {
+          if (animate) {
+            if (arrowImage != null) {
+              paramGraphics.drawImage(arrowImage, arrowX, arrowY + (titleBobUp ? titleBobAmount : 0), 20);
+            } else {
+              paramGraphics.fillTriangle(arrowX, arrowY + (titleBobUp ? titleBobAmount : 0), arrowX - 3, arrowY + (titleBobUp ? titleBobAmount : 0) - 7, arrowX + 3, arrowY + (titleBobUp ? titleBobAmount : 0) - 7);
+            }
+          }
+          if (gameRunning) {
+            drawSpriteSet(paramGraphics, decoyX, decoyY, decoyFrame, 0);
+            if (decoyImage != null) {
+              paramGraphics.drawImage(decoyImage, buttonX, buttonY, 20);
+            }
+          }
+          // Shadows
+          paramGraphics.setColor(0);
+          for (int i = 0; i < enemyAlive.length; i++) {
+            if (enemyAlive[i]) {
+              // Shadow width grows with the object's y, from zero at the top to a full frame width
+              // at groundY.
+              int j = enemyData[i][3] * frameWidth(frameTiming[enemyData[i][0]]) / groundY;
+              paramGraphics.fillArc(enemyData[i][2] - (j >> 1), groundY - j / 6, j, j / 3, 0, 360);
+            }
+          }
+          if ((enemyActive) && (catAnimType != 10) && (catAnimType != 12)) {
+            int i = frameWidth(animFrame) / (groundY - enemyY < 16 ? 1 : groundY - enemyY >> 4);
+            paramGraphics.fillArc(enemyX - (i >> 1), groundY - (i >> 3), i, i >> 2, 0, 360);
+          }
+          if ((catVisible) && (catState != 30)) {
+            if ((catState != 26) && (catState != 28)) {
+              // More than 16 px above the ground, the cat's shadow narrows by a factor of (groundY
+              // - catY) / 16; at 48 px it is a third as wide.
+              int i = frameWidth(frameIndex) / (groundY - catY < 16 ? 1 : groundY - catY >> 4);
+              paramGraphics.fillArc(catX - (i >> 1), groundY - (i >> 3), i, i >> 2, 0, 360);
+            }
+            drawSpriteSet(paramGraphics, catX, catY, frameIndex, spriteSwapState);
+          }
+          for (int i = 0; i < enemyAlive.length; i++) {
+            if (enemyAlive[i]) {
+              drawSpriteSet(paramGraphics, enemyData[i][2], enemyData[i][3], enemyData[i][1], 0);
+            }
+          }
+          // State 30 is drawn after the objects so the cat shows on top of them.
+          if ((catVisible) && (catState == 30)) {
+            drawSpriteSet(paramGraphics, catX, catY, frameIndex, spriteSwapState);
+          }
+          if (effectActive) {
+            for (int i = 0; i < 16; i++) {
+              drawSprite(paramGraphics, effectX - (effectSpread >> 1) + randomInt(effectSpread), effectY - (effectSpread >> 1) + randomInt(effectSpread), 106 + randomInt(5), 0);
+            }
+            effectSpread += 3;
+          }
+          if (attackActive) {
+            drawSpriteSet(paramGraphics, enemyTargetX, enemyTargetY, enemyFrame, 0);
+          }
+          if (enemyActive) {
+            drawSpriteSet(paramGraphics, enemyX, groundY, animFrame, flipDirection);
+          }
+          String str = score + "/" + targetScore;
+          textRenderer.drawString(paramGraphics, str, screenWidth - textRenderer.stringWidth(str), 2, 20);
+          if (energy > 0) {
+            // energy × 13107 >> 16 is about energy / 5, so 100 energy gives 19 segments.
+            int i = energy * 13107 >> 16;
+            drawSprite(paramGraphics, 4, 36 - i, 98, 0);
+            for (int j = 0; j < i; j++) {
+              drawSprite(paramGraphics, 4, 42 - j, 97, 0);
+            }
+          }
+          drawSprite(paramGraphics, 4, 6, 96, 0);
+        } else if ((!playing) && (energy <= 0)) {
+          if (hasRescued) {
+            if (gameOverImage != null) {
+              paramGraphics.drawImage(gameOverImage, centerX - (gameOverImage.getWidth() >> 1), centerY - (gameOverImage.getHeight() >> 1), 20);
+            } else {
+              paramGraphics.setColor(2797154);
+              paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+            }
+          } else if (stageClearImage != null) {
+            paramGraphics.drawImage(stageClearImage, centerX - (stageClearImage.getWidth() >> 1), centerY - (stageClearImage.getHeight() >> 1), 20);
+          } else {
+            paramGraphics.setColor(16711680);
+            paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+          }
+          String str = strings[19];
+          textRenderer.drawString(paramGraphics, str, 3, screenHeight - textRenderer.getHeight() - 2, 20);
+        }
+      }
+      if (inMenu) {
+        paintMenu(paramGraphics);
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  private static int randomInt(int paramInt)
+  {
+    return Math.abs(random.nextInt()) % paramInt;
+  }
+
+  private void resumeTimers()
+  {
+    long l = System.currentTimeMillis();
+    jumpStartTime = l - pausedJumpTime;
+    enemyTimeStart = l - enemyTimeOffset;
+    effectStartTime = l - effectTimeOffset;
+    savedScoreTime = l - energyTimeOffset;
+    lastAirTime = l - airTimeOffset;
+    enemyTimer = l - enemyPauseTime;
+  }
+
+  private void readStrings(byte[] paramArrayOfByte, String[] paramArrayOfString)
+  {
+    for (int i = 0; i < paramArrayOfString.length; i++) {
+      paramArrayOfString[i] = readString(paramArrayOfByte);
+    }
+  }
+
+  private void readInts(byte[] paramArrayOfByte, int[] paramArrayOfInt)
+  {
+    for (int i = 0; i < paramArrayOfInt.length; i++) {
+      paramArrayOfInt[i] = readInt(paramArrayOfByte);
+    }
+  }
+
+  private void readBooleans(byte[] paramArrayOfByte, boolean[] paramArrayOfBoolean)
+  {
+    for (int i = 0; i < paramArrayOfBoolean.length; i++) {
+      paramArrayOfBoolean[i] = readBoolean(paramArrayOfByte);
+    }
+  }
+
+  /**
+   * Reads one fixed 16-byte field written by writeString. Any padding chars stay in the result.
+   */
+  private String readString(byte[] paramArrayOfByte)
+  {
+    String str = "";
+    for (int i = 0; i < 8; i++) {
+      str = str + (char)(toUnsignedByte(paramArrayOfByte[byteCursor++]) << 8 | toUnsignedByte(paramArrayOfByte[byteCursor++]));
+    }
+    return str;
+  }
+
+  /**
+   * Reads the same four bytes that writeLong writes, and sign-extends them from an int.
+   */
+  private long readLong(byte[] paramArrayOfByte, long paramLong)
+  {
+    return readInt(paramArrayOfByte);
+  }
+
+  private int readInt(byte[] paramArrayOfByte)
+  {
+    // Big-endian: the bytes 0, 0, 1, 44 read back as 300. This is the inverse of writeInt.
+    return toUnsignedByte(paramArrayOfByte[byteCursor++]) << 24 | toUnsignedByte(paramArrayOfByte[byteCursor++]) << 16 | toUnsignedByte(paramArrayOfByte[byteCursor++]) << 8 | toUnsignedByte(paramArrayOfByte[byteCursor++]);
+  }
+
+  private boolean readBoolean(byte[] paramArrayOfByte)
+  {
+    if (paramArrayOfByte[byteCursor++] == 1) return true;
+    return false;
+  }
+
+  private void writeStrings(byte[] paramArrayOfByte, String[] paramArrayOfString)
+  {
+    for (int i = 0; i < paramArrayOfString.length; i++) {
+      writeString(paramArrayOfByte, paramArrayOfString[i]);
+    }
+  }
+
+  private void writeInts(byte[] paramArrayOfByte, int[] paramArrayOfInt)
+  {
+    for (int i = 0; i < paramArrayOfInt.length; i++) {
+      writeInt(paramArrayOfByte, paramArrayOfInt[i]);
+    }
+  }
+
+  private void writeBooleans(byte[] paramArrayOfByte, boolean[] paramArrayOfBoolean)
+  {
+    for (int i = 0; i < paramArrayOfBoolean.length; i++) {
+      writeBoolean(paramArrayOfByte, paramArrayOfBoolean[i]);
+    }
+  }
+
+  private void writeString(byte[] paramArrayOfByte, String paramString)
+  {
+    char[] arrayOfChar = new char[8];
+    int i = paramString.length();
+    paramString.getChars(0, i < 8 ? i : 8, arrayOfChar, 0);
+    for (int j = 0; j < 8; j++) {
+      paramArrayOfByte[byteCursor++] = (byte)((arrayOfChar[j] & 0xFF00) >> 8);
+      paramArrayOfByte[byteCursor++] = (byte)(arrayOfChar[j] & 0xFF);
+    }
+  }
+
+  /**
+   * Stores only the low 32 bits in four bytes, so every long field takes the same room as an int
+   * in the record layout.
+   */
+  private void writeLong(byte[] paramArrayOfByte, long paramLong)
+  {
+    writeInt(paramArrayOfByte, (int)paramLong);
+  }
+
+  private void writeInt(byte[] paramArrayOfByte, int paramInt)
+  {
+    paramArrayOfByte[byteCursor++] = (byte)((paramInt & 0xFF000000) >> 24);
+    paramArrayOfByte[byteCursor++] = (byte)((paramInt & 0xFF0000) >> 16);
+    paramArrayOfByte[byteCursor++] = (byte)((paramInt & 0xFF00) >> 8);
+    paramArrayOfByte[byteCursor++] = (byte)(paramInt & 0xFF);
+  }
+
+  private void writeBoolean(byte[] paramArrayOfByte, boolean paramBoolean)
+  {
+    paramArrayOfByte[byteCursor++] = (byte)(paramBoolean ? 1 : 0);
+  }
+
+  /**
+   * The inverse of toBytePair: {1, 44} gives 300.
+   */
+  private static int combineBytes(byte paramByte1, byte paramByte2)
+  {
+    return 256 * unsignedByte(paramByte1) + unsignedByte(paramByte2);
+  }
+
+  /**
+   * Splits a 16-bit value big-endian, with negatives wrapping: 300 gives {1, 44} and -1 gives {-1,
+   * -1}.
+   */
+  static final byte[] toBytePair(int paramInt)
+  {
+    if (paramInt < 0) paramInt = 65536 + paramInt;
+    byte[] arrayOfByte = new byte[2];
+    int i = paramInt / 256;
+    int j = paramInt - 256 * i;
+    arrayOfByte[0] = toSignedByte(i);
+    arrayOfByte[1] = toSignedByte(j);
+    return arrayOfByte;
+  }
+
+  /**
+   * Shows the splash for 3 s, then the end screen until the first key press, whose handling calls
+   * initGame. The inner loop ends only when running turns false, so the outer body runs once and
+   * saves the game before exit.
+   */
+  public final void run()
+  {
+    while (running) {
+      long l1 = System.currentTimeMillis();
+      splashImage = loadSplashImage();
+      frameSync();
+      try {
+        Thread.sleep(3000L);
+      } catch (Exception localException1) {
+      }
+      splashImage = null;
+      inSplash = false;
+      inEndScreen = true;
+      try {
+        endImage = ImageLoader.loadImage("/d1.png");
+      } catch (Exception localException2) {
+      }
+      keyAction = 0;
+      keyReleasedFlag = false;
+      while (running) {
+        try
+        {
+          try {
+            Thread.sleep(7L);
+          } catch (Exception localException3) {
+          }
+          if (keyAction != 0) {
+            // Key repeat delay, shortened by the time already spent.
+            long l2;
+            // Example: with frameDelay 70 and 100 ms since the last handled key, (280 - 100) >> 2
+            // = 45 waits of 4 ms remain.
+            if ((l2 = System.currentTimeMillis() - l1) >= frameDelay * 4L) frameDelay = 0L; else
+              frameDelay = (frameDelay * 4L - l2 >> 2);
+            if (inMenu) {
+              // Only in menus, this waits out the repeat delay, stopping early on a release or a
+              // fresh press.
+              for (int i = 0; i < frameDelay; i++) {
+                try {
+                  Thread.sleep(4L);
+                } catch (Exception localException4) {
+                }
+                if ((keyAction == 0) || (keyHeld)) break;
+              }
+            }
+            if (keyAction != 0) updateFrame();
+            // The first repeat after a press waits idleDelay (70 × 4 ms), and later repeats wait
+            // fastDelay (20 × 4 ms).
+            frameDelay = fastDelay;
+            if (keyHeld) {
+              keyHeld = false;
+              frameDelay = idleDelay;
+            }
+            l1 = System.currentTimeMillis();
+          }
+          frameSync();
+          if ((!inSplash) && (inGame) && (playing)) {
+            if (animate) titleBobUp = (!titleBobUp);
+            updateTimer();
+            if (gameRunning) updateDecoy();
+            if (invincibleTimer >= 0) {
+              // Blink the cat while invincible.
+              if (invincibleTimer % 2 != 0) catVisible = false; else
+                catVisible = true;
+              if (invincibleTimer == 0) catVisible = true;
+              invincibleTimer -= 1;
+            }
+            if (catVisible) updateCat();
+            updateEnemies();
+            if (attackActive) updateEnemyMotion();
+            updateEnemyList();
+            if ((effectActive) && (System.currentTimeMillis() - effectStartTime > effectDuration)) effectActive = false;
+          }
+        }
+        catch (Exception localException5)
+        {
+        }
+      }
+      if (!hasSaveSlot) saveGame();
+    }
+    releaseSound();
+    GameMidlet.exit();
+  }
+
+  /**
+   * Stores each running timer as elapsed time, and resumeTimers rebuilds the start times from it,
+   * so paused time does not count. Both methods must list the same fields.
+   */
+  private void pauseTimers()
+  {
+    long l = System.currentTimeMillis();
+    pausedJumpTime = l - jumpStartTime;
+    enemyTimeOffset = l - enemyTimeStart;
+    effectTimeOffset = l - effectStartTime;
+    energyTimeOffset = l - savedScoreTime;
+    airTimeOffset = l - lastAirTime;
+    enemyPauseTime = l - enemyTimer;
+  }
+
+  private void setMessage(String paramString)
+  {
+    helpLines = wrapText(paramString, textRenderer, screenWidth - sideMargin * 2);
+    lineCount = helpLines.length;
+    updateScrollbar();
+    scrollOffset = 0;
+  }
+
+  public final void showNotify()
+  {
+    super.showNotify();
+    try {
+      frameSync();
+    } catch (Exception localException) {
+    }
+  }
+
+  /**
+   * Effects with an id at or above musicTrack are ignored, and the looping flag always plays
+   * musicTrack. The player is created on first use, and only while sound is on.
+   */
+  private static void playSound(int paramInt, boolean paramBoolean)
+  {
+    if ((!paramBoolean) && (paramInt >= musicTrack)) return;
+    if (soundOn) {
+      if (SoundPlayer.player == null) SoundPlayer.init(GameMidlet.canvas);
+      if (paramBoolean) paramInt = musicTrack;
+      SoundPlayer.play(paramInt);
+    }
+  }
+
+  private static void playSound(int paramInt)
+  {
+    playSound(paramInt, false);
+  }
+
+  private static void releaseSound()
+  {
+    SoundPlayer.close();
+  }
+
+  private static void stopSound()
+  {
+    SoundPlayer.stop();
+  }
+
+  /**
+   * Each type gets a vertical window around the cat's height. The object's centre or either edge
+   * must also fall within catHalfWidth of catX. The per-type numbers narrow the object's half
+   * width.
+   */
+  private boolean enemyCollides(int paramInt)
+  {
+    if ((enemyAlive[paramInt]) && (catVisible) && (invincibleTimer < 0) && ((catState == 14) || (catState == 4) || (catState == 6) || (catState == 8))) {
+      boolean inRange = false;
+      int j = 0;
+      switch (enemyData[paramInt][0])
+      {
+      case 38:
+      case 40:
+      case 42:
+      case 44:
+      case 46:
+      case 48:
+      case 50:
+        j = frameWidth(enemyData[paramInt][1]) >> 1;
+        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY);
+        break;
+      case 52:
+        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 6;
+        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY - (frameHeight(frameIndex) >> 2));
+        break;
+      case 54:
+        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 1;
+        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY - (frameHeight(frameIndex) >> 2));
+        break;
+      case 56:
+        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 7;
+        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 5) && (enemyData[paramInt][3] <= catY);
+        break;
+      case 58:
+        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 2;
+        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY);
+        break;
+      case 60:
+        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 6;
+        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY - (frameHeight(frameIndex) >> 2));
+        break;
+      case 62:
+        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 4;
+        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY);
+        break;
+      }
+      if ((inRange) && ((enemyData[paramInt][2] + j > catX - catHalfWidth) && (enemyData[paramInt][2] + j < catX + catHalfWidth) || (enemyData[paramInt][2] - j > catX - catHalfWidth) && (enemyData[paramInt][2] - j < catX + catHalfWidth) || (enemyData[paramInt][2] > catX - catHalfWidth) && (enemyData[paramInt][2] < catX + catHalfWidth)))
+      {
+        return true;
+      }
+      return false;
+    }
+    return false;
+  }
+
+  /**
+   * Returns the largest part dy, which is the height above the anchor, since parts are drawn at y
+   * - dy.
+   */
+  private int frameHeight(int paramInt)
+  {
+    int i = animationData[paramInt].length;
+    byte b = 0;
+    for (int j = 0; j < i; j += 3) {
+      try {
+        if (animationData[paramInt][(j + 1)] > b) b = animationData[paramInt][(j + 1)];
+      } catch (Exception localException) {
+      }
+    }
+    return b;
+  }
+
+  /**
+   * Rightmost part edge minus leftmost part dx. Example: parts at dx -10 (width 20) and dx 5
+   * (width 12) give 17 - (-10) = 27.
+   */
+  private int frameWidth(int paramInt)
+  {
+    byte b = 100;
+    int i = -100;
+    int j = animationData[paramInt].length;
+    for (int k = 0; k < j; k += 3) {
+      try {
+        if (animationData[paramInt][k] + frameTable[animationData[paramInt][(k + 2)]][2] > i) i = animationData[paramInt][k] + frameTable[animationData[paramInt][(k + 2)]][2];
+      } catch (Exception localException1) {
+      }
+      try {
+        if (animationData[paramInt][k] < b) b = animationData[paramInt][k];
+      } catch (Exception localException2) {
+      }
+    }
+    return i - b;
+  }
+
+  private void clearGameImages()
+  {
+    offscreenImage = null;
+    decoyImage = null;
+    gameOverImage = null;
+    stageClearImage = null;
+    arrowImage = null;
+    catSprite = null;
+    catSpriteFlipped = null;
+    catSpriteAlt = null;
+    catSpriteMirror = null;
+  }
+
+  private void clearMenuImages()
+  {
+    menuBackground = null;
+    loadingBackground = null;
+    headerImage = null;
+    heartImage = null;
+    catImage = null;
+    catGImage = null;
+  }
+
+  /**
+   * Vibration follows soundEnabled, not soundOn.
+   */
+  private static void pulseFeedback()
+  {
+    if (soundEnabled) {
+      try {
+        SoundPlayer.vibrate();
+      } catch (Exception localException) {
+      }
+    }
+  }
+
+  final int screenHeight;
+  final int screenWidth;
+  final int groundY;
+  char[] nameBuffer;
+  String siteUrl;
+  String urlPrefix;
+  Image arrowImage;
+  boolean titleScreen;
+  int listHeight;
+  Image backgroundImage;
+  Image loadingBackground;
+  Image menuBackground;
+  Image headerImage;
+  Image heartImage;
+  Image catImage;
+  Image catGImage;
+  Image loadingHeader;
+  Image catSprite;
+  Image catSpriteFlipped;
+  Image catSpriteAlt;
+  Image catSpriteMirror;
+  Image[] spriteImages;
+  Image gameOverImage;
+  Image stageClearImage;
+  Image offscreenImage;
+  Image splashImage;
+  Image endImage;
+  Image buttonImage;
+  Image decoyImage;
+  Image buttonRowImage;
+  Image button3Image;
+  FontRenderer textRenderer;
+  Thread gameThread;
+  /**
+   * Each entry is a list of (dx, dy, frameId) triples that drawSpriteSet draws as one animation
+   * frame.
+   */
+  byte[][] animationData;
+  /**
+   * Rows of 7 bytes; the layout is given at drawSprite.
+   */
+  byte[][] frameTable;
+  /**
+   * Pairs indexed by state: [s] is the first animationData index of state s and [s + 1] is its
+   * frame count. That is why states and object types are even numbers. The last frame of state s
+   * is [s] + [s + 1] - 1.
+   */
+  byte[] frameTiming;
+  byte[] saveBuffer;
+  short[] spawnPositions;
+  String[] strings;
+  String[] levelLabels;
+  String[] helpLines;
+  String[] scoreNames;
+  int[] highScores;
+  int[] iconSpriteIds;
+  int[] menuScores;
+  int[] menuItems;
+  int[] savedMenuIds;
+  int[] savedMenuTops;
+  int[] savedMenuCursors;
+  /** Keypad grid character table [6 rows][6 cols] — Cyrillic + symbols/space. */
+  char[][] alphabetGrid;
+
+  int bonusCount;
+  int comboCount;
+  int killCount;
+  int missCount;
+  int score;
+  int targetScore;
+  int energy;
+  int listBottom;
+  int nameLength;
+  int catState;
+  long stateStartTime;
+  int invincibleTimer;
+  /**
+   * 0 or -1; it plays the same role for the cat's sheet.
+   */
+  int spriteSwapState;
+  int frameIndex;
+  int decoyState;
+  int decoyFrame;
+  int decoyX;
+  int decoyY;
+  long jumpStartTime;
+  long pausedJumpTime;
+  int jumpsLeft;
+  int catX;
+  int catY;
+  boolean onGround;
+  int moveSpeed;
+  int nextRandomDelay;
+  int levelIndex;
+  int levelVariant;
+  int progressBarY;
+  /** Keypad cursor position (row, column). */
+  int menuColumn;
+  int menuRow;
+  int stackDepth;
+  boolean hasRescued;
+  int listSpan;
+  int blinkTimer;
+  int blinkDirection;
+  int centerX;
+  int centerY;
+  int catHalfWidth;
+  long savedScoreTime;
+  long energyTimeOffset;
+  int catAnimType;
+  long enemyTimer;
+  long enemyPauseTime;
+  /**
+   * 0 selects the unmirrored walker sheet and -1 the mirrored one. It is also passed to
+   * drawSpriteSet as the mirror flag. While it is 0, the walker moves toward lower x.
+   */
+  int flipDirection;
+  int stepCount;
+  int animFrame;
+  long lastAirTime;
+  long airTimeOffset;
+  int nextAttackDelay;
+  int enemyX;
+  int enemyY;
+  int enemySpeedB;
+  int enemySpeed;
+  boolean catVisible;
+  boolean gameRunning;
+  boolean enemyActive;
+  boolean attackActive;
+  boolean effectActive;
+  boolean[] enemyAlive;
+  /**
+   * Per slot: [0] is the type (an even state number), [1] the current animationData index, [2] x,
+   * [3] y of the base and [4] the y change per tick, which is negative when moving up.
+   */
+  int[][] enemyData;
+  int difficulty;
+  boolean animate;
+  boolean listScrollable;
+  boolean enemyHitGround;
+  int enemyFrame;
+  int enemyTargetX;
+  int enemyTargetY;
+  int enemyType;
+  boolean inGame;
+  int enemyStep;
+  int menuId;
+  boolean assetsLoaded;
+  int iconGap;
+  int lineHeight;
+  int keyAction;
+  boolean keyHandled;
+  boolean keyReleasedFlag;
+  boolean keyHeld;
+  int visibleRows;
+  boolean loading;
+  int titleHeight;
+  int bgColor;
+  int sideMargin;
+  boolean inMenu;
+  int visibleItemCount;
+  /**
+   * 0 is the main menu, 1 the pause list, 2 the end-of-round totals, 3 a wrapped text page, 4 the
+   * score table and 5 name entry, as set by selectItem, startGame and confirmAction.
+   */
+  int screenState;
+  int minBarHeight;
+  int keyColumnWidth;
+  int keyRowHeight;
+  int byteCursor;
+  int catTargetY;
+  int enemyDrawY;
+  int prevCatY;
+  int prevEnemyY;
+  int lineCount;
+  int menuTopIndex;
+  int titleBobAmount;
+  long frameDelay;
+  long idleDelay;
+  long fastDelay;
+  boolean titleBobUp;
+  int loadProgress;
+  boolean playing;
+  int arrowX;
+  int arrowY;
+  boolean running;
+  int scrollbarHeight;
+  boolean scrollable;
+  int cursorIndex;
+  int effectSpread;
+  int effectX;
+  int effectY;
+  int effectDuration;
+  long effectStartTime;
+  long effectTimeOffset;
+  boolean hasSaveSlot;
+  boolean saveLoaded;
+  boolean inSplash;
+  boolean hasUrl;
+  boolean inEndScreen;
+  int arrowOffset;
+  int scrollPixelOffset;
+  int scrollOffset;
+  int decoyOffset;
+  int menuListY;
+  long enemyTimeStart;
+  long enemyTimeOffset;
+  int enemyCount;
+  boolean[] enemyHit;
+  long lastSpawnTime;
+  boolean[] enemyDead;
+  int loadingTop;
+  int menuY;
+  int buttonX;
+  int buttonY;
+  int buttonWidth;
+  int button2X;
+  int button2Y;
+  int button3X;
+  int button3Y;
+  int catSpeedX;
+  int enemySpeedX;
+  int catSpeedY;
+  int enemySpeedY;
+  int progressTextWidth;
+  int catStartX;
+  int enemyStartX;
+  int catStartY;
+  int enemyStartY;
+
+  static byte spareFlag;
+  static byte spareMode;
+  static byte spareLevel;
+  static boolean deviceCheckPending;
+  static boolean nokiaKeys;
+  static boolean siemensKeys;
+  static int musicTrack;
+  static int spareSize = 32;
+  static boolean soundOn;
+  static boolean soundEnabled;
+  static final Random random;
+
+  static
+  {
+    spareFlag = 0;
+    spareLevel = 0;
+    deviceCheckPending = true;
+    nokiaKeys = false;
+    siemensKeys = false;
+    soundOn = false;
+    soundEnabled = true;
+    random = new Random();
+    musicTrack = 8;
+  }
+}
