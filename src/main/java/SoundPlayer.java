@@ -4,7 +4,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * Plays the sounds s0.wav .. s8.wav from the jar: 0..7 are effects and 8 is the music, which loops
+ * Plays the sounds s0.mid .. s8.mid from the jar: 0..7 are effects and 8 is the music, which loops
  * until stopped. One sound plays at a time. Without a sound device the game stays silent.
  */
 public final class SoundPlayer
@@ -24,7 +24,7 @@ public final class SoundPlayer
     if (player == null) return;
     stop();
     try {
-      player.current = Manager.createPlayer(player.owner.getClass().getResourceAsStream("/s" + paramInt + ".wav"), "audio/x-wav");
+      player.current = Manager.createPlayer(player.owner.getClass().getResourceAsStream("/s" + paramInt + ".mid"), "audio/midi");
       if (paramInt == 8) player.current.setLoopCount(-1);
       player.current.start();
     } catch (Exception localException) {
