@@ -288,6 +288,8 @@ public final class CatGameCanvas extends GameScreen
       }
     }
     loadGame();
+    // The main list depends on saveLoaded, which loadGame has only now read.
+    setMenuItems(0);
   }
 
   /**
