@@ -1,0 +1,75 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 5: a round played with the keys, from the first steps to the lost picture. */
+public class RoundTest extends GameRun
+{
+  @Test
+  public void walkJumpClimbCatchGetHitAndRunOutOfEnergy()
+  {
+    toMainMenu();
+    startLevel(0);
+    int x = game.catX;
+    hold(LEFT, "the cat walking to the ledge", () -> game.catX < game.button2X + game.buttonWidth / 2);
+    assertTrue(game.catX < x);
+
+    press(UP);
+    waitFor("the cat in the air", () -> game.catY < game.groundY - 50);
+    waitFor("the cat back on the ground", () -> game.catState == 4 && game.catY == game.groundY);
+    press(DOWN);
+    waitFor("the cat on the ledge", () -> game.catState == 18);
+    assertEquals(game.button2Y - 2, game.catY);
+    press(DOWN);
+    waitFor("the cat down again", () -> game.catState == 4 && game.catY == game.groundY);
+
+    // Chases the toys that come down until it catches one.
+    waitFor("a caught toy", 60, () -> {
+      steerUnderAToy();
+      return game.killCount > 0;
+    });
+    steer(0);
+    assertEquals(1, game.killCount);
+    assertTrue("1, 2, 3 or 5 points: " + game.score, "1235".indexOf("" + game.score) >= 0 && game.score > 0);
+    waitFor("a missed toy", 60, () -> game.missCount > 0);
+
+    int energy = game.energy, hits = game.bonusCount;
+    waitFor("a hazard hitting the cat", 60, () -> game.bonusCount > hits);
+    assertTrue("the cat reacts: " + game.catState, game.catState >= 20 && game.catState <= 30 || !game.playing);
+    waitFor("the hit's cost", () -> game.energy < energy);
+
+    game.energy = 1;
+    waitFor("the round to end", () -> !game.playing && (game.stageClearImage != null || game.gameOverImage != null));
+    assertFalse(game.hasRescued);
+    assertNotNull("the lost picture", game.stageClearImage);
+    assertArrayEquals(new int[] { game.killCount, game.bonusCount, game.comboCount, game.missCount, game.score }, game.menuScores);
+  }
+
+  static int held;
+
+  /** Walks away from a hazard above the cat, or else towards the lowest toy on its way down. */
+  static void steerUnderAToy()
+  {
+    int target = -1, y = -100;
+    for (int i = 0; i < game.enemyCount; i++) {
+      int[] o = game.enemyData[i];
+      if (game.enemyAlive[i] && o[0] > 50 && Math.abs(o[2] - game.catX) < 30) {
+        steer(o[2] > game.catX || game.catX > game.screenWidth - 30 ? LEFT : RIGHT);
+        return;
+      }
+      if (game.enemyAlive[i] && o[0] <= 50 && o[4] > 0 && o[3] > y) {
+        target = o[2];
+        y = o[3];
+      }
+    }
+    steer(target < 0 || Math.abs(target - game.catX) < 6 ? 0 : target > game.catX ? RIGHT : LEFT);
+  }
+
+  static void steer(int key)
+  {
+    if (key == held) return;
+    if (held != 0) game.keyReleased(held);
+    if (key != 0) game.keyPressed(key);
+    held = key;
+  }
+}
