@@ -802,6 +802,7 @@ public final class CatGameCanvas extends GameScreen
               enemyX = (enemyX + catX >> 1);
               swapCatSprite(-1);
               jumpsLeft = 2;
+              playSound(2);
             }
             break;
           }
