@@ -67,7 +67,8 @@ public class RoundTest extends GameRun
 
   static void steer(int key)
   {
-    if (key == held) return;
+    // A key let go just before the next is pressed can take that one's hold with it: press again.
+    if (key == held && (key == 0 || game.keyAction != 0)) return;
     if (held != 0) game.keyReleased(held);
     if (key != 0) game.keyPressed(key);
     held = key;
