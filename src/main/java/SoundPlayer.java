@@ -19,9 +19,9 @@ public final class SoundPlayer
     player.owner = paramCanvas;
   }
 
+  // Called only after init.
   static void play(int paramInt)
   {
-    if (player == null) return;
     stop();
     try {
       player.current = Manager.createPlayer(player.owner.getClass().getResourceAsStream("/s" + paramInt + ".mid"), "audio/midi");

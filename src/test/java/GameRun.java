@@ -130,7 +130,7 @@ abstract class GameRun
    * Puts an object of the given type at (x, y), moving step px a tick, into a free slot or, with
    * none free, the last one.
    */
-  static int drop(int type, int x, int y, int step)
+  static void drop(int type, int x, int y, int step)
   {
     int i = 0;
     while (i < game.enemyCount - 1 && game.enemyAlive[i]) i++;
@@ -138,7 +138,6 @@ abstract class GameRun
     game.enemyHit[i] = false;
     game.enemyDead[i] = false;
     game.enemyAlive[i] = true;
-    return i;
   }
 
   /**
@@ -157,6 +156,12 @@ abstract class GameRun
   {
     game.score = score;
     game.energy = 1;
+    waitForRoundEnd();
+  }
+
+  /** Waits for the round's end and its won or lost picture. */
+  static void waitForRoundEnd()
+  {
     waitFor("the round to end", () -> !game.playing && (game.stageClearImage != null || game.gameOverImage != null));
   }
 

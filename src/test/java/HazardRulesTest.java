@@ -25,7 +25,7 @@ public class HazardRulesTest extends GameRun
     waitFor("the cat at rest", () -> game.catState == 4);
     drop(56, game.catX, game.groundY - 5, 10);
     waitFor("the cat shaken", () -> game.catState == 30);
-    waitFor("the round to end", () -> !game.playing && (game.stageClearImage != null || game.gameOverImage != null));
+    waitForRoundEnd();
     assertEquals(0, game.energy);
     assertNotNull("the lost picture", game.stageClearImage);
   }

@@ -38,8 +38,7 @@ public class RoundTest extends GameRun
     assertTrue("the cat reacts: " + game.catState, game.catState >= 20 && game.catState <= 30 || !game.playing);
     waitFor("the hit's cost", () -> game.energy < energy);
 
-    game.energy = 1;
-    waitFor("the round to end", () -> !game.playing && (game.stageClearImage != null || game.gameOverImage != null));
+    endRound(game.score);
     assertFalse(game.hasRescued);
     assertNotNull("the lost picture", game.stageClearImage);
     assertArrayEquals(new int[] { game.killCount, game.bonusCount, game.comboCount, game.missCount, game.score }, game.menuScores);
