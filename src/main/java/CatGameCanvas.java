@@ -3022,7 +3022,7 @@ public final class CatGameCanvas extends GameScreen
       if ((screenState != 0) && (screenState != 1)) {
         if (screenState == 3) {
           paramGraphics.setColor(15790320);
-          int j = (listHeight - scrollbarHeight) * scrollOffset / (lineCount - visibleRows);
+          int j = scrollable ? (listHeight - scrollbarHeight) * scrollOffset / (lineCount - visibleRows) : 0;
           paramGraphics.fillRect(screenWidth - sideMargin, lineHeight - 2 + j, sideMargin - 1, scrollbarHeight);
           int k = helpLines.length;
           for (int m = scrollOffset; (m < k) && (m - scrollOffset < visibleRows); m++) {

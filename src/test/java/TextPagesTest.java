@@ -1,14 +1,18 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
-/** Job 11: Help and About, wrapped to the screen and scrolled. */
+/** Job 11: Help and About, wrapped to the screen and scrolled, on a 128 x 160 phone. */
 public class TextPagesTest extends GameRun
 {
   @Test
   public void helpAndAboutWrapWithinTheScreenAndHelpScrolls()
   {
-    toMainMenu();
+    toMainMenu("--resizableDevice", "128", "160");
     choose(HELP);
     assertEquals(3, game.screenState);
     assertWrapped();
@@ -26,6 +30,14 @@ public class TextPagesTest extends GameRun
     assertEquals(3, game.screenState);
     assertWrapped();
     assertTrue(game.helpLines[0].startsWith("Cat"));
+    // Here About is exactly a page: it does not scroll, and its text is drawn.
+    assertEquals(game.visibleRows, game.helpLines.length);
+    assertFalse(game.scrollable);
+    Image screen = Image.createImage(game.screenWidth, game.screenHeight);
+    game.paint(screen.getGraphics());
+    int[] firstLine = new int[game.screenWidth * game.lineHeight];
+    screen.getRGB(firstLine, 0, game.screenWidth, 0, game.lineHeight, game.screenWidth, game.lineHeight);
+    assertTrue("the first line is drawn", Arrays.stream(firstLine).anyMatch(p -> (p & 0xFFFFFF) == 0));
     press(FIRE);
     assertEquals(0, game.screenState);
   }
