@@ -870,7 +870,7 @@ public final class CatGameCanvas extends GameScreen
               }
             }
           if (catX < enemyX) {
-            if ((enemyX > (screenWidth - catX >> 1) - 5) && (enemyX < (screenWidth - catX >> 1) + 5) && ((i = randomInt(1000)) > difficulty))
+            if ((enemyX > (screenWidth + catX >> 1) - 5) && (enemyX < (screenWidth + catX >> 1) + 5) && ((i = randomInt(1000)) > difficulty))
             {
               catAnimType = 64;
               animFrame = frameTiming[catAnimType];
