@@ -10,6 +10,9 @@ public class RoundTest extends GameRun
   {
     toMainMenu();
     startLevel(0);
+    // No hazard falls (and the dog stays away) until the hazard step: one could end the round early.
+    int difficulty = game.difficulty;
+    calm();
     int x = game.catX;
     hold(LEFT, "the cat walking to the ledge", () -> game.catX < game.button2X + game.buttonWidth / 2);
     assertTrue(game.catX < x);
@@ -31,9 +34,16 @@ public class RoundTest extends GameRun
     steer(0);
     assertEquals(1, game.killCount);
     assertTrue("1, 2, 3 or 5 points: " + game.score, "1235".indexOf("" + game.score) >= 0 && game.score > 0);
+    // A cat where the toys rise catches each one on its way up: it walks away before it waits for a miss.
+    int rise = game.decoyX + 7;
+    waitFor("the cat away from the decoy", () -> {
+      steer(Math.abs(game.catX - rise) > game.screenWidth / 4 ? 0 : rise < game.screenWidth / 2 ? RIGHT : LEFT);
+      return held == 0;
+    });
     waitFor("a missed toy", 60, () -> game.missCount > 0);
 
     int energy = game.energy, hits = game.bonusCount;
+    game.difficulty = difficulty;
     waitFor("a hazard hitting the cat", 60, () -> game.bonusCount > hits);
     assertTrue("the cat reacts: " + game.catState, game.catState >= 20 && game.catState <= 30 || !game.playing);
     waitFor("the hit's cost", () -> game.energy < energy);
