@@ -155,7 +155,7 @@ public final class CatGameCanvas extends GameScreen
         {
           gameOverImage = ImageLoader.loadImage("/d" + levelIndex + ".png");
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
         playSound(5);
       }
@@ -166,7 +166,7 @@ public final class CatGameCanvas extends GameScreen
         {
           stageClearImage = ImageLoader.loadImage("/n" + levelIndex + ".png");
         }
-        catch (Exception localException1) {
+        catch (Exception e) {
         }
         playSound(6);
       }
@@ -204,21 +204,21 @@ public final class CatGameCanvas extends GameScreen
    * 20 with flag -1 at x = 50 clips to 40..50 and draws the sheet at 50 + 20 - 100 = -30, so
    * mirrored columns 70..80 land on 40..50. Ids 0 and below draw nothing.
    */
-  private void drawSprite(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void drawSprite(Graphics g, int x, int y, int id, int mirror)
   {
-    if (paramInt3 <= 0)
+    if (id <= 0)
       return;
-    if (spriteImages[frameTable[paramInt3][6]] != null) {
-      paramGraphics.setClip(paramInt1 - (paramInt4 & frameTable[paramInt3][2]), paramInt2, frameTable[paramInt3][2], frameTable[paramInt3][3]);
-      int i = frameTable[paramInt3][0];
+    if (spriteImages[frameTable[id][6]] != null) {
+      g.setClip(x - (mirror & frameTable[id][2]), y, frameTable[id][2], frameTable[id][3]);
+      int i = frameTable[id][0];
       // Offsets are stored as signed bytes, so values above 127 arrive negative and are brought
       // back into 128..255 here.
       if (i < 0) i += 256;
-      int j = frameTable[paramInt3][1];
+      int j = frameTable[id][1];
       if (j < 0) j += 256;
-      paramGraphics.drawImage(spriteImages[frameTable[paramInt3][6]], paramInt1 - i * ((paramInt4 << 1) + 1) - (paramInt4 & spriteImages[frameTable[paramInt3][6]].getWidth()), paramInt2 - j, 20);
+      g.drawImage(spriteImages[frameTable[id][6]], x - i * ((mirror << 1) + 1) - (mirror & spriteImages[frameTable[id][6]].getWidth()), y - j, 20);
       // Restores the full-screen clip so that later drawing is not cut to this frame.
-      paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+      g.setClip(0, 0, screenWidth, screenHeight);
     }
   }
 
@@ -226,16 +226,16 @@ public final class CatGameCanvas extends GameScreen
    * Draws every part of one animation frame. dx is mirrored by the flag, and dy is measured upward
    * from y. An index with no data draws nothing, because the failed lookup leaves the count at 0.
    */
-  private void drawSpriteSet(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  private void drawSpriteSet(Graphics g, int x, int y, int frame, int mirror) {
     int i = 0;
     try {
-      i = animationData[paramInt3].length;
+      i = animationData[frame].length;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     for (int j = 0; j < i; j += 3)
     {
-      drawSprite(paramGraphics, paramInt1 + animationData[paramInt3][j] * ((paramInt4 << 1) + 1), paramInt2 - animationData[paramInt3][(j + 1)], animationData[paramInt3][(j + 2)], paramInt4);
+      drawSprite(g, x + animationData[frame][j] * ((mirror << 1) + 1), y - animationData[frame][(j + 1)], animationData[frame][(j + 2)], mirror);
     }
   }
 
@@ -263,11 +263,11 @@ public final class CatGameCanvas extends GameScreen
     // px per tick.
     enemyStep = (screenHeight / 40);
     if (siteUrl == null) {
-      try { siteUrl = GameMidlet.midlet.getAppProperty("SiteURL"); } catch (Exception localException1) {  }
+      try { siteUrl = GameMidlet.midlet.getAppProperty("SiteURL"); } catch (Exception e) {  }
     }
     if (siteUrl == null) {
       try { siteUrl = GameMidlet.midlet.getAppProperty("MIDlet-Info-URL"); }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     }
@@ -302,31 +302,31 @@ public final class CatGameCanvas extends GameScreen
   {
     animationData = null;
 
-    byte[] arrayOfByte = ImageLoader.archive.readBytes("/cac" + levelIndex + "" + levelVariant + ".png", -1);
+    byte[] data = ImageLoader.archive.readBytes("/cac" + levelIndex + "" + levelVariant + ".png", -1);
     int i = 0;
-    animationData = new byte[arrayOfByte[i++]][];
+    animationData = new byte[data[i++]][];
     int j = 0;
-    int k = arrayOfByte[i++];
+    int k = data[i++];
     for (j = 0; j < k; j++) {
-      int m = arrayOfByte[i++];
+      int m = data[i++];
       animationData[j] = new byte[m];
-      for (int n = 0; n < m; n++) animationData[j][n] = arrayOfByte[i++];
+      for (int n = 0; n < m; n++) animationData[j][n] = data[i++];
     }
-    arrayOfByte = ImageLoader.archive.readBytes("/cad" + levelVariant + ".png", -1);
+    data = ImageLoader.archive.readBytes("/cad" + levelVariant + ".png", -1);
     i = 0;
-    int i2 = k + arrayOfByte[i++];
+    int i2 = k + data[i++];
     for (; j < i2; j++) {
-      k = arrayOfByte[i++];
+      k = data[i++];
       animationData[j] = new byte[k];
-      for (int i1 = 0; i1 < k; i1++) animationData[j][i1] = arrayOfByte[i++];
+      for (int i1 = 0; i1 < k; i1++) animationData[j][i1] = data[i++];
     }
-    arrayOfByte = ImageLoader.archive.readBytes("/cat.png", -1);
+    data = ImageLoader.archive.readBytes("/cat.png", -1);
     i = 0;
-    i2 += arrayOfByte[i++];
+    i2 += data[i++];
     for (; j < i2; j++) {
-      k = arrayOfByte[i++];
+      k = data[i++];
       animationData[j] = new byte[k];
-      for (int i1 = 0; i1 < k; i1++) animationData[j][i1] = arrayOfByte[i++];
+      for (int i1 = 0; i1 < k; i1++) animationData[j][i1] = data[i++];
     }
   }
 
@@ -342,14 +342,14 @@ public final class CatGameCanvas extends GameScreen
     {
       try {
         spriteImages[4] = ImageLoader.loadImage("/t2.png");
-      } catch (Exception localException1) {
+      } catch (Exception e) {
       }
-      byte[] arrayOfByte1 = ImageLoader.archive.readBytes("/cut.png", -1);
-      int i = arrayOfByte1[0];
-      int j = arrayOfByte1[1] + i;
+      byte[] data = ImageLoader.archive.readBytes("/cut.png", -1);
+      int i = data[0];
+      int j = data[1] + i;
       int k = 2;
       for (; i < j; i++) {
-        for (int n = 0; n < 7; n++) { frameTable[i][n] = arrayOfByte1[k]; k++;
+        for (int n = 0; n < 7; n++) { frameTable[i][n] = data[k]; k++;
         }
       }
       assetsLoaded = true;
@@ -358,19 +358,19 @@ public final class CatGameCanvas extends GameScreen
       try {
         if (spriteImages[2] == null) spriteImages[2] = ImageLoader.loadImage("/t0.png");
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
       try {
         if (spriteImages[3] == null) spriteImages[3] = ImageLoader.loadImage("/t1.png");
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
       }
       try {
         if (spriteImages[5] == null) spriteImages[5] = ImageLoader.loadImage("/t3.png");
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
       }
       // Slots 0, 1 and 6 hold per-level sheets. They are cleared first so that a failed load
@@ -392,7 +392,7 @@ public final class CatGameCanvas extends GameScreen
 
         spriteImages[0] = catSprite;
       }
-      catch (Exception localException5)
+      catch (Exception e)
       {
       }
       // The fresh sheet is unmirrored, so the swap state goes back to 0 to match it.
@@ -400,7 +400,7 @@ public final class CatGameCanvas extends GameScreen
       try {
         spriteImages[1] = ImageLoader.loadImage("/c" + ((levelIndex << 1) + 1) + ".png");
       }
-      catch (Exception localException6)
+      catch (Exception e)
       {
       }
       try
@@ -411,26 +411,26 @@ public final class CatGameCanvas extends GameScreen
 
         spriteImages[6] = catSpriteAlt;
       }
-      catch (Exception localException7)
+      catch (Exception e)
       {
       }
       // The same reset applies to the walker sheet loaded below.
       flipDirection = 0;
       int i;
       int k;
-      byte[] arrayOfByte2 = ImageLoader.archive.readBytes("/cuc" + levelIndex + ".png", -1);
-      i = arrayOfByte2[(k = 0)];
+      byte[] data = ImageLoader.archive.readBytes("/cuc" + levelIndex + ".png", -1);
+      i = data[(k = 0)];
       k++;
       for (int m = 1; m <= i; m++) {
-        for (int n = 0; n < 7; n++) { frameTable[m][n] = arrayOfByte2[k]; k++;
+        for (int n = 0; n < 7; n++) { frameTable[m][n] = data[k]; k++;
         }
       }
-      arrayOfByte2 = ImageLoader.archive.readBytes("/cud" + levelVariant + ".png", -1);
+      data = ImageLoader.archive.readBytes("/cud" + levelVariant + ".png", -1);
       int j;
-      i = arrayOfByte2[(k = 0)]; j = i; k++;
-      j += arrayOfByte2[k]; k++;
+      i = data[(k = 0)]; j = i; k++;
+      j += data[k]; k++;
       for (int m = i; m < j; m++) {
-        for (int n = 0; n < 7; n++) { frameTable[m][n] = arrayOfByte2[k]; k++;
+        for (int n = 0; n < 7; n++) { frameTable[m][n] = data[k]; k++;
         }
       }
     }
@@ -442,11 +442,11 @@ public final class CatGameCanvas extends GameScreen
    */
   private void loadUaData()
   {
-    byte[] arrayOfByte = ImageLoader.archive.readBytes("/ua.png", -1);
+    byte[] data = ImageLoader.archive.readBytes("/ua.png", -1);
     int i = 0;
-    int j = arrayOfByte[(i++)];
+    int j = data[(i++)];
     frameTiming = new byte[j * 2];
-    for (int k = 0; k < j * 2; k++) frameTiming[k] = arrayOfByte[(k + 1)];
+    for (int k = 0; k < j * 2; k++) frameTiming[k] = data[(k + 1)];
   }
 
   /**
@@ -455,15 +455,15 @@ public final class CatGameCanvas extends GameScreen
    * skipped when decoding. Any failure returns null, and the splash screen stays black.
    */
   private static Image loadSplashImage() {
-    Image localImage = null;
-    String str = "lz";
+    Image image = null;
+    String name = "lz";
     try {
-      byte[] arrayOfByte1 = ImageLoader.archive.readBytes(str, 3);
-      byte[] arrayOfByte2 = ImageLoader.archive.readBytes(str, 3 + combineBytes(arrayOfByte1[0], arrayOfByte1[1]), arrayOfByte1[2] - 3);
-      localImage = Image.createImage(arrayOfByte2, 3, arrayOfByte2.length - 3);
-    } catch (Exception localException) {
+      byte[] header = ImageLoader.archive.readBytes(name, 3);
+      byte[] data = ImageLoader.archive.readBytes(name, 3 + combineBytes(header[0], header[1]), header[2] - 3);
+      image = Image.createImage(data, 3, data.length - 3);
+    } catch (Exception e) {
     }
-    return localImage;
+    return image;
   }
 
 
@@ -1463,7 +1463,7 @@ public final class CatGameCanvas extends GameScreen
     {
       try
       {
-        Thread.sleep(77L - (l2 - l1)); } catch (Exception localException) {
+        Thread.sleep(77L - (l2 - l1)); } catch (Exception e) {
       }
     }
   }
@@ -1564,9 +1564,9 @@ public final class CatGameCanvas extends GameScreen
    * Nothing changes if the requested sheet is already in place. Every frame drawn from that slot
    * flips with it.
    */
-  private void swapCatSprite(int paramInt)
+  private void swapCatSprite(int direction)
   {
-    if (paramInt == -1) {
+    if (direction == -1) {
       if (spriteSwapState != 0) {
         byte b = frameTable[animationData[frameTiming[4]][2]][6];
         spriteImages[b] = catSprite;
@@ -1585,9 +1585,9 @@ public final class CatGameCanvas extends GameScreen
    * Same as swapCatSprite but for the walker, keyed on state 32; the result is kept in
    * flipDirection.
    */
-  private void swapEnemySprite(int paramInt)
+  private void swapEnemySprite(int direction)
   {
-    if (paramInt == -1) {
+    if (direction == -1) {
       if (flipDirection != 0) {
         byte b = frameTable[animationData[frameTiming[32]][2]][6];
         spriteImages[b] = catSpriteAlt;
@@ -1749,39 +1749,39 @@ public final class CatGameCanvas extends GameScreen
     difficulty = (700 - (targetScore - 60) * 13 / 10);
   }
 
-  private static int unsignedByte(byte paramByte)
+  private static int unsignedByte(byte value)
   {
-    int i = paramByte;
-    if (paramByte < 0) i = 256 + paramByte;
+    int i = value;
+    if (value < 0) i = 256 + value;
     return i;
   }
 
-  private static int toUnsignedByte(byte paramByte)
+  private static int toUnsignedByte(byte value)
   {
-    if (paramByte < 0) return paramByte + 256;
-    return paramByte;
+    if (value < 0) return value + 256;
+    return value;
   }
 
-  private void setMenuItems(int paramInt)
+  private void setMenuItems(int menu)
   {
-    switch (paramInt)
+    switch (menu)
     {
     case 0:
       // The main list is built in order: item 2 appears only with saveLoaded, 3 with hasSaveSlot
       // and 4 with a link, for at most 9 items.
-      int[] arrayOfInt = new int[9];
+      int[] items = new int[9];
       int i = 0;
-      arrayOfInt[i++] = 1;
-      if (saveLoaded) arrayOfInt[i++] = 2;
-      if (hasSaveSlot) arrayOfInt[i++] = 3;
-      if (hasUrl) arrayOfInt[i++] = 4;
-      arrayOfInt[i++] = 5;
-      arrayOfInt[i++] = 6;
-      arrayOfInt[i++] = 7;
-      arrayOfInt[i++] = 8;
-      arrayOfInt[i++] = 9;
+      items[i++] = 1;
+      if (saveLoaded) items[i++] = 2;
+      if (hasSaveSlot) items[i++] = 3;
+      if (hasUrl) items[i++] = 4;
+      items[i++] = 5;
+      items[i++] = 6;
+      items[i++] = 7;
+      items[i++] = 8;
+      items[i++] = 9;
       menuItems = new int[i];
-      System.arraycopy(arrayOfInt, 0, menuItems, 0, i);
+      System.arraycopy(items, 0, menuItems, 0, i);
       return;
     case 1:
       menuItems = new int[] { 12, 13, 14 };
@@ -1798,10 +1798,10 @@ public final class CatGameCanvas extends GameScreen
   /**
    * True only when the score beats the last entry; a score equal to it does not count.
    */
-  private boolean isHighScore(int paramInt)
+  private boolean isHighScore(int points)
   {
     int i;
-    for (i = highScores.length - 1; (i >= 0) && (paramInt > highScores[i]); i--);
+    for (i = highScores.length - 1; (i >= 0) && (points > highScores[i]); i--);
     if (i == highScores.length - 1) return false;
     return true;
   }
@@ -1850,23 +1850,23 @@ public final class CatGameCanvas extends GameScreen
   {
     // The file holds big-endian 16-bit values in records of 26: screen width, screen height, then
     // 24 offsets (8 per level, see renderBackground).
-    byte[] arrayOfByte1 = ImageLoader.archive.readBytes("/pos.png", -1);
-    short[] arrayOfShort = new short[arrayOfByte1.length >> 1];
-    int i = arrayOfByte1.length;
+    byte[] data = ImageLoader.archive.readBytes("/pos.png", -1);
+    short[] values = new short[data.length >> 1];
+    int i = data.length;
     for (int k = 0; k < i; k++) {
-      byte n = arrayOfByte1[(k++)];
-      byte i1 = arrayOfByte1[k];
+      byte n = data[(k++)];
+      byte i1 = data[k];
       int i2 = toUnsignedByte(n) << 8 | toUnsignedByte(i1);
-      arrayOfShort[(k >> 1)] = (short)i2;
+      values[(k >> 1)] = (short)i2;
     }
 
     int k = 1024;
     int j = -1;
 
-    int i3 = arrayOfShort.length / 26;
+    int i3 = values.length / 26;
     int i4 = 0;
     for (int i5 = 0; i5 < i3; i5++) {
-      if ((i4 = Math.abs(screenWidth - arrayOfShort[(i5 * 26)]) + Math.abs(screenHeight - arrayOfShort[(i5 * 26 + 1)])) < k)
+      if ((i4 = Math.abs(screenWidth - values[(i5 * 26)]) + Math.abs(screenHeight - values[(i5 * 26 + 1)])) < k)
       {
         k = i4;
         j = i5;
@@ -1874,13 +1874,13 @@ public final class CatGameCanvas extends GameScreen
     }
 
     for (int i6 = 0; i6 < 24; i6++)
-      spawnPositions[i6] = arrayOfShort[(j * 26 + 2 + i6)];
+      spawnPositions[i6] = values[(j * 26 + 2 + i6)];
   }
 
   // Splits text into lines no wider than the given width; ends when the text runs out.
-  private static String[] wrapText(String paramString, FontRenderer paramFontRenderer, int paramInt)
+  private static String[] wrapText(String text, FontRenderer font, int width)
   {
-    Vector localVector = new Vector();
+    Vector lines = new Vector();
     int i = 0;
     int j = 0;
     try
@@ -1890,36 +1890,36 @@ public final class CatGameCanvas extends GameScreen
         int n = i;
         j = i;
         while (true) {
-          if (m < paramInt) {
-            if (paramString.charAt(i) == ' ') {
+          if (m < width) {
+            if (text.charAt(i) == ' ') {
               n = i;
-              m += paramFontRenderer.charWidth(paramString.charAt(i));
+              m += font.charWidth(text.charAt(i));
               i++;
               continue;
             }
             // '\r' ends a line; the character after it is skipped as well, which fits "\r\n" line
             // ends.
-            if (paramString.charAt(i) != '\r') {
-              m += paramFontRenderer.charWidth(paramString.charAt(i));
+            if (text.charAt(i) != '\r') {
+              m += font.charWidth(text.charAt(i));
               i++;
               continue;
             }
             n = i;
           }
           // Undoes the one character that pushed the line past the width.
-          if (m > paramInt) i--;
+          if (m > width) i--;
           // With no space inside the width, the line breaks at the width and splits the word.
           if (n == j) {
             if (j != i) {
-              localVector.addElement(paramString.substring(j, i));
+              lines.addElement(text.substring(j, i));
               break;
             }
-            localVector.addElement("");
+            lines.addElement("");
             i++;
             break;
           }
-          localVector.addElement(paramString.substring(j, n));
-          if (paramString.charAt(i) == '\r') {
+          lines.addElement(text.substring(j, n));
+          if (text.charAt(i) == '\r') {
             i += 2;
             break;
           }
@@ -1928,14 +1928,14 @@ public final class CatGameCanvas extends GameScreen
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // The exception from reading past the end is the normal exit; the remaining tail becomes the
       // last line.
-      localVector.addElement(paramString.substring(j, i));
-      String[] arrayOfString = new String[localVector.size()];
-      localVector.copyInto(arrayOfString);
-      return arrayOfString;
+      lines.addElement(text.substring(j, i));
+      String[] result = new String[lines.size()];
+      lines.copyInto(result);
+      return result;
     }
   }
 
@@ -2132,22 +2132,22 @@ public final class CatGameCanvas extends GameScreen
     titleHeight = (catGImage == null ? catImage == null ? headerImage == null ? 0 : headerImage.getHeight() : catImage.getHeight() : catGImage.getHeight());
 
     layoutTitle();
-    byte[] arrayOfByte = ImageLoader.archive.readBytes("/file.png", -1);
+    byte[] data = ImageLoader.archive.readBytes("/file.png", -1);
     int j = 0;
     int k = 1;
-    int i = arrayOfByte[(j++)];
+    int i = data[(j++)];
     strings = new String[i];
     int m = 1;
     for (int n = 0; n < i; n++) {
-      while ((k < arrayOfByte.length) && (arrayOfByte[(k++)] != 13)) {
+      while ((k < data.length) && (data[(k++)] != 13)) {
         continue;
       }
 
-      if (k == arrayOfByte.length)
+      if (k == data.length)
       {
-        strings[n] = new String(arrayOfByte, m, k - m);
+        strings[n] = new String(data, m, k - m);
       } else {
-        strings[n] = new String(arrayOfByte, m, k - m - 1);
+        strings[n] = new String(data, m, k - m - 1);
       }
       k++;
       m = k;
@@ -2170,35 +2170,35 @@ public final class CatGameCanvas extends GameScreen
    * entries. The new entry goes at i + 1 and the 10th entry drops off. Example: with 50, 40, 30 in
    * the table, a new 40 is placed third.
    */
-  private void insertScore(String paramString, int paramInt)
+  private void insertScore(String name, int points)
   {
     int i;
-    for (i = highScores.length - 1; (i >= 0) && (paramInt > highScores[i]); i--);
+    for (i = highScores.length - 1; (i >= 0) && (points > highScores[i]); i--);
     if (i < highScores.length - 1) {
-      String[] arrayOfString = new String[scoreNames.length];
-      int[] arrayOfInt = new int[highScores.length];
+      String[] names = new String[scoreNames.length];
+      int[] scores = new int[highScores.length];
       int j;
       for (j = 0; j <= i; j++) {
-        arrayOfString[j] = scoreNames[j];
-        arrayOfInt[j] = highScores[j];
+        names[j] = scoreNames[j];
+        scores[j] = highScores[j];
       }
-      arrayOfString[j] = paramString;
-      arrayOfInt[j] = paramInt;
+      names[j] = name;
+      scores[j] = points;
       for (; j < highScores.length - 1; j++) {
-        arrayOfString[(j + 1)] = scoreNames[j];
-        arrayOfInt[(j + 1)] = highScores[j];
+        names[(j + 1)] = scoreNames[j];
+        scores[(j + 1)] = highScores[j];
       }
       for (int k = 0; k < highScores.length; k++) {
-        scoreNames[k] = arrayOfString[k];
-        highScores[k] = arrayOfInt[k];
+        scoreNames[k] = names[k];
+        highScores[k] = scores[k];
       }
     }
   }
 
-  private static byte toSignedByte(int paramInt)
+  private static byte toSignedByte(int value)
   {
-    int i = paramInt;
-    if (paramInt > 127) i = paramInt - 256;
+    int i = value;
+    if (value > 127) i = value - 256;
     return (byte)i;
   }
 
@@ -2207,24 +2207,24 @@ public final class CatGameCanvas extends GameScreen
    * 20, while digits, '*' and '#' keep their codes. The vendor class checks run once, on the first
    * key press.
    */
-  private static int mapKeyCode(int paramInt)
+  private static int mapKeyCode(int code)
   {
-    int i = paramInt;
-    switch (paramInt)
+    int keyCode = code;
+    switch (code)
     {
     case -203:
     case -22:
     case -7:
     case -4:
     case 22:
-      paramInt = 22;
+      code = 22;
       break;
     case -202:
     case -21:
     case -6:
     case -1:
     case 21:
-      paramInt = 21;
+      code = 21;
       break;
     }
     // Detect phones whose soft keys use vendor-specific codes.
@@ -2233,56 +2233,56 @@ public final class CatGameCanvas extends GameScreen
       try {
         Class.forName("com.siemens.mp.media.control.VolumeControl");
         siemensKeys = true;
-      } catch (Exception localException1) {
+      } catch (Exception e) {
       }
       try {
         Class.forName("com.nokia.mid.ui.FullCanvas");
         nokiaKeys = true;
-      } catch (Exception localException2) {
+      } catch (Exception e) {
       }
       try {
         Class.forName("com.samsung.util.AudioClip");
         // This sets the same flag, so these phones also get the -6 and -7 mapping.
         nokiaKeys = true;
-      } catch (Exception localException3) {
+      } catch (Exception e) {
       }
     }
     if (siemensKeys) {
-      if (i == -1) return 21;
-      if (i == -4) return 22;
+      if (keyCode == -1) return 21;
+      if (keyCode == -4) return 22;
     }
     if (nokiaKeys) {
-      if (i == -6) return 21;
-      if (i == -7) return 22;
+      if (keyCode == -6) return 21;
+      if (keyCode == -7) return 22;
     }
     // Only keys other than digits, '*' and '#' go through getGameAction, which is given the
     // original code.
-    if ((paramInt != 42) && (paramInt != 35) && ((paramInt < 48) || (paramInt > 57))) {
-      switch (GameMidlet.canvas.getGameAction(i))
+    if ((code != 42) && (code != 35) && ((code < 48) || (code > 57))) {
+      switch (GameMidlet.canvas.getGameAction(keyCode))
       {
       case 1:
-        paramInt = 1;
+        code = 1;
         break;
       case 2:
-        paramInt = 2;
+        code = 2;
         break;
       case 5:
-        paramInt = 5;
+        code = 5;
         break;
       case 6:
-        paramInt = 6;
+        code = 6;
         break;
       case 8:
-        paramInt = 20;
+        code = 20;
         break;
       }
     }
-    return paramInt;
+    return code;
   }
 
-  protected final void keyPressed(int paramInt)
+  protected final void keyPressed(int keyCode)
   {
-    int i = mapKeyCode(paramInt);
+    int i = mapKeyCode(keyCode);
     // Game actions UP, DOWN, LEFT and RIGHT become the codes of keys '2', '8', '4' and '6', so
     // arrow keys and the keypad share one path.
     if (i == 1) i = 50;
@@ -2295,7 +2295,7 @@ public final class CatGameCanvas extends GameScreen
     keyHeld = true;
   }
 
-  protected final void keyReleased(int paramInt)
+  protected final void keyReleased(int keyCode)
   {
     // A press that has not been handled yet is kept for one run and cleared by updateFrame.
     if (keyHandled) keyAction = 0; else
@@ -2316,19 +2316,19 @@ public final class CatGameCanvas extends GameScreen
     loadProgress = 3;
 
     frameSync();
-    Graphics localGraphics = offscreenImage.getGraphics();
+    Graphics scene = offscreenImage.getGraphics();
     try
     {
-      backgroundImage = ImageLoader.loadImage("/fon" + levelIndex + ".png"); } catch (Exception localException1) {
+      backgroundImage = ImageLoader.loadImage("/fon" + levelIndex + ".png"); } catch (Exception e) {
     }
     loadProgress = 7;
 
     if (backgroundImage != null) {
-      localGraphics.drawImage(backgroundImage, centerX - (backgroundImage.getWidth() >> 1), centerY - (backgroundImage.getHeight() >> 1), 20);
+      scene.drawImage(backgroundImage, centerX - (backgroundImage.getWidth() >> 1), centerY - (backgroundImage.getHeight() >> 1), 20);
     }
     else {
-      localGraphics.setColor(0);
-      localGraphics.fillRect(0, 0, screenWidth, screenHeight);
+      scene.setColor(0);
+      scene.fillRect(0, 0, screenWidth, screenHeight);
     }
     backgroundImage = null;
     loadProgress = 13;
@@ -2353,28 +2353,28 @@ public final class CatGameCanvas extends GameScreen
 
     animate = true;
     try { if (arrowImage == null) arrowImage = ImageLoader.loadImage("/arrow.png");
-    } catch (Exception localException2)
+    } catch (Exception e)
     {
     }loadProgress = 19;
 
     frameSync();
     try
     {
-      buttonImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 0) + ".png"); } catch (Exception localException3) {
+      buttonImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 0) + ".png"); } catch (Exception e) {
     }
     loadProgress = 23;
 
     frameSync();
     // The image is drawn into the cached scene and then released. decoyImage is kept because paint
     // draws it every frame.
-    if (buttonImage != null) localGraphics.drawImage(buttonImage, buttonX, buttonY, 20);
+    if (buttonImage != null) scene.drawImage(buttonImage, buttonX, buttonY, 20);
     buttonImage = null;
     loadProgress = 29;
 
     frameSync();
     try
     {
-      decoyImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 1) + ".png"); } catch (Exception localException4) {
+      decoyImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 1) + ".png"); } catch (Exception e) {
     }
     loadProgress = 31;
 
@@ -2382,7 +2382,7 @@ public final class CatGameCanvas extends GameScreen
 
     try
     {
-      buttonRowImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 2) + ".png"); } catch (Exception localException5) {
+      buttonRowImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 2) + ".png"); } catch (Exception e) {
     }
     loadProgress = 37;
 
@@ -2391,14 +2391,14 @@ public final class CatGameCanvas extends GameScreen
 
     arrowX = (button2X + (buttonWidth >> 1) - ((arrowImage == null ? 6 : arrowImage.getWidth()) >> 1));
 
-    if (buttonRowImage != null) localGraphics.drawImage(buttonRowImage, button2X, button2Y, 20);
+    if (buttonRowImage != null) scene.drawImage(buttonRowImage, button2X, button2Y, 20);
     buttonRowImage = null;
     loadProgress = 47;
 
     frameSync();
     try
     {
-      button3Image = ImageLoader.loadImage("/u" + (levelIndex * 4 + 3) + ".png"); } catch (Exception localException6) {
+      button3Image = ImageLoader.loadImage("/u" + (levelIndex * 4 + 3) + ".png"); } catch (Exception e) {
     }
     loadProgress = 53;
 
@@ -2406,7 +2406,7 @@ public final class CatGameCanvas extends GameScreen
 
     arrowY = (button2Y - (button3Image == null ? 10 : button3Image.getHeight()) - (arrowImage == null ? 16 : arrowImage.getHeight()) - 4);
 
-    if (button3Image != null) localGraphics.drawImage(button3Image, button3X, button3Y, 20);
+    if (button3Image != null) scene.drawImage(button3Image, button3X, button3Y, 20);
     button3Image = null;
     loadProgress = 61;
 
@@ -2446,19 +2446,19 @@ public final class CatGameCanvas extends GameScreen
 
   private void loadCatImages() {
     try { if (menuBackground == null) menuBackground = ImageLoader.loadImage("/backm1.png");
-    } catch (Exception localException1) {
+    } catch (Exception e) {
     }
     try { if (headerImage == null) headerImage = ImageLoader.loadImage("/heartim.png");
-    } catch (Exception localException2) {
+    } catch (Exception e) {
     }
     try { if (heartImage == null) heartImage = ImageLoader.loadImage("/heart.png");
-    } catch (Exception localException3) {
+    } catch (Exception e) {
     }
     try { if (catImage == null) catImage = ImageLoader.loadImage("/catim.png");
-    } catch (Exception localException4) {
+    } catch (Exception e) {
     }
     try { if (catGImage == null) catGImage = ImageLoader.loadImage("/catgim.png");
-    } catch (Exception localException5) {
+    } catch (Exception e) {
     }
   }
 
@@ -2470,7 +2470,7 @@ public final class CatGameCanvas extends GameScreen
     clearMenuImages();
     try
     {
-      loadingBackground = ImageLoader.loadImage("/backl.png"); } catch (Exception localException) {
+      loadingBackground = ImageLoader.loadImage("/backl.png"); } catch (Exception e) {
     }
     frameSync();
     loadingHeader = null;
@@ -2724,8 +2724,8 @@ public final class CatGameCanvas extends GameScreen
         savedMenuTops[stackDepth] = menuTopIndex;
         stackDepth += 1;
         menuId = -1;
-        byte[] arrayOfByte = ImageLoader.archive.readBytes("/help.png", -1);
-        setMessage(new String(arrayOfByte, 0, arrayOfByte.length));
+        byte[] text = ImageLoader.archive.readBytes("/help.png", -1);
+        setMessage(new String(text, 0, text.length));
         screenState = 3;
         return;
       case 8:
@@ -2734,8 +2734,8 @@ public final class CatGameCanvas extends GameScreen
         savedMenuTops[stackDepth] = menuTopIndex;
         stackDepth += 1;
         menuId = -1;
-        arrayOfByte = ImageLoader.archive.readBytes("/about.png", -1);
-        setMessage(new String(arrayOfByte, 0, arrayOfByte.length));
+        text = ImageLoader.archive.readBytes("/about.png", -1);
+        setMessage(new String(text, 0, text.length));
         screenState = 3;
         return;
       case 5:
@@ -2772,7 +2772,7 @@ public final class CatGameCanvas extends GameScreen
           GameMidlet.midlet.platformRequest(siteUrl);
           running = false;
           return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         savedMenuIds[stackDepth] = menuId;
         savedMenuCursors[stackDepth] = cursorIndex;
@@ -2908,85 +2908,85 @@ public final class CatGameCanvas extends GameScreen
     scrollPixelOffset = -3;
   }
 
-  private void paintMenu(Graphics paramGraphics)
+  private void paintMenu(Graphics g)
   {
-    paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+    g.setClip(0, 0, screenWidth, screenHeight);
     if (screenState != 1) {
       if (menuBackground != null) {
-        paramGraphics.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), 20);
+        g.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), 20);
       } else {
-        paramGraphics.setColor(bgColor);
-        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(bgColor);
+        g.fillRect(0, 0, screenWidth, screenHeight);
       }
     } else {
       if (menuBackground != null) {
-        paramGraphics.setClip(0, centerY - (listSpan >> 1), screenWidth, listSpan);
-        paramGraphics.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), 20);
-        paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+        g.setClip(0, centerY - (listSpan >> 1), screenWidth, listSpan);
+        g.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), 20);
+        g.setClip(0, 0, screenWidth, screenHeight);
       } else {
-        paramGraphics.setColor(bgColor);
-        paramGraphics.fillRect(0, centerY - (listSpan >> 1), screenWidth, listSpan);
+        g.setColor(bgColor);
+        g.fillRect(0, centerY - (listSpan >> 1), screenWidth, listSpan);
       }
-      paramGraphics.setColor(16777215);
-      paramGraphics.drawLine(0, centerY - (listSpan >> 1) + 2, screenWidth, centerY - (listSpan >> 1) + 2);
-      paramGraphics.drawLine(0, centerY + (listSpan >> 1) - 2, screenWidth, centerY + (listSpan >> 1) - 2);
+      g.setColor(16777215);
+      g.drawLine(0, centerY - (listSpan >> 1) + 2, screenWidth, centerY - (listSpan >> 1) + 2);
+      g.drawLine(0, centerY + (listSpan >> 1) - 2, screenWidth, centerY + (listSpan >> 1) - 2);
     }
     if (titleScreen) {
       String str = strings[23];
-      textRenderer.drawString(paramGraphics, str, centerX - (textRenderer.stringWidth(str) >> 1), centerY - iconGap - textRenderer.getHeight(), 20);
+      textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), centerY - iconGap - textRenderer.getHeight(), 20);
       String str1 = strings[24];
-      textRenderer.drawString(paramGraphics, str1, centerX - (textRenderer.stringWidth(str1) >> 1), centerY, 20);
+      textRenderer.drawString(g, str1, centerX - (textRenderer.stringWidth(str1) >> 1), centerY, 20);
       String str2 = strings[10];
-      textRenderer.drawString(paramGraphics, str2, 3, screenHeight - lineHeight, 20);
+      textRenderer.drawString(g, str2, 3, screenHeight - lineHeight, 20);
       String str3 = strings[11];
-      textRenderer.drawString(paramGraphics, str3, screenWidth - textRenderer.stringWidth(str3) - 3, screenHeight - lineHeight, 20);
+      textRenderer.drawString(g, str3, screenWidth - textRenderer.stringWidth(str3) - 3, screenHeight - lineHeight, 20);
       return;
     }
     if ((screenState != 0) && (screenState != 1) && (screenState != 3)) {
       if (screenState == 2) {
         if (headerImage != null) {
-          paramGraphics.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
+          g.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
         }
         int i = (headerImage == null ? 30 : headerImage.getHeight()) + textRenderer.getHeight();
         for (int j = 0; j < 5; j++) {
           int k = i + j * (textRenderer.getHeight() + (iconGap << 1));
           int m = k + (lineHeight + 2 - frameTable[iconSpriteIds[j]][3] >> 1);
-          drawSprite(paramGraphics, iconGap, m, iconSpriteIds[j], 0);
-          textRenderer.drawString(paramGraphics, levelLabels[j], iconGap + textRenderer.getHeight() << 1, k, 20);
-          textRenderer.drawString(paramGraphics, "" + menuScores[j], screenWidth - iconGap - textRenderer.stringWidth("" + menuScores[j]), k, 20);
+          drawSprite(g, iconGap, m, iconSpriteIds[j], 0);
+          textRenderer.drawString(g, levelLabels[j], iconGap + textRenderer.getHeight() << 1, k, 20);
+          textRenderer.drawString(g, "" + menuScores[j], screenWidth - iconGap - textRenderer.stringWidth("" + menuScores[j]), k, 20);
         }
         String str = strings[19];
-        textRenderer.drawString(paramGraphics, str, 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str, 3, screenHeight - lineHeight, 20);
         return;
       }
       if (screenState == 4) {
         if (headerImage != null) {
-          paramGraphics.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
+          g.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
         }
         int i = (headerImage == null ? 30 : headerImage.getHeight()) + lineHeight;
         if (scrollOffset > 0) {
           // The -3 set by an up move nudges this arrow for one paint, then resets.
-          textRenderer.drawChar(paramGraphics, '\u009a', 2, i - iconGap + scrollPixelOffset);
+          textRenderer.drawChar(g, '\u009a', 2, i - iconGap + scrollPixelOffset);
           scrollPixelOffset = 0;
         }
         for (int j = scrollOffset; (j < visibleRows + scrollOffset) && (j < 10); j++) {
-          textRenderer.drawString(paramGraphics, "" + (j + 1), 3, i + (j - scrollOffset) * (lineHeight + iconGap), 20);
-          textRenderer.drawString(paramGraphics, scoreNames[j], textRenderer.stringWidth("10") + 6, i + (j - scrollOffset) * (lineHeight + iconGap), 20);
-          textRenderer.drawString(paramGraphics, "" + highScores[j], screenWidth - 3 - textRenderer.stringWidth("" + highScores[j]), i + (j - scrollOffset) * (lineHeight + iconGap), 20);
+          textRenderer.drawString(g, "" + (j + 1), 3, i + (j - scrollOffset) * (lineHeight + iconGap), 20);
+          textRenderer.drawString(g, scoreNames[j], textRenderer.stringWidth("10") + 6, i + (j - scrollOffset) * (lineHeight + iconGap), 20);
+          textRenderer.drawString(g, "" + highScores[j], screenWidth - 3 - textRenderer.stringWidth("" + highScores[j]), i + (j - scrollOffset) * (lineHeight + iconGap), 20);
         }
         if (10 - scrollOffset > visibleRows) {
-          textRenderer.drawChar(paramGraphics, '\u009b', 2, i - 2 * iconGap + arrowOffset + visibleRows * (lineHeight + iconGap) + lineHeight);
+          textRenderer.drawChar(g, '\u009b', 2, i - 2 * iconGap + arrowOffset + visibleRows * (lineHeight + iconGap) + lineHeight);
           arrowOffset = 0;
         }
         String str = strings[19];
-        textRenderer.drawString(paramGraphics, str, 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str, 3, screenHeight - lineHeight, 20);
         String str1 = strings[9];
-        textRenderer.drawString(paramGraphics, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight, 20);
         return;
       }
       if (screenState == 5) {
         if (heartImage != null) {
-          paramGraphics.drawImage(heartImage, centerX - (heartImage.getWidth() >> 1), 0, 20);
+          g.drawImage(heartImage, centerX - (heartImage.getWidth() >> 1), 0, 20);
         }
         String str = "";
         for (int i = 0; i < nameLength; i++) {
@@ -2995,25 +2995,25 @@ public final class CatGameCanvas extends GameScreen
         if (nameLength < 8) {
           str = str + '_';
         }
-        textRenderer.drawString(paramGraphics, str, centerX - (textRenderer.stringWidth(str) >> 1), (heartImage == null ? 30 : heartImage.getHeight() - lineHeight) >> 1, 20);
+        textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), (heartImage == null ? 30 : heartImage.getHeight() - lineHeight) >> 1, 20);
         int i = heartImage == null ? 30 : heartImage.getHeight() + (keyRowHeight >> 1);
         for (int j = 0; j < 6; j++) {
           for (int k = 0; k < 6; k++) {
             // The grid is drawn with column j and row k, matching
             // alphabetGrid[menuRow][menuColumn].
-            textRenderer.drawChar(paramGraphics, alphabetGrid[k][j], sideMargin + (keyColumnWidth >> 1) + j * keyColumnWidth, i + textRenderer.getHeight() + k * keyRowHeight);
+            textRenderer.drawChar(g, alphabetGrid[k][j], sideMargin + (keyColumnWidth >> 1) + j * keyColumnWidth, i + textRenderer.getHeight() + k * keyRowHeight);
             if ((menuRow == k) && (menuColumn == j)) {
-              paramGraphics.setColor(0);
-              paramGraphics.drawRect(sideMargin + (keyColumnWidth >> 1) + menuColumn * keyColumnWidth - 4, i + menuRow * keyRowHeight - 3, 6 + textRenderer.charWidth(alphabetGrid[k][j]), 6 + textRenderer.getHeight());
-              paramGraphics.setColor(16777215);
-              paramGraphics.drawRect(sideMargin + (keyColumnWidth >> 1) + menuColumn * keyColumnWidth - 3, i + menuRow * keyRowHeight - 2, 4 + textRenderer.charWidth(alphabetGrid[k][j]), 4 + textRenderer.getHeight());
+              g.setColor(0);
+              g.drawRect(sideMargin + (keyColumnWidth >> 1) + menuColumn * keyColumnWidth - 4, i + menuRow * keyRowHeight - 3, 6 + textRenderer.charWidth(alphabetGrid[k][j]), 6 + textRenderer.getHeight());
+              g.setColor(16777215);
+              g.drawRect(sideMargin + (keyColumnWidth >> 1) + menuColumn * keyColumnWidth - 3, i + menuRow * keyRowHeight - 2, 4 + textRenderer.charWidth(alphabetGrid[k][j]), 4 + textRenderer.getHeight());
             }
           }
         }
         String str1 = strings[21];
-        textRenderer.drawString(paramGraphics, str1, 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str1, 3, screenHeight - lineHeight, 20);
         String str2 = strings[22];
-        textRenderer.drawString(paramGraphics, str2, screenWidth - textRenderer.stringWidth(str2) - 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str2, screenWidth - textRenderer.stringWidth(str2) - 3, screenHeight - lineHeight, 20);
         return;
       }
     } else {
@@ -3021,43 +3021,43 @@ public final class CatGameCanvas extends GameScreen
       menuListY = i + (listBottom - i - Math.min(menuItems.length, visibleItemCount) * (lineHeight + iconGap) >> 1);
       if ((screenState != 0) && (screenState != 1)) {
         if (screenState == 3) {
-          paramGraphics.setColor(15790320);
+          g.setColor(15790320);
           int j = scrollable ? (listHeight - scrollbarHeight) * scrollOffset / (lineCount - visibleRows) : 0;
-          paramGraphics.fillRect(screenWidth - sideMargin, lineHeight - 2 + j, sideMargin - 1, scrollbarHeight);
+          g.fillRect(screenWidth - sideMargin, lineHeight - 2 + j, sideMargin - 1, scrollbarHeight);
           int k = helpLines.length;
           for (int m = scrollOffset; (m < k) && (m - scrollOffset < visibleRows); m++) {
-            textRenderer.drawString(paramGraphics, helpLines[m], sideMargin, lineHeight + (m - scrollOffset) * lineHeight, 20);
+            textRenderer.drawString(g, helpLines[m], sideMargin, lineHeight + (m - scrollOffset) * lineHeight, 20);
           }
           String str = strings[20];
-          textRenderer.drawString(paramGraphics, str, screenWidth - textRenderer.stringWidth(str) - 3, screenHeight - lineHeight, 20);
+          textRenderer.drawString(g, str, screenWidth - textRenderer.stringWidth(str) - 3, screenHeight - lineHeight, 20);
         }
         return;
       }
-      drawSprite(paramGraphics, screenWidth - frameTable[95][2] >> 1, screenHeight - frameTable[95][3] - 1, 95, 0);
+      drawSprite(g, screenWidth - frameTable[95][2] >> 1, screenHeight - frameTable[95][3] - 1, 95, 0);
       if (screenState == 0) {
         if (headerImage != null) {
-          paramGraphics.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
+          g.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
         }
         if (catImage != null) {
-          paramGraphics.drawImage(catImage, centerX - (headerImage.getWidth() >> 1) + headerImage.getWidth() - (catImage.getWidth() >> 1), 18, 20);
+          g.drawImage(catImage, centerX - (headerImage.getWidth() >> 1) + headerImage.getWidth() - (catImage.getWidth() >> 1), 18, 20);
         }
         if (catGImage != null) {
-          paramGraphics.drawImage(catGImage, centerX - (headerImage.getWidth() >> 1) - (catGImage.getWidth() >> 1) + 8, 18, 20);
+          g.drawImage(catGImage, centerX - (headerImage.getWidth() >> 1) - (catGImage.getWidth() >> 1) + 8, 18, 20);
         }
       }
       if ((menuId != 0) && (menuId != -1)) {
         String str = strings[menuId];
         int j = textRenderer.stringWidth(str);
-        textRenderer.drawString(paramGraphics, str, screenWidth - j >> 1, menuListY - 2 * lineHeight, 20);
+        textRenderer.drawString(g, str, screenWidth - j >> 1, menuListY - 2 * lineHeight, 20);
       }
       if (screenState == 0) {
         String str = strings[21];
-        textRenderer.drawString(paramGraphics, str, 3, screenHeight - lineHeight - frameTable[95][3], 20);
+        textRenderer.drawString(g, str, 3, screenHeight - lineHeight - frameTable[95][3], 20);
         String str1 = strings[20];
-        textRenderer.drawString(paramGraphics, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight - frameTable[95][3], 20);
+        textRenderer.drawString(g, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight - frameTable[95][3], 20);
       }
       if (menuTopIndex > 0) {
-        textRenderer.drawChar(paramGraphics, '\u009a', centerX - (textRenderer.charWidth('\u009a') >> 1), menuListY + scrollPixelOffset);
+        textRenderer.drawChar(g, '\u009a', centerX - (textRenderer.charWidth('\u009a') >> 1), menuListY + scrollPixelOffset);
         scrollPixelOffset = 0;
       }
       for (int j = menuTopIndex; (j < menuItems.length) && (j - menuTopIndex < visibleItemCount); j++) {
@@ -3075,7 +3075,7 @@ public final class CatGameCanvas extends GameScreen
           int n = centerX - (k >> 1);
           int i1 = m + 2 + textRenderer.getHeight();
           for (int i2 = 0; i2 < str.length(); i2++) {
-            textRenderer.drawChar(paramGraphics, str.charAt(i2), n, i1 + blinkDirection * ((i2 & 1) == 0 ? 1 : -1));
+            textRenderer.drawChar(g, str.charAt(i2), n, i1 + blinkDirection * ((i2 & 1) == 0 ? 1 : -1));
             n += textRenderer.charWidth(str.charAt(i2));
           }
           blinkTimer += 1;
@@ -3084,14 +3084,14 @@ public final class CatGameCanvas extends GameScreen
             blinkDirection = (-blinkDirection);
             blinkTimer = 0;
           }
-          drawSprite(paramGraphics, centerX - (k >> 1) - frameTable[99][2] - sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
-          drawSprite(paramGraphics, centerX + (k >> 1) + sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
+          drawSprite(g, centerX - (k >> 1) - frameTable[99][2] - sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
+          drawSprite(g, centerX + (k >> 1) + sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
         } else {
-          textRenderer.drawString(paramGraphics, str, centerX - (k >> 1), m + 2, 20);
+          textRenderer.drawString(g, str, centerX - (k >> 1), m + 2, 20);
         }
       }
       if (menuItems.length - menuTopIndex > visibleItemCount) {
-        textRenderer.drawChar(paramGraphics, '\u009b', centerX - (textRenderer.charWidth('\u009b') >> 1), menuListY - iconGap + visibleItemCount * (lineHeight + iconGap) + lineHeight + arrowOffset);
+        textRenderer.drawChar(g, '\u009b', centerX - (textRenderer.charWidth('\u009b') >> 1), menuListY - iconGap + visibleItemCount * (lineHeight + iconGap) + lineHeight + arrowOffset);
         arrowOffset = 0;
       }
     }
@@ -3102,166 +3102,166 @@ public final class CatGameCanvas extends GameScreen
     playSound(musicTrack, true);
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     // Any exception ends this frame's drawing without notice.
     try
     {
-      paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+      g.setClip(0, 0, screenWidth, screenHeight);
       // The screen is not cleared while loading. The full loading page is drawn only while
       // loadProgress is 0, and later frames repaint just the percentage and the bar over it.
       if (!loading) {
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
       }
       if (inSplash) {
         if (splashImage != null) {
-          paramGraphics.drawImage(splashImage, centerX - (splashImage.getWidth() >> 1), centerY - (splashImage.getHeight() >> 1), 20);
+          g.drawImage(splashImage, centerX - (splashImage.getWidth() >> 1), centerY - (splashImage.getHeight() >> 1), 20);
         }
         return;
       }
       if (inEndScreen) {
         if (endImage != null) {
-          paramGraphics.drawImage(endImage, centerX - (endImage.getWidth() >> 1), centerY - (endImage.getHeight() >> 1), 20);
+          g.drawImage(endImage, centerX - (endImage.getWidth() >> 1), centerY - (endImage.getHeight() >> 1), 20);
           return;
         }
-        paramGraphics.setColor(bgColor);
-        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(bgColor);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         return;
       }
       if (loading) {
         if (loadProgress < 1) {
           if (loadingBackground != null) {
-            paramGraphics.drawImage(loadingBackground, centerX - (loadingBackground.getWidth() >> 1), centerY - (loadingBackground.getHeight() >> 1), 20);
+            g.drawImage(loadingBackground, centerX - (loadingBackground.getWidth() >> 1), centerY - (loadingBackground.getHeight() >> 1), 20);
           } else {
-            paramGraphics.setColor(12105912);
-            paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(12105912);
+            g.fillRect(0, 0, screenWidth, screenHeight);
           }
           loadingTop = 0;
           if (loadingHeader != null) {
-            paramGraphics.drawImage(loadingHeader, centerX - (loadingHeader.getWidth() >> 1), 2, 20);
+            g.drawImage(loadingHeader, centerX - (loadingHeader.getWidth() >> 1), 2, 20);
             loadingTop = loadingHeader.getHeight() + lineHeight;
           }
           progressBarY = loadingTop + (screenHeight - loadingTop >> 1);
           String str = strings[30];
-          textRenderer.drawString(paramGraphics, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY - lineHeight * 2, 20);
+          textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY - lineHeight * 2, 20);
           progressTextWidth = textRenderer.stringWidth("100 %");
         }
-        paramGraphics.setColor(12105912);
-        paramGraphics.fillRect(centerX - (progressTextWidth >> 1) - 1, progressBarY + lineHeight - 1, progressTextWidth + 2, lineHeight + 2);
+        g.setColor(12105912);
+        g.fillRect(centerX - (progressTextWidth >> 1) - 1, progressBarY + lineHeight - 1, progressTextWidth + 2, lineHeight + 2);
         String str = loadProgress + " %";
-        textRenderer.drawString(paramGraphics, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY + lineHeight, 20);
-        paramGraphics.setColor(16777215);
-        paramGraphics.drawRect(10, progressBarY - 7, screenWidth - 20, 14);
-        paramGraphics.setColor(8947848);
+        textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY + lineHeight, 20);
+        g.setColor(16777215);
+        g.drawRect(10, progressBarY - 7, screenWidth - 20, 14);
+        g.setColor(8947848);
         // Bar fill example: at 47% on a 176-px screen, (176 - 22) × 47 / 100 = 72 px.
         int i = (screenWidth - 22) * loadProgress / 100;
-        paramGraphics.fillRect(11, progressBarY - 6, i, 12);
+        g.fillRect(11, progressBarY - 6, i, 12);
         return;
       }
       if (inGame) {
         if (offscreenImage != null) {
-          paramGraphics.drawImage(offscreenImage, 0, 0, 20);
+          g.drawImage(offscreenImage, 0, 0, 20);
         }
         if (playing) {
           if (animate) {
             if (arrowImage != null) {
-              paramGraphics.drawImage(arrowImage, arrowX, arrowY + (titleBobUp ? titleBobAmount : 0), 20);
+              g.drawImage(arrowImage, arrowX, arrowY + (titleBobUp ? titleBobAmount : 0), 20);
             } else {
-              paramGraphics.fillTriangle(arrowX, arrowY + (titleBobUp ? titleBobAmount : 0), arrowX - 3, arrowY + (titleBobUp ? titleBobAmount : 0) - 7, arrowX + 3, arrowY + (titleBobUp ? titleBobAmount : 0) - 7);
+              g.fillTriangle(arrowX, arrowY + (titleBobUp ? titleBobAmount : 0), arrowX - 3, arrowY + (titleBobUp ? titleBobAmount : 0) - 7, arrowX + 3, arrowY + (titleBobUp ? titleBobAmount : 0) - 7);
             }
           }
           if (gameRunning) {
-            drawSpriteSet(paramGraphics, decoyX, decoyY, decoyFrame, 0);
+            drawSpriteSet(g, decoyX, decoyY, decoyFrame, 0);
             if (decoyImage != null) {
-              paramGraphics.drawImage(decoyImage, buttonX, buttonY, 20);
+              g.drawImage(decoyImage, buttonX, buttonY, 20);
             }
           }
           // Shadows
-          paramGraphics.setColor(0);
+          g.setColor(0);
           for (int i = 0; i < enemyAlive.length; i++) {
             if (enemyAlive[i]) {
               // Shadow width grows with the object's y, from zero at the top to a full frame width
               // at groundY.
               int j = enemyData[i][3] * frameWidth(frameTiming[enemyData[i][0]]) / groundY;
-              paramGraphics.fillArc(enemyData[i][2] - (j >> 1), groundY - j / 6, j, j / 3, 0, 360);
+              g.fillArc(enemyData[i][2] - (j >> 1), groundY - j / 6, j, j / 3, 0, 360);
             }
           }
           if ((enemyActive) && (catAnimType != 10) && (catAnimType != 12)) {
             int i = frameWidth(animFrame) / (groundY - enemyY < 16 ? 1 : groundY - enemyY >> 4);
-            paramGraphics.fillArc(enemyX - (i >> 1), groundY - (i >> 3), i, i >> 2, 0, 360);
+            g.fillArc(enemyX - (i >> 1), groundY - (i >> 3), i, i >> 2, 0, 360);
           }
           if ((catVisible) && (catState != 30)) {
             if ((catState != 26) && (catState != 28)) {
               // More than 16 px above the ground, the cat's shadow narrows by a factor of (groundY
               // - catY) / 16; at 48 px it is a third as wide.
               int i = frameWidth(frameIndex) / (groundY - catY < 16 ? 1 : groundY - catY >> 4);
-              paramGraphics.fillArc(catX - (i >> 1), groundY - (i >> 3), i, i >> 2, 0, 360);
+              g.fillArc(catX - (i >> 1), groundY - (i >> 3), i, i >> 2, 0, 360);
             }
-            drawSpriteSet(paramGraphics, catX, catY, frameIndex, spriteSwapState);
+            drawSpriteSet(g, catX, catY, frameIndex, spriteSwapState);
           }
           for (int i = 0; i < enemyAlive.length; i++) {
             if (enemyAlive[i]) {
-              drawSpriteSet(paramGraphics, enemyData[i][2], enemyData[i][3], enemyData[i][1], 0);
+              drawSpriteSet(g, enemyData[i][2], enemyData[i][3], enemyData[i][1], 0);
             }
           }
           // State 30 is drawn after the objects so the cat shows on top of them.
           if ((catVisible) && (catState == 30)) {
-            drawSpriteSet(paramGraphics, catX, catY, frameIndex, spriteSwapState);
+            drawSpriteSet(g, catX, catY, frameIndex, spriteSwapState);
           }
           if (effectActive) {
             for (int i = 0; i < 16; i++) {
-              drawSprite(paramGraphics, effectX - (effectSpread >> 1) + randomInt(effectSpread), effectY - (effectSpread >> 1) + randomInt(effectSpread), 106 + randomInt(5), 0);
+              drawSprite(g, effectX - (effectSpread >> 1) + randomInt(effectSpread), effectY - (effectSpread >> 1) + randomInt(effectSpread), 106 + randomInt(5), 0);
             }
             effectSpread += 3;
           }
           if (attackActive) {
-            drawSpriteSet(paramGraphics, enemyTargetX, enemyTargetY, enemyFrame, 0);
+            drawSpriteSet(g, enemyTargetX, enemyTargetY, enemyFrame, 0);
           }
           if (enemyActive) {
-            drawSpriteSet(paramGraphics, enemyX, groundY, animFrame, flipDirection);
+            drawSpriteSet(g, enemyX, groundY, animFrame, flipDirection);
           }
           String str = score + "/" + targetScore;
-          textRenderer.drawString(paramGraphics, str, screenWidth - textRenderer.stringWidth(str), 2, 20);
+          textRenderer.drawString(g, str, screenWidth - textRenderer.stringWidth(str), 2, 20);
           if (energy > 0) {
             // energy × 13107 >> 16 is about energy / 5, so 100 energy gives 19 segments.
             int i = energy * 13107 >> 16;
-            drawSprite(paramGraphics, 4, 36 - i, 98, 0);
+            drawSprite(g, 4, 36 - i, 98, 0);
             for (int j = 0; j < i; j++) {
-              drawSprite(paramGraphics, 4, 42 - j, 97, 0);
+              drawSprite(g, 4, 42 - j, 97, 0);
             }
           }
-          drawSprite(paramGraphics, 4, 6, 96, 0);
+          drawSprite(g, 4, 6, 96, 0);
         } else if ((!playing) && (energy <= 0)) {
           if (hasRescued) {
             if (gameOverImage != null) {
-              paramGraphics.drawImage(gameOverImage, centerX - (gameOverImage.getWidth() >> 1), centerY - (gameOverImage.getHeight() >> 1), 20);
+              g.drawImage(gameOverImage, centerX - (gameOverImage.getWidth() >> 1), centerY - (gameOverImage.getHeight() >> 1), 20);
             } else {
-              paramGraphics.setColor(2797154);
-              paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+              g.setColor(2797154);
+              g.fillRect(0, 0, screenWidth, screenHeight);
             }
           } else if (stageClearImage != null) {
-            paramGraphics.drawImage(stageClearImage, centerX - (stageClearImage.getWidth() >> 1), centerY - (stageClearImage.getHeight() >> 1), 20);
+            g.drawImage(stageClearImage, centerX - (stageClearImage.getWidth() >> 1), centerY - (stageClearImage.getHeight() >> 1), 20);
           } else {
-            paramGraphics.setColor(16711680);
-            paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(16711680);
+            g.fillRect(0, 0, screenWidth, screenHeight);
           }
           String str = strings[19];
-          textRenderer.drawString(paramGraphics, str, 3, screenHeight - textRenderer.getHeight() - 2, 20);
+          textRenderer.drawString(g, str, 3, screenHeight - textRenderer.getHeight() - 2, 20);
         }
       }
       if (inMenu) {
-        paintMenu(paramGraphics);
+        paintMenu(g);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  private static int randomInt(int paramInt)
+  private static int randomInt(int bound)
   {
-    return Math.abs(random.nextInt()) % paramInt;
+    return Math.abs(random.nextInt()) % bound;
   }
 
   private void resumeTimers()
@@ -3275,35 +3275,35 @@ public final class CatGameCanvas extends GameScreen
     enemyTimer = l - enemyPauseTime;
   }
 
-  private void readStrings(byte[] paramArrayOfByte, String[] paramArrayOfString)
+  private void readStrings(byte[] buffer, String[] values)
   {
-    for (int i = 0; i < paramArrayOfString.length; i++) {
-      paramArrayOfString[i] = readString(paramArrayOfByte);
+    for (int i = 0; i < values.length; i++) {
+      values[i] = readString(buffer);
     }
   }
 
-  private void readInts(byte[] paramArrayOfByte, int[] paramArrayOfInt)
+  private void readInts(byte[] buffer, int[] values)
   {
-    for (int i = 0; i < paramArrayOfInt.length; i++) {
-      paramArrayOfInt[i] = readInt(paramArrayOfByte);
+    for (int i = 0; i < values.length; i++) {
+      values[i] = readInt(buffer);
     }
   }
 
-  private void readBooleans(byte[] paramArrayOfByte, boolean[] paramArrayOfBoolean)
+  private void readBooleans(byte[] buffer, boolean[] values)
   {
-    for (int i = 0; i < paramArrayOfBoolean.length; i++) {
-      paramArrayOfBoolean[i] = readBoolean(paramArrayOfByte);
+    for (int i = 0; i < values.length; i++) {
+      values[i] = readBoolean(buffer);
     }
   }
 
   /**
    * Reads one fixed 16-byte field written by writeString. Any padding chars stay in the result.
    */
-  private String readString(byte[] paramArrayOfByte)
+  private String readString(byte[] buffer)
   {
     String str = "";
     for (int i = 0; i < 8; i++) {
-      str = str + (char)(toUnsignedByte(paramArrayOfByte[byteCursor++]) << 8 | toUnsignedByte(paramArrayOfByte[byteCursor++]));
+      str = str + (char)(toUnsignedByte(buffer[byteCursor++]) << 8 | toUnsignedByte(buffer[byteCursor++]));
     }
     return str;
   }
@@ -3311,52 +3311,52 @@ public final class CatGameCanvas extends GameScreen
   /**
    * Reads the same four bytes that writeLong writes, and sign-extends them from an int.
    */
-  private long readLong(byte[] paramArrayOfByte, long paramLong)
+  private long readLong(byte[] buffer, long previous)
   {
-    return readInt(paramArrayOfByte);
+    return readInt(buffer);
   }
 
-  private int readInt(byte[] paramArrayOfByte)
+  private int readInt(byte[] buffer)
   {
     // Big-endian: the bytes 0, 0, 1, 44 read back as 300. This is the inverse of writeInt.
-    return toUnsignedByte(paramArrayOfByte[byteCursor++]) << 24 | toUnsignedByte(paramArrayOfByte[byteCursor++]) << 16 | toUnsignedByte(paramArrayOfByte[byteCursor++]) << 8 | toUnsignedByte(paramArrayOfByte[byteCursor++]);
+    return toUnsignedByte(buffer[byteCursor++]) << 24 | toUnsignedByte(buffer[byteCursor++]) << 16 | toUnsignedByte(buffer[byteCursor++]) << 8 | toUnsignedByte(buffer[byteCursor++]);
   }
 
-  private boolean readBoolean(byte[] paramArrayOfByte)
+  private boolean readBoolean(byte[] buffer)
   {
-    if (paramArrayOfByte[byteCursor++] == 1) return true;
+    if (buffer[byteCursor++] == 1) return true;
     return false;
   }
 
-  private void writeStrings(byte[] paramArrayOfByte, String[] paramArrayOfString)
+  private void writeStrings(byte[] buffer, String[] values)
   {
-    for (int i = 0; i < paramArrayOfString.length; i++) {
-      writeString(paramArrayOfByte, paramArrayOfString[i]);
+    for (int i = 0; i < values.length; i++) {
+      writeString(buffer, values[i]);
     }
   }
 
-  private void writeInts(byte[] paramArrayOfByte, int[] paramArrayOfInt)
+  private void writeInts(byte[] buffer, int[] values)
   {
-    for (int i = 0; i < paramArrayOfInt.length; i++) {
-      writeInt(paramArrayOfByte, paramArrayOfInt[i]);
+    for (int i = 0; i < values.length; i++) {
+      writeInt(buffer, values[i]);
     }
   }
 
-  private void writeBooleans(byte[] paramArrayOfByte, boolean[] paramArrayOfBoolean)
+  private void writeBooleans(byte[] buffer, boolean[] values)
   {
-    for (int i = 0; i < paramArrayOfBoolean.length; i++) {
-      writeBoolean(paramArrayOfByte, paramArrayOfBoolean[i]);
+    for (int i = 0; i < values.length; i++) {
+      writeBoolean(buffer, values[i]);
     }
   }
 
-  private void writeString(byte[] paramArrayOfByte, String paramString)
+  private void writeString(byte[] buffer, String value)
   {
-    char[] arrayOfChar = new char[8];
-    int i = paramString.length();
-    paramString.getChars(0, i < 8 ? i : 8, arrayOfChar, 0);
+    char[] chars = new char[8];
+    int i = value.length();
+    value.getChars(0, i < 8 ? i : 8, chars, 0);
     for (int j = 0; j < 8; j++) {
-      paramArrayOfByte[byteCursor++] = (byte)((arrayOfChar[j] & 0xFF00) >> 8);
-      paramArrayOfByte[byteCursor++] = (byte)(arrayOfChar[j] & 0xFF);
+      buffer[byteCursor++] = (byte)((chars[j] & 0xFF00) >> 8);
+      buffer[byteCursor++] = (byte)(chars[j] & 0xFF);
     }
   }
 
@@ -3364,45 +3364,45 @@ public final class CatGameCanvas extends GameScreen
    * Stores only the low 32 bits in four bytes, so every long field takes the same room as an int
    * in the record layout.
    */
-  private void writeLong(byte[] paramArrayOfByte, long paramLong)
+  private void writeLong(byte[] buffer, long value)
   {
-    writeInt(paramArrayOfByte, (int)paramLong);
+    writeInt(buffer, (int)value);
   }
 
-  private void writeInt(byte[] paramArrayOfByte, int paramInt)
+  private void writeInt(byte[] buffer, int value)
   {
-    paramArrayOfByte[byteCursor++] = (byte)((paramInt & 0xFF000000) >> 24);
-    paramArrayOfByte[byteCursor++] = (byte)((paramInt & 0xFF0000) >> 16);
-    paramArrayOfByte[byteCursor++] = (byte)((paramInt & 0xFF00) >> 8);
-    paramArrayOfByte[byteCursor++] = (byte)(paramInt & 0xFF);
+    buffer[byteCursor++] = (byte)((value & 0xFF000000) >> 24);
+    buffer[byteCursor++] = (byte)((value & 0xFF0000) >> 16);
+    buffer[byteCursor++] = (byte)((value & 0xFF00) >> 8);
+    buffer[byteCursor++] = (byte)(value & 0xFF);
   }
 
-  private void writeBoolean(byte[] paramArrayOfByte, boolean paramBoolean)
+  private void writeBoolean(byte[] buffer, boolean value)
   {
-    paramArrayOfByte[byteCursor++] = (byte)(paramBoolean ? 1 : 0);
+    buffer[byteCursor++] = (byte)(value ? 1 : 0);
   }
 
   /**
    * The inverse of toBytePair: {1, 44} gives 300.
    */
-  private static int combineBytes(byte paramByte1, byte paramByte2)
+  private static int combineBytes(byte high, byte low)
   {
-    return 256 * unsignedByte(paramByte1) + unsignedByte(paramByte2);
+    return 256 * unsignedByte(high) + unsignedByte(low);
   }
 
   /**
    * Splits a 16-bit value big-endian, with negatives wrapping: 300 gives {1, 44} and -1 gives {-1,
    * -1}.
    */
-  static final byte[] toBytePair(int paramInt)
+  static final byte[] toBytePair(int value)
   {
-    if (paramInt < 0) paramInt = 65536 + paramInt;
-    byte[] arrayOfByte = new byte[2];
-    int i = paramInt / 256;
-    int j = paramInt - 256 * i;
-    arrayOfByte[0] = toSignedByte(i);
-    arrayOfByte[1] = toSignedByte(j);
-    return arrayOfByte;
+    if (value < 0) value = 65536 + value;
+    byte[] pair = new byte[2];
+    int i = value / 256;
+    int j = value - 256 * i;
+    pair[0] = toSignedByte(i);
+    pair[1] = toSignedByte(j);
+    return pair;
   }
 
   /**
@@ -3418,14 +3418,14 @@ public final class CatGameCanvas extends GameScreen
       frameSync();
       try {
         Thread.sleep(3000L);
-      } catch (Exception localException1) {
+      } catch (Exception e) {
       }
       splashImage = null;
       inSplash = false;
       inEndScreen = true;
       try {
         endImage = ImageLoader.loadImage("/d1.png");
-      } catch (Exception localException2) {
+      } catch (Exception e) {
       }
       keyAction = 0;
       keyReleasedFlag = false;
@@ -3434,7 +3434,7 @@ public final class CatGameCanvas extends GameScreen
         {
           try {
             Thread.sleep(7L);
-          } catch (Exception localException3) {
+          } catch (Exception e) {
           }
           if (keyAction != 0) {
             // Key repeat delay, shortened by the time already spent.
@@ -3449,7 +3449,7 @@ public final class CatGameCanvas extends GameScreen
               for (int i = 0; i < frameDelay; i++) {
                 try {
                   Thread.sleep(4L);
-                } catch (Exception localException4) {
+                } catch (Exception e) {
                 }
                 if ((keyAction == 0) || (keyHeld)) break;
               }
@@ -3483,7 +3483,7 @@ public final class CatGameCanvas extends GameScreen
             if ((effectActive) && (System.currentTimeMillis() - effectStartTime > effectDuration)) effectActive = false;
           }
         }
-        catch (Exception localException5)
+        catch (Exception e)
         {
         }
       }
@@ -3508,9 +3508,9 @@ public final class CatGameCanvas extends GameScreen
     enemyPauseTime = l - enemyTimer;
   }
 
-  private void setMessage(String paramString)
+  private void setMessage(String text)
   {
-    helpLines = wrapText(paramString, textRenderer, screenWidth - sideMargin * 2);
+    helpLines = wrapText(text, textRenderer, screenWidth - sideMargin * 2);
     lineCount = helpLines.length;
     updateScrollbar();
     scrollOffset = 0;
@@ -3521,7 +3521,7 @@ public final class CatGameCanvas extends GameScreen
     super.showNotify();
     try {
       frameSync();
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -3529,19 +3529,19 @@ public final class CatGameCanvas extends GameScreen
    * Effects with an id at or above musicTrack are ignored, and the looping flag always plays
    * musicTrack. The player is created on first use, and only while sound is on.
    */
-  private static void playSound(int paramInt, boolean paramBoolean)
+  private static void playSound(int id, boolean music)
   {
-    if ((!paramBoolean) && (paramInt >= musicTrack)) return;
+    if ((!music) && (id >= musicTrack)) return;
     if (soundOn) {
       if (SoundPlayer.player == null) SoundPlayer.init(GameMidlet.canvas);
-      if (paramBoolean) paramInt = musicTrack;
-      SoundPlayer.play(paramInt);
+      if (music) id = musicTrack;
+      SoundPlayer.play(id);
     }
   }
 
-  private static void playSound(int paramInt)
+  private static void playSound(int id)
   {
-    playSound(paramInt, false);
+    playSound(id, false);
   }
 
   private static void releaseSound()
@@ -3559,12 +3559,12 @@ public final class CatGameCanvas extends GameScreen
    * must also fall within catHalfWidth of catX. The per-type numbers narrow the object's half
    * width.
    */
-  private boolean enemyCollides(int paramInt)
+  private boolean enemyCollides(int i)
   {
-    if ((enemyAlive[paramInt]) && (catVisible) && (invincibleTimer < 0) && ((catState == 14) || (catState == 4) || (catState == 6) || (catState == 8))) {
+    if ((enemyAlive[i]) && (catVisible) && (invincibleTimer < 0) && ((catState == 14) || (catState == 4) || (catState == 6) || (catState == 8))) {
       boolean inRange = false;
       int j = 0;
-      switch (enemyData[paramInt][0])
+      switch (enemyData[i][0])
       {
       case 38:
       case 40:
@@ -3573,35 +3573,35 @@ public final class CatGameCanvas extends GameScreen
       case 46:
       case 48:
       case 50:
-        j = frameWidth(enemyData[paramInt][1]) >> 1;
-        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY);
+        j = frameWidth(enemyData[i][1]) >> 1;
+        inRange = (enemyData[i][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[i][3] <= catY);
         break;
       case 52:
-        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 6;
-        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY - (frameHeight(frameIndex) >> 2));
+        j = (frameWidth(enemyData[i][1]) >> 1) - 6;
+        inRange = (enemyData[i][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[i][3] <= catY - (frameHeight(frameIndex) >> 2));
         break;
       case 54:
-        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 1;
-        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY - (frameHeight(frameIndex) >> 2));
+        j = (frameWidth(enemyData[i][1]) >> 1) - 1;
+        inRange = (enemyData[i][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[i][3] <= catY - (frameHeight(frameIndex) >> 2));
         break;
       case 56:
-        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 7;
-        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 5) && (enemyData[paramInt][3] <= catY);
+        j = (frameWidth(enemyData[i][1]) >> 1) - 7;
+        inRange = (enemyData[i][3] > catY - frameHeight(frameIndex) + 5) && (enemyData[i][3] <= catY);
         break;
       case 58:
-        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 2;
-        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY);
+        j = (frameWidth(enemyData[i][1]) >> 1) - 2;
+        inRange = (enemyData[i][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[i][3] <= catY);
         break;
       case 60:
-        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 6;
-        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY - (frameHeight(frameIndex) >> 2));
+        j = (frameWidth(enemyData[i][1]) >> 1) - 6;
+        inRange = (enemyData[i][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[i][3] <= catY - (frameHeight(frameIndex) >> 2));
         break;
       case 62:
-        j = (frameWidth(enemyData[paramInt][1]) >> 1) - 4;
-        inRange = (enemyData[paramInt][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[paramInt][3] <= catY);
+        j = (frameWidth(enemyData[i][1]) >> 1) - 4;
+        inRange = (enemyData[i][3] > catY - frameHeight(frameIndex) + 2) && (enemyData[i][3] <= catY);
         break;
       }
-      if ((inRange) && ((enemyData[paramInt][2] + j > catX - catHalfWidth) && (enemyData[paramInt][2] + j < catX + catHalfWidth) || (enemyData[paramInt][2] - j > catX - catHalfWidth) && (enemyData[paramInt][2] - j < catX + catHalfWidth) || (enemyData[paramInt][2] > catX - catHalfWidth) && (enemyData[paramInt][2] < catX + catHalfWidth)))
+      if ((inRange) && ((enemyData[i][2] + j > catX - catHalfWidth) && (enemyData[i][2] + j < catX + catHalfWidth) || (enemyData[i][2] - j > catX - catHalfWidth) && (enemyData[i][2] - j < catX + catHalfWidth) || (enemyData[i][2] > catX - catHalfWidth) && (enemyData[i][2] < catX + catHalfWidth)))
       {
         return true;
       }
@@ -3614,14 +3614,14 @@ public final class CatGameCanvas extends GameScreen
    * Returns the largest part dy, which is the height above the anchor, since parts are drawn at y
    * - dy.
    */
-  private int frameHeight(int paramInt)
+  private int frameHeight(int index)
   {
-    int i = animationData[paramInt].length;
+    int i = animationData[index].length;
     byte b = 0;
     for (int j = 0; j < i; j += 3) {
       try {
-        if (animationData[paramInt][(j + 1)] > b) b = animationData[paramInt][(j + 1)];
-      } catch (Exception localException) {
+        if (animationData[index][(j + 1)] > b) b = animationData[index][(j + 1)];
+      } catch (Exception e) {
       }
     }
     return b;
@@ -3631,19 +3631,19 @@ public final class CatGameCanvas extends GameScreen
    * Rightmost part edge minus leftmost part dx. Example: parts at dx -10 (width 20) and dx 5
    * (width 12) give 17 - (-10) = 27.
    */
-  private int frameWidth(int paramInt)
+  private int frameWidth(int index)
   {
     byte b = 100;
     int i = -100;
-    int j = animationData[paramInt].length;
+    int j = animationData[index].length;
     for (int k = 0; k < j; k += 3) {
       try {
-        if (animationData[paramInt][k] + frameTable[animationData[paramInt][(k + 2)]][2] > i) i = animationData[paramInt][k] + frameTable[animationData[paramInt][(k + 2)]][2];
-      } catch (Exception localException1) {
+        if (animationData[index][k] + frameTable[animationData[index][(k + 2)]][2] > i) i = animationData[index][k] + frameTable[animationData[index][(k + 2)]][2];
+      } catch (Exception e) {
       }
       try {
-        if (animationData[paramInt][k] < b) b = animationData[paramInt][k];
-      } catch (Exception localException2) {
+        if (animationData[index][k] < b) b = animationData[index][k];
+      } catch (Exception e) {
       }
     }
     return i - b;
@@ -3680,7 +3680,7 @@ public final class CatGameCanvas extends GameScreen
     if (soundEnabled) {
       try {
         SoundPlayer.vibrate();
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
     }
   }

@@ -10,9 +10,9 @@ public final class FontRenderer
 {
   Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-  private static char glyph(char paramChar)
+  private static char glyph(char c)
   {
-    switch (paramChar)
+    switch (c)
     {
     case '\u009a':
       return '^';
@@ -21,7 +21,7 @@ public final class FontRenderer
     case '\u009c':
       return '<';
     }
-    return paramChar;
+    return c;
   }
 
   int getHeight()
@@ -29,28 +29,28 @@ public final class FontRenderer
     return font.getHeight();
   }
 
-  int charWidth(char paramChar)
+  int charWidth(char c)
   {
-    return font.charWidth(glyph(paramChar));
+    return font.charWidth(glyph(c));
   }
 
-  int stringWidth(String paramString)
+  int stringWidth(String text)
   {
-    return font.stringWidth(paramString);
+    return font.stringWidth(text);
   }
 
-  void drawString(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3)
+  void drawString(Graphics g, String text, int x, int y, int anchor)
   {
-    paramGraphics.setFont(font);
-    paramGraphics.setColor(0);
-    paramGraphics.drawString(paramString, paramInt1, paramInt2, paramInt3);
+    g.setFont(font);
+    g.setColor(0);
+    g.drawString(text, x, y, anchor);
   }
 
   // (x, y) is the glyph's bottom-left corner.
-  void drawChar(Graphics paramGraphics, char paramChar, int paramInt1, int paramInt2)
+  void drawChar(Graphics g, char c, int x, int y)
   {
-    paramGraphics.setFont(font);
-    paramGraphics.setColor(0);
-    paramGraphics.drawChar(glyph(paramChar), paramInt1, paramInt2, Graphics.BOTTOM | Graphics.LEFT);
+    g.setFont(font);
+    g.setColor(0);
+    g.drawChar(glyph(c), x, y, Graphics.BOTTOM | Graphics.LEFT);
   }
 }

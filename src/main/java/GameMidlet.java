@@ -22,7 +22,7 @@ public final class GameMidlet extends MIDlet
   {
   }
 
-  protected void destroyApp(boolean paramBoolean)
+  protected void destroyApp(boolean unconditional)
   {
   }
 

@@ -15,67 +15,67 @@ public final class ImageLoader
   /**
    * The first length bytes of the resource, or all of it for -1.
    */
-  final byte[] readBytes(String paramString, int paramInt)
+  final byte[] readBytes(String name, int length)
   {
-    return readBytes(paramString, 0, paramInt);
+    return readBytes(name, 0, length);
   }
 
   /**
-   * paramInt2 bytes from offset paramInt1 (to the end for -1); fewer if the resource ends first.
+   * length bytes from offset (to the end for -1); fewer if the resource ends first.
    */
-  final byte[] readBytes(String paramString, int paramInt1, int paramInt2)
+  final byte[] readBytes(String name, int offset, int length)
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     try {
-      InputStream localInputStream = getClass().getResourceAsStream(paramString);
+      InputStream in = getClass().getResourceAsStream(name);
       int i = 0;
-      while ((paramInt2 < 0 || localByteArrayOutputStream.size() < paramInt2) && (i = localInputStream.read()) >= 0) {
-        if (paramInt1 > 0) paramInt1--; else
-          localByteArrayOutputStream.write(i);
+      while ((length < 0 || out.size() < length) && (i = in.read()) >= 0) {
+        if (offset > 0) offset--; else
+          out.write(i);
       }
-      localInputStream.close();
-    } catch (Exception localException) {
+      in.close();
+    } catch (Exception e) {
     }
-    return localByteArrayOutputStream.toByteArray();
+    return out.toByteArray();
   }
 
-  static Image loadImage(String paramString) throws Exception
+  static Image loadImage(String name) throws Exception
   {
-    return Image.createImage(paramString);
+    return Image.createImage(name);
   }
 
   /**
    * Copies the store's record into the buffer; with no record the buffer stays as it was.
    */
-  static byte[] loadRecord(String paramString, byte[] paramArrayOfByte)
+  static byte[] loadRecord(String store, byte[] buffer)
   {
     try {
-      RecordStore localRecordStore = RecordStore.openRecordStore(paramString, false);
+      RecordStore records = RecordStore.openRecordStore(store, false);
       try {
-        byte[] arrayOfByte = localRecordStore.getRecord(1);
-        System.arraycopy(arrayOfByte, 0, paramArrayOfByte, 0, Math.min(arrayOfByte.length, paramArrayOfByte.length));
+        byte[] record = records.getRecord(1);
+        System.arraycopy(record, 0, buffer, 0, Math.min(record.length, buffer.length));
       } finally {
-        localRecordStore.closeRecordStore();
+        records.closeRecordStore();
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
-    return paramArrayOfByte;
+    return buffer;
   }
 
   /**
    * Makes data the store's one record.
    */
-  static void saveRecord(String paramString, byte[] paramArrayOfByte)
+  static void saveRecord(String store, byte[] data)
   {
     try {
-      RecordStore localRecordStore = RecordStore.openRecordStore(paramString, true);
+      RecordStore records = RecordStore.openRecordStore(store, true);
       try {
-        if (localRecordStore.getNumRecords() == 0) localRecordStore.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length); else
-          localRecordStore.setRecord(1, paramArrayOfByte, 0, paramArrayOfByte.length);
+        if (records.getNumRecords() == 0) records.addRecord(data, 0, data.length); else
+          records.setRecord(1, data, 0, data.length);
       } finally {
-        localRecordStore.closeRecordStore();
+        records.closeRecordStore();
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 }

@@ -13,21 +13,21 @@ public final class SoundPlayer
   Canvas owner;
   Player current;
 
-  static void init(Canvas paramCanvas)
+  static void init(Canvas canvas)
   {
     player = new SoundPlayer();
-    player.owner = paramCanvas;
+    player.owner = canvas;
   }
 
   // Called only after init.
-  static void play(int paramInt)
+  static void play(int id)
   {
     stop();
     try {
-      player.current = Manager.createPlayer(player.owner.getClass().getResourceAsStream("/s" + paramInt + ".mid"), "audio/midi");
-      if (paramInt == 8) player.current.setLoopCount(-1);
+      player.current = Manager.createPlayer(player.owner.getClass().getResourceAsStream("/s" + id + ".mid"), "audio/midi");
+      if (id == 8) player.current.setLoopCount(-1);
       player.current.start();
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -36,7 +36,7 @@ public final class SoundPlayer
     if ((player == null) || (player.current == null)) return;
     try {
       player.current.close();
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     player.current = null;
   }
