@@ -28,14 +28,14 @@ public final class CatGameCanvas extends GameScreen
     keyHandled = true;
     keyReleasedFlag = false;
     keyHeld = false;
-    frameDelay = 7L;
-    idleDelay = 70L;
-    fastDelay = 20L;
+    keyRepeatDelay = 7L;
+    firstRepeatDelay = 70L;
+    laterRepeatDelay = 20L;
     keyAction = 0;
 
-    killCount = 0;
-    bonusCount = 0;
-    comboCount = 0;
+    catchCount = 0;
+    hitCount = 0;
+    throwCount = 0;
     missCount = 0;
     // Seven sheet slots: 0, 1 and 6 are per level, 2, 3 and 5 are loaded once per session, and 4
     // is loaded with the shared rows.
@@ -46,16 +46,16 @@ public final class CatGameCanvas extends GameScreen
     enemyCount = 5;
     enemyData = new int[enemyCount][5];
     enemyAlive = new boolean[enemyCount];
-    enemyDead = new boolean[enemyCount];
-    enemyHit = new boolean[enemyCount];
+    enemyOnCat = new boolean[enemyCount];
+    enemyLanded = new boolean[enemyCount];
     moveSpeed = 6;
-    hasRescued = false;
+    roundWon = false;
     flipDirection = 0;
     enemySpeed = 4;
 
     enemySpeedB = 6;
 
-    listScrollable = true;
+    scoresFromMenu = true;
     // Eight chars, the width of a stored name.
     nameBuffer = new char[8];
     nameLength = 0;
@@ -64,10 +64,10 @@ public final class CatGameCanvas extends GameScreen
     // 3 levels × 8 offsets, filled by loadSpawnPositions.
     spawnPositions = new short[24];
     inSplash = true;
-    inEndScreen = false;
-    animate = true;
-    titleBobAmount = 3;
-    titleBobUp = true;
+    inIntro = false;
+    showArrow = true;
+    arrowBobAmount = 3;
+    arrowBobUp = true;
     loading = false;
     loadProgress = 0;
 
@@ -99,8 +99,8 @@ public final class CatGameCanvas extends GameScreen
     visibleItemCount = 0;
     listSpan = 0;
     titleHeight = 0;
-    blinkDirection = -1;
-    blinkTimer = 0;
+    wobbleDirection = -1;
+    wobbleTimer = 0;
     iconSpriteIds = new int[] { 103, 102, 104, 100, 101 };
     menuScores = new int[5];
     alphabetGrid = new char[][] {
@@ -127,10 +127,10 @@ public final class CatGameCanvas extends GameScreen
   private void updateTimer()
   {
     long l = System.currentTimeMillis();
-    if (l - savedScoreTime > 2000L)
+    if (l - energyTickTime > 2000L)
     {
       energy -= 1;
-      savedScoreTime = l;
+      energyTickTime = l;
     }
     if (energy <= 0)
     {
@@ -142,18 +142,18 @@ public final class CatGameCanvas extends GameScreen
       for (int i = 0; i < enemyAlive.length; i++) {
         enemyAlive[i] = false;
       }
-      menuScores[0] = killCount;
-      menuScores[1] = bonusCount;
-      menuScores[2] = comboCount;
+      menuScores[0] = catchCount;
+      menuScores[1] = hitCount;
+      menuScores[2] = throwCount;
       menuScores[3] = missCount;
       menuScores[4] = score;
       clearGameImages();
       if (score >= targetScore)
       {
-        hasRescued = true;
+        roundWon = true;
         try
         {
-          gameOverImage = ImageLoader.loadImage("/d" + levelIndex + ".png");
+          wonImage = ImageLoader.loadImage("/d" + levelIndex + ".png");
         }
         catch (Exception e) {
         }
@@ -161,10 +161,10 @@ public final class CatGameCanvas extends GameScreen
       }
       else
       {
-        hasRescued = false;
+        roundWon = false;
         try
         {
-          stageClearImage = ImageLoader.loadImage("/n" + levelIndex + ".png");
+          lostImage = ImageLoader.loadImage("/n" + levelIndex + ".png");
         }
         catch (Exception e) {
         }
@@ -257,7 +257,7 @@ public final class CatGameCanvas extends GameScreen
     loadSpawnPositions();
     frameTable = new byte[122][7];
     loadFrames();
-    loadUaData();
+    loadStateFrames();
 
     // One fortieth of the screen height: a 208-px screen gives 5 px per tick, so hazards fall 10
     // px per tick.
@@ -380,8 +380,8 @@ public final class CatGameCanvas extends GameScreen
       spriteImages[6] = null;
       catSprite = null;
       catSpriteFlipped = null;
-      catSpriteAlt = null;
-      catSpriteMirror = null;
+      enemySprite = null;
+      enemySpriteFlipped = null;
       try
       {
         // Each level owns two cat sheets: level 0 uses c0 and c1, and level 2 uses c4 and c5. The
@@ -405,11 +405,11 @@ public final class CatGameCanvas extends GameScreen
       }
       try
       {
-        catSpriteAlt = ImageLoader.loadImage("/dg" + levelVariant + ".png");
+        enemySprite = ImageLoader.loadImage("/dg" + levelVariant + ".png");
 
-        catSpriteMirror = Image.createImage(catSpriteAlt, 0, 0, catSpriteAlt.getWidth(), catSpriteAlt.getHeight(), 2);
+        enemySpriteFlipped = Image.createImage(enemySprite, 0, 0, enemySprite.getWidth(), enemySprite.getHeight(), 2);
 
-        spriteImages[6] = catSpriteAlt;
+        spriteImages[6] = enemySprite;
       }
       catch (Exception e)
       {
@@ -437,16 +437,16 @@ public final class CatGameCanvas extends GameScreen
   }
 
   /**
-   * The first byte is the number of pairs n, and the next 2n bytes fill frameTiming. States used
+   * The first byte is the number of pairs n, and the next 2n bytes fill stateFrames. States used
    * here reach 64, so the file must hold at least 33 pairs.
    */
-  private void loadUaData()
+  private void loadStateFrames()
   {
     byte[] data = ImageLoader.archive.readBytes("/ua.png", -1);
     int i = 0;
     int j = data[(i++)];
-    frameTiming = new byte[j * 2];
-    for (int k = 0; k < j * 2; k++) frameTiming[k] = data[(k + 1)];
+    stateFrames = new byte[j * 2];
+    for (int k = 0; k < j * 2; k++) stateFrames[k] = data[(k + 1)];
   }
 
   /**
@@ -509,7 +509,7 @@ public final class CatGameCanvas extends GameScreen
         playing = true;
       }
     } else if (screenState == 4) {
-      if (listScrollable) {
+      if (scoresFromMenu) {
         stackDepth -= 1;
         menuTopIndex = savedMenuTops[stackDepth];
         cursorIndex = savedMenuCursors[stackDepth];
@@ -522,7 +522,7 @@ public final class CatGameCanvas extends GameScreen
         setMenuItems(0);
         if (!hasSaveSlot) saveLoaded = true;
         clearGameImages();
-        loadCatImages();
+        loadMenuImages();
         layoutTitle();
       }
       screenState = 0;
@@ -537,22 +537,22 @@ public final class CatGameCanvas extends GameScreen
     // drawn.
     if ((keyAction == 0) && ((catState == 4) || (catState == 8))) {
       catState = 4;
-      frameIndex = frameTiming[catState];
+      frameIndex = stateFrames[catState];
       long l1 = System.currentTimeMillis();
       if (!onGround) { stateStartTime = l1;
       }
       onGround = true;
       if (l1 - stateStartTime > nextRandomDelay) {
         catState = 6;
-        frameIndex = frameTiming[catState];
+        frameIndex = stateFrames[catState];
         onGround = false;
         nextRandomDelay = (randomInt(1500) + 500);
       }
     }
     int k = 0;
-    // State -2 has no frameTiming pair, so it gets no k and uses state 16's pair below.
+    // State -2 has no stateFrames pair, so it gets no k and uses state 16's pair below.
     if (catState > 0)
-      k = frameTiming[catState] + frameTiming[(catState + 1)] - 1;
+      k = stateFrames[catState] + stateFrames[(catState + 1)] - 1;
     long m;
     switch (catState)
     {
@@ -560,32 +560,32 @@ public final class CatGameCanvas extends GameScreen
       frameIndex += 1;
       if (frameIndex > k) {
         catState = 4;
-        frameIndex = frameTiming[catState];
+        frameIndex = stateFrames[catState];
       }
       break;
     case 8:
       frameIndex += 1;
       if (frameIndex > k) {
-        frameIndex = frameTiming[catState];
+        frameIndex = stateFrames[catState];
       }
       break;
     // Jump path, with t in ms since jumpStartTime: y = startY + vy·t/64 + (2/3)·t²/4096 and x =
     // startX + vx·t/64. With vy -14 the rise peaks after about 672 ms, 74 px above the start; with
     // -16 it peaks at 768 ms and 96 px. Right shifts of negative values round down.
     case 14:
-      if (frameIndex > frameTiming[catState] + 1) {
+      if (frameIndex > stateFrames[catState] + 1) {
         l2 = System.currentTimeMillis();
         m = l2 - jumpStartTime;
         catY = (int)(catStartY + (catSpeedY * m >> 6) + (2L * m * m / 3L >> 12));
         catX = (int)(catStartX + (catSpeedX * m >> 6));
-        // catTargetY holds the current x here; it becomes the new start x if the path restarts.
-        catTargetY = catX;
+        // catPathX holds the current x here; it becomes the new start x if the path restarts.
+        catPathX = catX;
         // When y did not change since the last tick (at the apex), the path restarts from this
         // point with zero vertical speed, and the fall continues from here.
         if (catY - prevCatY == 0) { jumpStartTime = l2;
           catSpeedY = 0;
           catStartY = prevCatY;
-          catStartX = catTargetY;
+          catStartX = catPathX;
         }
         prevCatY = catY;
         // Landing clamps the cat to groundY and returns it to idle.
@@ -593,23 +593,23 @@ public final class CatGameCanvas extends GameScreen
           catY = groundY;
           catState = 4;
           stateStartTime = l2;
-          frameIndex = frameTiming[catState];
+          frameIndex = stateFrames[catState];
         }
       }
       if (catState != 4) {
         // The first two frames always play. After that, a rising cat stops at the middle frame and
         // a falling one keeps advancing.
-        if (frameIndex < frameTiming[catState] + 1) {
+        if (frameIndex < stateFrames[catState] + 1) {
           frameIndex += 1;
           break;
         }
-        if ((catSpeedY < 0) && (frameIndex < frameTiming[catState] + (frameTiming[(catState + 1)] >> 1) + 1)) {
+        if ((catSpeedY < 0) && (frameIndex < stateFrames[catState] + (stateFrames[(catState + 1)] >> 1) + 1)) {
           frameIndex += 1;
         } else if (catSpeedY > 0) {
           frameIndex += 1;
         }
         // This lift lasts only until the next tick recomputes catY from the path.
-        if (frameIndex == frameTiming[catState] + 2) catY -= 10;
+        if (frameIndex == stateFrames[catState] + 2) catY -= 10;
       }
       break;
     case 20:
@@ -617,13 +617,13 @@ public final class CatGameCanvas extends GameScreen
     case 24:
       frameIndex += 1;
       if (frameIndex > k) {
-        // Replays the animation jumpsLeft more times before going idle.
-        if (jumpsLeft != 0) {
-          frameIndex = frameTiming[catState];
-          jumpsLeft -= 1;
+        // Replays the animation repeatsLeft more times before going idle.
+        if (repeatsLeft != 0) {
+          frameIndex = stateFrames[catState];
+          repeatsLeft -= 1;
         } else {
           catState = 4;
-          frameIndex = frameTiming[catState];
+          frameIndex = stateFrames[catState];
         }
       }
       break;
@@ -631,12 +631,12 @@ public final class CatGameCanvas extends GameScreen
     case 28:
       frameIndex += 1;
       if (frameIndex > k) {
-        if (jumpsLeft != 0) {
-          frameIndex = frameTiming[catState];
-          jumpsLeft -= 1;
+        if (repeatsLeft != 0) {
+          frameIndex = stateFrames[catState];
+          repeatsLeft -= 1;
         } else {
           catState = 4;
-          frameIndex = frameTiming[catState];
+          frameIndex = stateFrames[catState];
         }
       }
       break;
@@ -651,31 +651,31 @@ public final class CatGameCanvas extends GameScreen
         updateTimer();
       }
       break;
-    // From the halfway frame on, the cat stands on the ledge at button2Y - 2. When the animation
+    // From the halfway frame on, the cat stands on the ledge at ledgeY - 2. When the animation
     // ends, state 18 takes over and the arrow hint is hidden.
     case 16:
       frameIndex += 1;
-      if (frameIndex >= frameTiming[catState] + (frameTiming[(catState + 1)] >> 1))
+      if (frameIndex >= stateFrames[catState] + (stateFrames[(catState + 1)] >> 1))
       {
-        catY = (button2Y - 2);
+        catY = (ledgeY - 2);
       }
       if (frameIndex > k)
       {
         catState = 18;
-        frameIndex = frameTiming[catState];
-        animate = false;
+        frameIndex = stateFrames[catState];
+        showArrow = false;
         arrowImage = null;
       }
       break;
     // Plays state 16's frames backward; the cat drops to groundY once it passes the halfway frame.
     case -2:
       frameIndex -= 1;
-      if (frameIndex < frameTiming[16] + (frameTiming[17] >> 1)) {
+      if (frameIndex < stateFrames[16] + (stateFrames[17] >> 1)) {
         catY = groundY;
       }
-      if (frameIndex < frameTiming[16]) {
+      if (frameIndex < stateFrames[16]) {
         catState = 4;
-        frameIndex = frameTiming[catState];
+        frameIndex = stateFrames[catState];
       }
     }
 
@@ -692,15 +692,15 @@ public final class CatGameCanvas extends GameScreen
       return;
     case 2:
       decoyFrame += 1;
-      if (decoyFrame > frameTiming[decoyState] + frameTiming[(decoyState + 1)] - 1) {
+      if (decoyFrame > stateFrames[decoyState] + stateFrames[(decoyState + 1)] - 1) {
         decoyState = 0;
-        decoyFrame = frameTiming[decoyState];
+        decoyFrame = stateFrames[decoyState];
       }
     }
   }
 
   /**
-   * Drives the walker, whose state is catAnimType: 32 walks at enemySpeed, 36 closes in at
+   * Drives the walker, whose state is enemyState: 32 walks at enemySpeed, 36 closes in at
    * enemySpeedB, 64 pauses for 1 s, 34 repeats stepCount + 1 times, and 10 and 12 hold the cat
    * hidden. While no walker is active, a new one appears 6000 + nextAttackDelay ms after the last
    * one left.
@@ -710,25 +710,25 @@ public final class CatGameCanvas extends GameScreen
     int i = 0;
     if (enemyActive)
     {
-      switch (catAnimType)
+      switch (enemyState)
       {
       case 10:
       case 12:
-        // The hold (10 or 12) repeats jumpsLeft more times. Then the cat is released and loses 5
+        // The hold (10 or 12) repeats repeatsLeft more times. Then the cat is released and loses 5
         // energy, a thrown object of random type starts its arc, and the cat gets 20 ticks of
         // invincibility.
         animFrame += 1;
-        if (animFrame > frameTiming[catAnimType] + frameTiming[(catAnimType + 1)] - 1)
+        if (animFrame > stateFrames[enemyState] + stateFrames[(enemyState + 1)] - 1)
         {
           pulseFeedback();
-          if (jumpsLeft == 0)
+          if (repeatsLeft == 0)
           {
             catVisible = true;
             catState = 4;
             catY = groundY;
-            frameIndex = frameTiming[catState];
-            catAnimType = 32;
-            animFrame = frameTiming[catAnimType];
+            frameIndex = stateFrames[catState];
+            enemyState = 32;
+            animFrame = stateFrames[enemyState];
             if (catX > screenWidth >> 1) {
               enemyX = (catX - frameWidth(animFrame));
               swapEnemySprite(-1);
@@ -737,7 +737,7 @@ public final class CatGameCanvas extends GameScreen
               swapEnemySprite(1);
             }
             energy -= 5;
-            comboCount += 1;
+            throwCount += 1;
             attackActive = true;
             // randomInt(7) << 1 gives 0..12 in steps of 2, so the type is one of 38, 40, ... 50.
             // Extra cost on top of the 5: 38 costs 3, 42 costs 2, 46 costs 5 and the rest cost 1.
@@ -760,7 +760,7 @@ public final class CatGameCanvas extends GameScreen
               energy -= 3;
             }
 
-            enemyFrame = frameTiming[enemyType];
+            enemyFrame = stateFrames[enemyType];
             enemyTargetX = catX;
             enemyTargetY = (catY - (frameHeight(frameIndex) >> 1));
 
@@ -770,85 +770,85 @@ public final class CatGameCanvas extends GameScreen
             enemySpeedY = -12;
             enemySpeedX = (flipDirection == 0 ? -4 : 4);
 
-            enemyDrawY = 0;
+            enemyPathX = 0;
             prevEnemyY = 0;
             // 20 ticks of 77 ms is about 1.6 s. The timer runs down to -1 before collisions count
             // again.
             invincibleTimer = 20;
           }
           else {
-            animFrame = frameTiming[catAnimType];
-            jumpsLeft -= 1;
+            animFrame = stateFrames[enemyState];
+            repeatsLeft -= 1;
           }
         }
         break;
       case 36:
         animFrame += 1;
-        if (animFrame > frameTiming[catAnimType] + frameTiming[(catAnimType + 1)] - 1)
-          animFrame = frameTiming[catAnimType];
+        if (animFrame > stateFrames[enemyState] + stateFrames[(enemyState + 1)] - 1)
+          animFrame = stateFrames[enemyState];
         if (flipDirection == 0) {
           enemyX -= enemySpeedB;
           if (enemyX < -frameWidth(animFrame)) {
             enemyActive = false;
-            lastAirTime = System.currentTimeMillis();
+            enemyLeftTime = System.currentTimeMillis();
           }
           if (catX <= enemyX) {
-            // When the walker reaches the cat's x and canStomp holds, it grabs the cat, stands
-            // halfway between their positions, and holds for three plays (jumpsLeft 2).
-            if (canStomp()) {
+            // When the walker reaches the cat's x and canGrab holds, it grabs the cat, stands
+            // halfway between their positions, and holds for three plays (repeatsLeft 2).
+            if (canGrab()) {
               catVisible = false;
-              catAnimType = (10 + (randomInt(2) << 1));
-              animFrame = frameTiming[catAnimType];
+              enemyState = (10 + (randomInt(2) << 1));
+              animFrame = stateFrames[enemyState];
               enemyX = (enemyX + catX >> 1);
               swapCatSprite(-1);
-              jumpsLeft = 2;
+              repeatsLeft = 2;
               playSound(2);
             }
             break;
           }
           // Each such check passes with chance (999 - difficulty)/1000, which is 29.9% at
           // difficulty 700.
-          if ((enemyX <= catX + 2 * frameWidth(frameTiming[catAnimType])) && ((i = randomInt(1000)) > difficulty))
+          if ((enemyX <= catX + 2 * frameWidth(stateFrames[enemyState])) && ((i = randomInt(1000)) > difficulty))
           {
-            catAnimType = 64;
-            animFrame = frameTiming[catAnimType];
-            enemyTimer = System.currentTimeMillis();
+            enemyState = 64;
+            animFrame = stateFrames[enemyState];
+            enemyPauseStart = System.currentTimeMillis();
           }
         } else {
           enemyX += enemySpeedB;
           if (enemyX > screenWidth + frameWidth(animFrame)) {
             enemyActive = false;
-            lastAirTime = System.currentTimeMillis();
+            enemyLeftTime = System.currentTimeMillis();
           }
           if (catX > enemyX) {
-            if (canStomp()) {
+            if (canGrab()) {
               catVisible = false;
-              catAnimType = (10 + (randomInt(2) << 1));
-              animFrame = frameTiming[catAnimType];
+              enemyState = (10 + (randomInt(2) << 1));
+              animFrame = stateFrames[enemyState];
               enemyX = (enemyX + catX >> 1);
               swapCatSprite(1);
-              jumpsLeft = 2;
+              repeatsLeft = 2;
               playSound(2);
             }
             break;
           }
-          if ((enemyX >= catX - 2 * frameWidth(frameTiming[catAnimType])) && ((i = randomInt(1000)) > difficulty))
+          if ((enemyX >= catX - 2 * frameWidth(stateFrames[enemyState])) && ((i = randomInt(1000)) > difficulty))
           {
-            catAnimType = 64;
-            animFrame = frameTiming[catAnimType];
-            enemyTimer = System.currentTimeMillis();
+            enemyState = 64;
+            animFrame = stateFrames[enemyState];
+            enemyPauseStart = System.currentTimeMillis();
           }
         }
         break;
       case 32:
         animFrame += 1;
-        if (animFrame > frameTiming[catAnimType] + frameTiming[(catAnimType + 1)] - 1)
-          animFrame = frameTiming[catAnimType];
+        if (animFrame > stateFrames[enemyState] + stateFrames[(enemyState + 1)] - 1)
+          animFrame = stateFrames[enemyState];
         if (flipDirection == 0) {
           enemyX -= enemySpeed;
           if (enemyX < -frameWidth(animFrame)) {
             enemyActive = false;
-            lastAirTime = System.currentTimeMillis();
+            enemyLeftTime = System.currentTimeMillis();
           }
           // Types 44 and 48 stay on the ground after landing. The walker turns toward the object,
           // and once within half its width of it, plays state 34 four times (stepCount 3); the
@@ -858,11 +858,11 @@ public final class CatGameCanvas extends GameScreen
               if (enemyTargetX > enemyX) {
                 swapEnemySprite(1);
               } else {
-                int j = frameWidth(catAnimType) >> 1;
+                int j = frameWidth(enemyState) >> 1;
                 if ((enemyX + j > enemyTargetX) && (enemyX - j < enemyTargetX))
                 {
-                  catAnimType = 34;
-                  animFrame = frameTiming[catAnimType];
+                  enemyState = 34;
+                  animFrame = stateFrames[enemyState];
                   stepCount = 3;
                   attackActive = false;
                   enemyHitGround = false;
@@ -872,34 +872,34 @@ public final class CatGameCanvas extends GameScreen
           if (catX < enemyX) {
             if ((enemyX > (screenWidth + catX >> 1) - 5) && (enemyX < (screenWidth + catX >> 1) + 5) && ((i = randomInt(1000)) > difficulty))
             {
-              catAnimType = 64;
-              animFrame = frameTiming[catAnimType];
-              enemyTimer = System.currentTimeMillis();
+              enemyState = 64;
+              animFrame = stateFrames[enemyState];
+              enemyPauseStart = System.currentTimeMillis();
             }
             // The walker starts closing in once the cat is within a quarter screen ahead of it,
             // unless the cat is in state 18 or still invincible.
             if ((catState != 18) && (invincibleTimer < 0) && (catX > enemyX - (screenWidth >> 2)))
             {
-              catAnimType = 36;
-              animFrame = frameTiming[catAnimType];
+              enemyState = 36;
+              animFrame = stateFrames[enemyState];
             }
           }
         } else {
           enemyX += enemySpeed;
           if (enemyX > screenWidth + frameWidth(animFrame)) {
             enemyActive = false;
-            lastAirTime = System.currentTimeMillis();
+            enemyLeftTime = System.currentTimeMillis();
           }
           if ((attackActive) && (enemyHitGround)) if ((enemyType == 44) || (enemyType == 48))
             {
               if (enemyTargetX < enemyX) {
                 swapEnemySprite(-1);
               } else {
-                int j = frameWidth(catAnimType) >> 1;
+                int j = frameWidth(enemyState) >> 1;
                 if ((enemyX + j > enemyTargetX) && (enemyX - j < enemyTargetX))
                 {
-                  catAnimType = 34;
-                  animFrame = frameTiming[catAnimType];
+                  enemyState = 34;
+                  animFrame = stateFrames[enemyState];
                   stepCount = 3;
                   attackActive = false;
                   enemyHitGround = false;
@@ -909,32 +909,32 @@ public final class CatGameCanvas extends GameScreen
           if (catX > enemyX) {
             if ((enemyX > (catX >> 1) - 5) && (enemyX < (catX >> 1) + 5) && ((i = randomInt(1000)) > difficulty))
             {
-              catAnimType = 64;
-              animFrame = frameTiming[catAnimType];
-              enemyTimer = System.currentTimeMillis();
+              enemyState = 64;
+              animFrame = stateFrames[enemyState];
+              enemyPauseStart = System.currentTimeMillis();
             }
             if ((catState != 18) && (invincibleTimer < 0) && (catX < enemyX + (screenWidth >> 2)))
             {
-              catAnimType = 36;
-              animFrame = frameTiming[catAnimType];
+              enemyState = 36;
+              animFrame = stateFrames[enemyState];
             }
           }
         }
         break;
       case 34:
         animFrame += 1;
-        if (animFrame > frameTiming[catAnimType] + frameTiming[(catAnimType + 1)] - 1) {
+        if (animFrame > stateFrames[enemyState] + stateFrames[(enemyState + 1)] - 1) {
           if (stepCount == 0) {
-            catAnimType = 32;
-            animFrame = frameTiming[catAnimType];
+            enemyState = 32;
+            animFrame = stateFrames[enemyState];
           } else {
-            animFrame = frameTiming[catAnimType];
+            animFrame = stateFrames[enemyState];
             stepCount -= 1;
           }
         }
         break;
       case 64:
-        if (System.currentTimeMillis() - enemyTimer > 1000L)
+        if (System.currentTimeMillis() - enemyPauseStart > 1000L)
         {
           if ((i = randomInt(1000)) > 500) {
             if (flipDirection == 0) {
@@ -946,17 +946,17 @@ public final class CatGameCanvas extends GameScreen
               if ((catX < enemyX) && (j > difficulty)) swapEnemySprite(-1);
             }
           }
-          catAnimType = 32;
-          animFrame = frameTiming[catAnimType];
+          enemyState = 32;
+          animFrame = stateFrames[enemyState];
         }
         break;
       }
     }
-    else if (System.currentTimeMillis() - lastAirTime > 6000 + nextAttackDelay)
+    else if (System.currentTimeMillis() - enemyLeftTime > 6000 + nextAttackDelay)
     {
       enemyActive = true;
-      catAnimType = 32;
-      animFrame = frameTiming[catAnimType];
+      enemyState = 32;
+      animFrame = stateFrames[enemyState];
       if (catX > screenWidth >> 1) {
         enemyX = (-frameWidth(animFrame));
         swapEnemySprite(1);
@@ -980,24 +980,24 @@ public final class CatGameCanvas extends GameScreen
     long j = l2 - enemyTimeStart;
     enemyTargetY = (int)(enemyStartY + (enemySpeedY * j >> 6) + (2L * j * j / 3L >> 12));
     enemyTargetX = (int)(enemyStartX + (enemySpeedX * j >> 6));
-    enemyDrawY = enemyTargetX;
+    enemyPathX = enemyTargetX;
     // At the apex the path restarts from the current point, as in the cat's jump.
     if (enemyTargetY - prevEnemyY == 0) { enemyTimeStart = l2;
       enemySpeedY = 0;
       enemyStartY = prevEnemyY;
-      enemyStartX = enemyDrawY;
+      enemyStartX = enemyPathX;
     }
     prevEnemyY = enemyTargetY;
     if (enemyTargetY > groundY) {
       enemyTargetY = groundY;
       enemyHitGround = true;
-      enemyStartX = enemyDrawY;
+      enemyStartX = enemyPathX;
       enemySpeedX = 0;
       if ((enemyType != 44) && (enemyType != 48)) attackActive = false;
     }
     enemyFrame += 1;
-    if (enemyFrame > frameTiming[enemyType] + frameTiming[(enemyType + 1)] - 1)
-      enemyFrame = frameTiming[enemyType];
+    if (enemyFrame > stateFrames[enemyType] + stateFrames[(enemyType + 1)] - 1)
+      enemyFrame = stateFrames[enemyType];
   }
 
   private final void updateFrame()
@@ -1020,9 +1020,9 @@ public final class CatGameCanvas extends GameScreen
 
     if (inSplash) return;
 
-    if (inEndScreen) {
-      inEndScreen = false;
-      endImage = null;
+    if (inIntro) {
+      inIntro = false;
+      introImage = null;
       initGame();
       return;
     }
@@ -1044,7 +1044,7 @@ public final class CatGameCanvas extends GameScreen
         handleNameEntry();
       } else {
         if (!inGame) return;
-        startGame();
+        pauseGame();
       }
       break;
     case 35:
@@ -1052,7 +1052,7 @@ public final class CatGameCanvas extends GameScreen
         dismissTitle();
       } else {
         if (!inGame) return;
-        retryGame();
+        pauseOnPound();
       }
       break;
     case 53:
@@ -1084,7 +1084,7 @@ public final class CatGameCanvas extends GameScreen
         moveGridUp();
       } else {
         if (!inGame) return;
-        dropStraight();
+        jumpUp();
       }
       break;
     case 56:
@@ -1097,11 +1097,11 @@ public final class CatGameCanvas extends GameScreen
       break;
     case 49:
       if (!inGame) return;
-      dropLeft();
+      jumpLeft();
       break;
     case 51:
       if (!inGame) return;
-      dropRight();
+      jumpRight();
     }
   }
 
@@ -1124,9 +1124,9 @@ public final class CatGameCanvas extends GameScreen
         case 48:
         case 50:
           enemyData[i][1] += 1;
-          if (enemyData[i][1] > frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)] - 1)
+          if (enemyData[i][1] > stateFrames[enemyData[i][0]] + stateFrames[(enemyData[i][0] + 1)] - 1)
           {
-            enemyData[i][1] = frameTiming[enemyData[i][0]];
+            enemyData[i][1] = stateFrames[enemyData[i][0]];
           }
           enemyData[i][3] += enemyData[i][4];
           if (enemyData[i][3] < -20) {
@@ -1185,32 +1185,32 @@ public final class CatGameCanvas extends GameScreen
             }
 
             enemyAlive[i] = false;
-            killCount += 1;
+            catchCount += 1;
 
             if (enemyData[i][0] != 38) playSound(0); else
               playSound(7);
           }
           break;
-        // Types 52 and 60 fall from above. Once one catches the cat (enemyDead), both move down at
+        // Types 52 and 60 fall from above. Once one catches the cat (enemyOnCat), both move down at
         // twice the step. On reaching the ground, the cat plays 26 or 28 three times and loses 4
         // energy.
         case 52:
         case 60:
-          if (!enemyHit[i]) {
-            if (enemyDead[i]) {
+          if (!enemyLanded[i]) {
+            if (enemyOnCat[i]) {
               enemyData[i][3] += enemyData[i][4] * 2;
               catY += enemyData[i][4] * 2;
               if (catY >= groundY) {
                 catState = (enemyData[i][0] == 52 ? 26 : 28);
-                frameIndex = frameTiming[catState];
+                frameIndex = stateFrames[catState];
                 catY = groundY;
                 catX = (enemyData[i][2] + catX >> 1);
                 enemyAlive[i] = false;
-                enemyHit[i] = false;
-                enemyDead[i] = false;
-                jumpsLeft = 2;
+                enemyLanded[i] = false;
+                enemyOnCat[i] = false;
+                repeatsLeft = 2;
                 energy -= 4;
-                bonusCount += 1;
+                hitCount += 1;
                 swapCatSprite(-1);
                 pulseFeedback();
                 playSound(1);
@@ -1218,81 +1218,81 @@ public final class CatGameCanvas extends GameScreen
             } else {
               enemyData[i][3] += enemyData[i][4];
             }
-          } else if (enemyHit[i]) {
+          } else if (enemyLanded[i]) {
             enemyData[i][1] += 1;
             enemyData[i][3] += enemyData[i][4];
           }
           // An object that reaches the ground without catching the cat plays its landing frames
           // once and is removed.
-          if ((enemyData[i][3] >= groundY) && (!enemyDead[i])) {
-            if (!enemyHit[i]) {
-              enemyHit[i] = true;
+          if ((enemyData[i][3] >= groundY) && (!enemyOnCat[i])) {
+            if (!enemyLanded[i]) {
+              enemyLanded[i] = true;
               enemyData[i][1] += 1;
             }
-            else if ((enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)]) || (enemyDead[i]))
+            else if ((enemyData[i][1] >= stateFrames[enemyData[i][0]] + stateFrames[(enemyData[i][0] + 1)]) || (enemyOnCat[i]))
             {
               enemyAlive[i] = false;
-              enemyHit[i] = false;
-              enemyDead[i] = false;
+              enemyLanded[i] = false;
+              enemyOnCat[i] = false;
             }
           }
-          if ((!enemyDead[i]) && (enemyCollides(i))) {
-            enemyDead[i] = true;
+          if ((!enemyOnCat[i]) && (enemyCollides(i))) {
+            enemyOnCat[i] = true;
             catState = 24;
-            frameIndex = frameTiming[catState];
+            frameIndex = stateFrames[catState];
             // A cat caught in mid-air gets eight more repeats of state 24.
-            if (catY < groundY) jumpsLeft += 8;
+            if (catY < groundY) repeatsLeft += 8;
             catY = (enemyData[i][3] + frameHeight(frameIndex));
           }
           break;
         // Type 54 works like 52 but costs 1 energy and lands in state 20.
         case 54:
-          if (!enemyHit[i]) {
-            if (enemyDead[i]) {
+          if (!enemyLanded[i]) {
+            if (enemyOnCat[i]) {
               enemyData[i][3] += enemyData[i][4] * 2;
               catY += enemyData[i][4] * 2;
               if (catY >= groundY) {
                 catState = 20;
-                frameIndex = frameTiming[catState];
+                frameIndex = stateFrames[catState];
                 catY = groundY;
                 catX = (enemyData[i][2] + catX >> 1);
                 enemyAlive[i] = false;
-                enemyHit[i] = false;
-                enemyDead[i] = false;
-                jumpsLeft = 2;
+                enemyLanded[i] = false;
+                enemyOnCat[i] = false;
+                repeatsLeft = 2;
                 energy -= 1;
-                bonusCount += 1;
+                hitCount += 1;
                 pulseFeedback();
                 playSound(3);
               }
             } else {
               enemyData[i][1] += 1;
-              if (enemyData[i][1] > frameTiming[enemyData[i][0]] + 1) {
-                enemyData[i][1] = frameTiming[enemyData[i][0]];
+              if (enemyData[i][1] > stateFrames[enemyData[i][0]] + 1) {
+                enemyData[i][1] = stateFrames[enemyData[i][0]];
               }
               enemyData[i][3] += enemyData[i][4];
             }
-          } else if (enemyHit[i]) {
+          } else if (enemyLanded[i]) {
             enemyData[i][1] += 1;
           }
-          if ((enemyData[i][3] >= groundY) && (!enemyDead[i])) {
-            if (!enemyHit[i]) {
-              enemyHit[i] = true;
-            } else if (enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)])
+          if ((enemyData[i][3] >= groundY) && (!enemyOnCat[i])) {
+            if (!enemyLanded[i]) {
+              enemyLanded[i] = true;
+            } else if (enemyData[i][1] >= stateFrames[enemyData[i][0]] + stateFrames[(enemyData[i][0] + 1)])
             {
               enemyAlive[i] = false;
-              enemyHit[i] = false;
-              enemyDead[i] = false;
+              enemyLanded[i] = false;
+              enemyOnCat[i] = false;
             }
           }
-          if ((!enemyDead[i]) && (enemyCollides(i))) {
-            enemyDead[i] = true;
+          if ((!enemyOnCat[i]) && (enemyCollides(i))) {
+            enemyOnCat[i] = true;
             catState = 24;
-            frameIndex = frameTiming[catState];
+            frameIndex = stateFrames[catState];
 
             swapCatSprite(-1);
             if (catY < groundY) {
-              jumpsLeft += 8;
+              repeatsLeft += 8;
               catY = (enemyData[i][3] + frameHeight(frameIndex));
             }
           }
@@ -1300,37 +1300,37 @@ public final class CatGameCanvas extends GameScreen
         // Type 56 stops at groundY. Touching it there starts state 30, which ends the round when
         // it finishes.
         case 56:
-          if ((!enemyHit[i]) && (!enemyDead[i])) {
+          if ((!enemyLanded[i]) && (!enemyOnCat[i])) {
             enemyData[i][1] += 1;
-            if (enemyData[i][1] > frameTiming[enemyData[i][0]] + 1) enemyData[i][1] -= 1;
+            if (enemyData[i][1] > stateFrames[enemyData[i][0]] + 1) enemyData[i][1] -= 1;
             enemyData[i][3] += enemyData[i][4];
             if (enemyData[i][3] > groundY)
               enemyData[i][3] = groundY;
           }
           if (enemyData[i][3] >= groundY) {
-            if ((!enemyDead[i]) && (enemyCollides(i))) {
-              enemyDead[i] = true;
+            if ((!enemyOnCat[i]) && (enemyCollides(i))) {
+              enemyOnCat[i] = true;
               catState = 30;
-              frameIndex = frameTiming[catState];
+              frameIndex = stateFrames[catState];
               catX = (enemyData[i][2] + (randomInt(20) - 10));
               catY = (groundY - 10 + (randomInt(20) - 10));
 
 
 
-              bonusCount += 1;
+              hitCount += 1;
               pulseFeedback();
               playSound(1);
             }
-            if (!enemyHit[i]) {
-              enemyHit[i] = true;
+            if (!enemyLanded[i]) {
+              enemyLanded[i] = true;
               enemyData[i][1] += 1;
             } else {
               enemyData[i][1] += 1;
-              if (enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)])
+              if (enemyData[i][1] >= stateFrames[enemyData[i][0]] + stateFrames[(enemyData[i][0] + 1)])
               {
                 enemyAlive[i] = false;
-                enemyHit[i] = false;
-                enemyDead[i] = false;
+                enemyLanded[i] = false;
+                enemyOnCat[i] = false;
               }
             }
           }
@@ -1338,20 +1338,20 @@ public final class CatGameCanvas extends GameScreen
         // For types 58 and 62, landing costs 2 energy and plays 24 three times or 22 four times.
         case 58:
         case 62:
-          if (!enemyHit[i]) {
-            if (enemyDead[i]) {
+          if (!enemyLanded[i]) {
+            if (enemyOnCat[i]) {
               enemyData[i][3] += enemyData[i][4] * 2;
 
               catY += enemyData[i][4] * 2;
               if (catY >= groundY) {
                 catState = (enemyData[i][0] == 58 ? 24 : 22);
-                frameIndex = frameTiming[catState];
+                frameIndex = stateFrames[catState];
                 catY = groundY;
                 catX = (enemyData[i][2] + catX >> 1);
-                enemyHit[i] = true;
-                jumpsLeft = (enemyData[i][0] == 58 ? 2 : 3);
+                enemyLanded[i] = true;
+                repeatsLeft = (enemyData[i][0] == 58 ? 2 : 3);
                 energy -= 2;
-                bonusCount += 1;
+                hitCount += 1;
 
                 pulseFeedback();
                 playSound(1);
@@ -1359,38 +1359,38 @@ public final class CatGameCanvas extends GameScreen
             } else {
               enemyData[i][3] += enemyData[i][4];
             }
-          } else if ((enemyHit[i]) && (enemyDead[i])) {
+          } else if ((enemyLanded[i]) && (enemyOnCat[i])) {
             enemyData[i][1] += 1;
             enemyData[i][3] += enemyData[i][4];
-            if (enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)])
+            if (enemyData[i][1] >= stateFrames[enemyData[i][0]] + stateFrames[(enemyData[i][0] + 1)])
             {
               enemyAlive[i] = false;
-              enemyHit[i] = false;
-              enemyDead[i] = false;
+              enemyLanded[i] = false;
+              enemyOnCat[i] = false;
               catY = groundY;
             }
           }
-          if ((enemyData[i][3] >= groundY) && (!enemyDead[i])) {
-            if (!enemyHit[i]) {
-              enemyHit[i] = true;
+          if ((enemyData[i][3] >= groundY) && (!enemyOnCat[i])) {
+            if (!enemyLanded[i]) {
+              enemyLanded[i] = true;
               enemyData[i][1] += 1;
             } else {
               enemyData[i][1] += 1;
-              if (enemyData[i][1] >= frameTiming[enemyData[i][0]] + frameTiming[(enemyData[i][0] + 1)])
+              if (enemyData[i][1] >= stateFrames[enemyData[i][0]] + stateFrames[(enemyData[i][0] + 1)])
               {
                 enemyAlive[i] = false;
-                enemyHit[i] = false;
-                enemyDead[i] = false;
+                enemyLanded[i] = false;
+                enemyOnCat[i] = false;
               }
             }
           }
-          if ((!enemyDead[i]) && (enemyCollides(i))) {
-            enemyDead[i] = true;
+          if ((!enemyOnCat[i]) && (enemyCollides(i))) {
+            enemyOnCat[i] = true;
             catState = (enemyData[i][0] == 58 ? 24 : 22);
-            frameIndex = frameTiming[catState];
+            frameIndex = stateFrames[catState];
 
             if (catY < groundY) {
-              jumpsLeft += 8;
+              repeatsLeft += 8;
               catY = (enemyData[i][3] + frameHeight(frameIndex));
             }
           }
@@ -1407,8 +1407,8 @@ public final class CatGameCanvas extends GameScreen
       if ((i < enemyAlive.length) && (!enemyAlive[i]))
       {
         enemyAlive[i] = true;
-        enemyHit[i] = false;
-        enemyDead[i] = false;
+        enemyLanded[i] = false;
+        enemyOnCat[i] = false;
         // A hazard spawns with chance (899 - difficulty)/1000, which is 19.9% at difficulty 700.
         // Hazard types are 52..62 in steps of 2.
         if (randomInt(1000) > 100 + difficulty) {
@@ -1417,7 +1417,7 @@ public final class CatGameCanvas extends GameScreen
           enemyData[i][0] = (38 + (randomInt(7) << 1));
         }
 
-        enemyData[i][1] = frameTiming[enemyData[i][0]];
+        enemyData[i][1] = stateFrames[enemyData[i][0]];
 
         // Types above 50 fall: they start at the top at the cat's x and move down 2·enemyStep per
         // tick. Rising ones start 20 px above the decoy and restart the decoy animation.
@@ -1430,7 +1430,7 @@ public final class CatGameCanvas extends GameScreen
           enemyData[i][4] = (-enemyStep);
           enemyData[i][3] = (decoyY - 20);
           decoyState = 2;
-          decoyFrame = (frameTiming[decoyState] + 1);
+          decoyFrame = (stateFrames[decoyState] + 1);
         }
 
         lastSpawnTime = System.currentTimeMillis();
@@ -1479,9 +1479,9 @@ public final class CatGameCanvas extends GameScreen
     byteCursor = 0;
     saveLoaded = readBoolean(saveBuffer);
     if (hasSaveSlot) saveLoaded = false;
-    killCount = readInt(saveBuffer);
-    bonusCount = readInt(saveBuffer);
-    comboCount = readInt(saveBuffer);
+    catchCount = readInt(saveBuffer);
+    hitCount = readInt(saveBuffer);
+    throwCount = readInt(saveBuffer);
     missCount = readInt(saveBuffer);
     score = readInt(saveBuffer);
     energy = readInt(saveBuffer);
@@ -1499,8 +1499,8 @@ public final class CatGameCanvas extends GameScreen
       readInts(saveBuffer, enemyData[i]);
     }
     readBooleans(saveBuffer, enemyAlive);
-    readBooleans(saveBuffer, enemyDead);
-    readBooleans(saveBuffer, enemyHit);
+    readBooleans(saveBuffer, enemyOnCat);
+    readBooleans(saveBuffer, enemyLanded);
     gameRunning = readBoolean(saveBuffer);
     decoyState = readInt(saveBuffer);
     decoyFrame = readInt(saveBuffer);
@@ -1519,20 +1519,20 @@ public final class CatGameCanvas extends GameScreen
     catStartY = readInt(saveBuffer);
     catSpeedX = readInt(saveBuffer);
     catSpeedY = readInt(saveBuffer);
-    catTargetY = readInt(saveBuffer);
+    catPathX = readInt(saveBuffer);
     prevCatY = readInt(saveBuffer);
-    jumpsLeft = readInt(saveBuffer);
+    repeatsLeft = readInt(saveBuffer);
     invincibleTimer = readInt(saveBuffer);
-    hasRescued = readBoolean(saveBuffer);
+    roundWon = readBoolean(saveBuffer);
     enemyActive = readBoolean(saveBuffer);
-    catAnimType = readInt(saveBuffer);
+    enemyState = readInt(saveBuffer);
     animFrame = readInt(saveBuffer);
     enemyX = readInt(saveBuffer);
     enemyY = readInt(saveBuffer);
     flipDirection = readInt(saveBuffer);
-    airTimeOffset = readLong(saveBuffer, airTimeOffset);
+    enemyLeftOffset = readLong(saveBuffer, enemyLeftOffset);
     nextAttackDelay = readInt(saveBuffer);
-    enemyPauseTime = readLong(saveBuffer, enemyPauseTime);
+    enemyPauseOffset = readLong(saveBuffer, enemyPauseOffset);
     stepCount = readInt(saveBuffer);
     attackActive = readBoolean(saveBuffer);
     enemyHitGround = readBoolean(saveBuffer);
@@ -1546,15 +1546,15 @@ public final class CatGameCanvas extends GameScreen
     enemyStartY = readInt(saveBuffer);
     enemySpeedX = readInt(saveBuffer);
     enemySpeedY = readInt(saveBuffer);
-    enemyDrawY = readInt(saveBuffer);
+    enemyPathX = readInt(saveBuffer);
     prevEnemyY = readInt(saveBuffer);
     effectActive = readBoolean(saveBuffer);
     effectX = readInt(saveBuffer);
     effectY = readInt(saveBuffer);
     effectTimeOffset = readLong(saveBuffer, effectTimeOffset);
     effectSpread = readInt(saveBuffer);
-    savedScoreTime = readLong(saveBuffer, savedScoreTime);
-    animate = readBoolean(saveBuffer);
+    energyTickTime = readLong(saveBuffer, energyTickTime);
+    showArrow = readBoolean(saveBuffer);
     saveBuffer = null;
   }
 
@@ -1568,14 +1568,14 @@ public final class CatGameCanvas extends GameScreen
   {
     if (direction == -1) {
       if (spriteSwapState != 0) {
-        byte b = frameTable[animationData[frameTiming[4]][2]][6];
+        byte b = frameTable[animationData[stateFrames[4]][2]][6];
         spriteImages[b] = catSprite;
         spriteSwapState = 0;
       }
       return;
     }
     if (spriteSwapState == 0) {
-      byte b = frameTable[animationData[frameTiming[4]][2]][6];
+      byte b = frameTable[animationData[stateFrames[4]][2]][6];
       spriteImages[b] = catSpriteFlipped;
       spriteSwapState = -1;
     }
@@ -1589,15 +1589,15 @@ public final class CatGameCanvas extends GameScreen
   {
     if (direction == -1) {
       if (flipDirection != 0) {
-        byte b = frameTable[animationData[frameTiming[32]][2]][6];
-        spriteImages[b] = catSpriteAlt;
+        byte b = frameTable[animationData[stateFrames[32]][2]][6];
+        spriteImages[b] = enemySprite;
         flipDirection = 0;
       }
       return;
     }
     if (flipDirection == 0) {
-      byte b = frameTable[animationData[frameTiming[32]][2]][6];
-      spriteImages[b] = catSpriteMirror;
+      byte b = frameTable[animationData[stateFrames[32]][2]][6];
+      spriteImages[b] = enemySpriteFlipped;
       flipDirection = -1;
     }
   }
@@ -1625,9 +1625,9 @@ public final class CatGameCanvas extends GameScreen
     saveBuffer = new byte[256 + 20 * enemyCount];
     byteCursor = 0;
     writeBoolean(saveBuffer, saveLoaded);
-    writeInt(saveBuffer, killCount);
-    writeInt(saveBuffer, bonusCount);
-    writeInt(saveBuffer, comboCount);
+    writeInt(saveBuffer, catchCount);
+    writeInt(saveBuffer, hitCount);
+    writeInt(saveBuffer, throwCount);
     writeInt(saveBuffer, missCount);
     writeInt(saveBuffer, score);
     writeInt(saveBuffer, energy);
@@ -1642,8 +1642,8 @@ public final class CatGameCanvas extends GameScreen
     }
 
     writeBooleans(saveBuffer, enemyAlive);
-    writeBooleans(saveBuffer, enemyDead);
-    writeBooleans(saveBuffer, enemyHit);
+    writeBooleans(saveBuffer, enemyOnCat);
+    writeBooleans(saveBuffer, enemyLanded);
 
     writeBoolean(saveBuffer, gameRunning);
     writeInt(saveBuffer, decoyState);
@@ -1664,20 +1664,20 @@ public final class CatGameCanvas extends GameScreen
     writeInt(saveBuffer, catStartY);
     writeInt(saveBuffer, catSpeedX);
     writeInt(saveBuffer, catSpeedY);
-    writeInt(saveBuffer, catTargetY);
+    writeInt(saveBuffer, catPathX);
     writeInt(saveBuffer, prevCatY);
-    writeInt(saveBuffer, jumpsLeft);
+    writeInt(saveBuffer, repeatsLeft);
     writeInt(saveBuffer, invincibleTimer);
-    writeBoolean(saveBuffer, hasRescued);
+    writeBoolean(saveBuffer, roundWon);
     writeBoolean(saveBuffer, enemyActive);
-    writeInt(saveBuffer, catAnimType);
+    writeInt(saveBuffer, enemyState);
     writeInt(saveBuffer, animFrame);
     writeInt(saveBuffer, enemyX);
     writeInt(saveBuffer, enemyY);
     writeInt(saveBuffer, flipDirection);
-    writeLong(saveBuffer, airTimeOffset);
+    writeLong(saveBuffer, enemyLeftOffset);
     writeInt(saveBuffer, nextAttackDelay);
-    writeLong(saveBuffer, enemyPauseTime);
+    writeLong(saveBuffer, enemyPauseOffset);
     writeInt(saveBuffer, stepCount);
     writeBoolean(saveBuffer, attackActive);
     writeBoolean(saveBuffer, enemyHitGround);
@@ -1691,15 +1691,15 @@ public final class CatGameCanvas extends GameScreen
     writeInt(saveBuffer, enemyStartY);
     writeInt(saveBuffer, enemySpeedX);
     writeInt(saveBuffer, enemySpeedY);
-    writeInt(saveBuffer, enemyDrawY);
+    writeInt(saveBuffer, enemyPathX);
     writeInt(saveBuffer, prevEnemyY);
     writeBoolean(saveBuffer, effectActive);
     writeInt(saveBuffer, effectX);
     writeInt(saveBuffer, effectY);
     writeLong(saveBuffer, effectTimeOffset);
     writeInt(saveBuffer, effectSpread);
-    writeLong(saveBuffer, savedScoreTime);
-    writeBoolean(saveBuffer, animate);
+    writeLong(saveBuffer, energyTickTime);
+    writeBoolean(saveBuffer, showArrow);
     ImageLoader.saveRecord("game", saveBuffer);
     saveBuffer = null;
   }
@@ -1707,34 +1707,34 @@ public final class CatGameCanvas extends GameScreen
   private void resetGame() {
     stopSound();
     score = 0;
-    killCount = 0;
-    bonusCount = 0;
-    comboCount = 0;
+    catchCount = 0;
+    hitCount = 0;
+    throwCount = 0;
     missCount = 0;
-    hasRescued = false;
+    roundWon = false;
     if (targetScore < 60)
       targetScore = 60;
     energy = 100;
     for (int i = 0; i < enemyAlive.length; i++) {
       enemyAlive[i] = false;
-      enemyDead[i] = false;
-      enemyHit[i] = false;
+      enemyOnCat[i] = false;
+      enemyLanded[i] = false;
     }
     decoyState = 0;
-    decoyFrame = frameTiming[decoyState];
+    decoyFrame = stateFrames[decoyState];
     gameRunning = true;
     catState = 6;
-    frameIndex = frameTiming[catState];
+    frameIndex = stateFrames[catState];
     // Starts the cat fully on screen at the right edge.
     catX = (screenWidth - (frameWidth(frameIndex) >> 1) - 1);
     catY = groundY;
     catVisible = true;
     onGround = true;
-    jumpsLeft = 0;
+    repeatsLeft = 0;
     invincibleTimer = 0;
     swapCatSprite(-1);
     enemyActive = false;
-    lastAirTime = System.currentTimeMillis();
+    enemyLeftTime = System.currentTimeMillis();
     nextAttackDelay = randomInt(2000);
     swapEnemySprite(-1);
     effectActive = false;
@@ -1742,7 +1742,7 @@ public final class CatGameCanvas extends GameScreen
     enemyHitGround = false;
     playing = true;
     inGame = true;
-    savedScoreTime = System.currentTimeMillis();
+    energyTickTime = System.currentTimeMillis();
     nextRandomDelay = (randomInt(1500) + 500);
     // Difficulty drops by 13 for every 10 points the goal is above 60: a goal of 60 gives 700 and
     // a goal of 100 gives 648.
@@ -1835,9 +1835,9 @@ public final class CatGameCanvas extends GameScreen
    * over. The walker's top must also be above catY - 3, with its centre or either edge within 13
    * px of catX.
    */
-  private boolean canStomp()
+  private boolean canGrab()
   {
-    int m = (frameWidth(catAnimType) >> 1) - 5;
+    int m = (frameWidth(enemyState) >> 1) - 5;
     if ((invincibleTimer < 0) && ((catState == 14) || (catState == 4) || (catState == 6) || (catState == 8)) && (enemyY - frameHeight(animFrame) < catY - 3) && ((enemyX + m > catX - 13) && (enemyX + m < catX + 13) || (enemyX - m > catX - 13) && (enemyX - m < catX + 13) || (enemyX > catX - 13) && (enemyX < catX + 13)))
     {
       return true;
@@ -1943,7 +1943,7 @@ public final class CatGameCanvas extends GameScreen
    * While a round is over this acts as select; otherwise it opens the pause list and stops the
    * timers.
    */
-  private void startGame()
+  private void pauseGame()
   {
     if (!playing)
     {
@@ -1968,14 +1968,14 @@ public final class CatGameCanvas extends GameScreen
     if ((!playing) || (!catVisible)) return;
     onGround = false;
     if ((catState == 8) || (catState == 4)) {
-      if ((catX > button2X) && (catX < button2X + buttonWidth))
+      if ((catX > ledgeX) && (catX < ledgeX + ledgeWidth))
       {
         catState = 16;
 
-        catX = (button2X + (buttonWidth >> 1));
+        catX = (ledgeX + (ledgeWidth >> 1));
         playSound(4);
       }
-      frameIndex = frameTiming[catState];
+      frameIndex = stateFrames[catState];
     }
     else if (catState == 18) {
       catState = -2;
@@ -1995,7 +1995,7 @@ public final class CatGameCanvas extends GameScreen
     if ((catState == 4) || (catState == 6)) {
       onGround = false;
       catState = 8;
-      frameIndex = frameTiming[catState];
+      frameIndex = stateFrames[catState];
     }
     if (catState == 8) {
       catX -= moveSpeed;
@@ -2006,8 +2006,8 @@ public final class CatGameCanvas extends GameScreen
     }
   }
 
-  private void retryGame() {
-    startGame();
+  private void pauseOnPound() {
+    pauseGame();
   }
 
   private void moveRight()
@@ -2020,7 +2020,7 @@ public final class CatGameCanvas extends GameScreen
     if ((catState == 4) || (catState == 6)) {
       onGround = false;
       catState = 8;
-      frameIndex = frameTiming[catState];
+      frameIndex = stateFrames[catState];
     }
     if (catState == 8) {
       catX += moveSpeed;
@@ -2034,30 +2034,30 @@ public final class CatGameCanvas extends GameScreen
   {
     if (!playing) {
       screenState = 2;
-      gameOverImage = null;
-      stageClearImage = null;
-      loadCatImages();
+      wonImage = null;
+      lostImage = null;
+      loadMenuImages();
       inMenu = true;
       return;
     }
     if (!catVisible) return;
     onGround = false;
     if ((catState == 8) || (catState == 4)) {
-      if ((catX > button2X) && (catX < button2X + buttonWidth))
+      if ((catX > ledgeX) && (catX < ledgeX + ledgeWidth))
       {
         catState = 16;
 
-        catX = (button2X + (buttonWidth >> 1));
+        catX = (ledgeX + (ledgeWidth >> 1));
         playSound(4);
       }
-      frameIndex = frameTiming[catState];
+      frameIndex = stateFrames[catState];
     }
     else if (catState == 18) {
       catState = -2;
     }
   }
 
-  private void dropStraight()
+  private void jumpUp()
   {
     if ((playing) && (catVisible)) {
       onGround = false;
@@ -2067,18 +2067,18 @@ public final class CatGameCanvas extends GameScreen
         jumpStartTime = System.currentTimeMillis();
         catStartX = catX;
         catStartY = catY;
-        // The vertical speed comes from decoyOffset, which renderBackground sets from the cat's
+        // The vertical speed comes from jumpSpeedY, which renderBackground sets from the cat's
         // size.
-        catSpeedY = decoyOffset;
+        catSpeedY = jumpSpeedY;
         catSpeedX = 0;
-        catTargetY = 0;
+        catPathX = 0;
         prevCatY = 0;
-        frameIndex = frameTiming[catState];
+        frameIndex = stateFrames[catState];
       }
     }
   }
 
-  private void dropLeft() {
+  private void jumpLeft() {
     if ((playing) && (catVisible)) {
       onGround = false;
       if ((catState == 8) || (catState == 4)) {
@@ -2087,17 +2087,17 @@ public final class CatGameCanvas extends GameScreen
         jumpStartTime = System.currentTimeMillis();
         catStartX = catX;
         catStartY = catY;
-        catSpeedY = decoyOffset;
+        catSpeedY = jumpSpeedY;
         swapCatSprite(-1);
         catSpeedX = -4;
-        catTargetY = 0;
+        catPathX = 0;
         prevCatY = 0;
-        frameIndex = frameTiming[catState];
+        frameIndex = stateFrames[catState];
       }
     }
   }
 
-  private void dropRight() {
+  private void jumpRight() {
     if ((playing) && (catVisible)) {
       onGround = false;
       if ((catState == 8) || (catState == 4)) {
@@ -2106,12 +2106,12 @@ public final class CatGameCanvas extends GameScreen
         jumpStartTime = System.currentTimeMillis();
         catStartX = catX;
         catStartY = catY;
-        catSpeedY = decoyOffset;
+        catSpeedY = jumpSpeedY;
         swapCatSprite(1);
         catSpeedX = 4;
-        catTargetY = 0;
+        catPathX = 0;
         prevCatY = 0;
-        frameIndex = frameTiming[catState];
+        frameIndex = stateFrames[catState];
       }
     }
   }
@@ -2128,7 +2128,7 @@ public final class CatGameCanvas extends GameScreen
    */
   private void loadStrings()
   {
-    loadCatImages();
+    loadMenuImages();
     titleHeight = (catGImage == null ? catImage == null ? headerImage == null ? 0 : headerImage.getHeight() : catImage.getHeight() : catGImage.getHeight());
 
     layoutTitle();
@@ -2156,7 +2156,7 @@ public final class CatGameCanvas extends GameScreen
 
     setMenuItems(0);
 
-    levelLabels = new String[] { strings[25], strings[26], strings[27], strings[28], strings[29] };
+    totalLabels = new String[] { strings[25], strings[26], strings[27], strings[28], strings[29] };
 
     // Six keypad rows share the space left below the heart image (64 px if it is missing) and two
     // text lines.
@@ -2291,7 +2291,7 @@ public final class CatGameCanvas extends GameScreen
     if (i == 5) i = 54;
     keyHandled = false;
     keyAction = i;
-    frameDelay = 0L;
+    keyRepeatDelay = 0L;
     keyHeld = true;
   }
 
@@ -2300,7 +2300,7 @@ public final class CatGameCanvas extends GameScreen
     // A press that has not been handled yet is kept for one run and cleared by updateFrame.
     if (keyHandled) keyAction = 0; else
       keyReleasedFlag = true;
-    frameDelay = 0L;
+    keyRepeatDelay = 0L;
     keyHeld = false;
   }
 
@@ -2340,8 +2340,8 @@ public final class CatGameCanvas extends GameScreen
     int i = levelIndex << 3;
     buttonX = (centerX + spawnPositions[(i++)]);
     buttonY = (centerY + spawnPositions[(i++)]);
-    button2X = (centerX + spawnPositions[(i++)]);
-    button2Y = (centerY + spawnPositions[(i++)]);
+    ledgeX = (centerX + spawnPositions[(i++)]);
+    ledgeY = (centerY + spawnPositions[(i++)]);
     button3X = (centerX + spawnPositions[(i++)]);
     button3Y = (centerY + spawnPositions[(i++)]);
     decoyX = (centerX + spawnPositions[(i++)]);
@@ -2351,7 +2351,7 @@ public final class CatGameCanvas extends GameScreen
     frameSync();
 
 
-    animate = true;
+    showArrow = true;
     try { if (arrowImage == null) arrowImage = ImageLoader.loadImage("/arrow.png");
     } catch (Exception e)
     {
@@ -2382,17 +2382,17 @@ public final class CatGameCanvas extends GameScreen
 
     try
     {
-      buttonRowImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 2) + ".png"); } catch (Exception e) {
+      ledgeImage = ImageLoader.loadImage("/u" + (levelIndex * 4 + 2) + ".png"); } catch (Exception e) {
     }
     loadProgress = 37;
 
     frameSync();
-    buttonWidth = (buttonRowImage == null ? 30 : buttonRowImage.getWidth());
+    ledgeWidth = (ledgeImage == null ? 30 : ledgeImage.getWidth());
 
-    arrowX = (button2X + (buttonWidth >> 1) - ((arrowImage == null ? 6 : arrowImage.getWidth()) >> 1));
+    arrowX = (ledgeX + (ledgeWidth >> 1) - ((arrowImage == null ? 6 : arrowImage.getWidth()) >> 1));
 
-    if (buttonRowImage != null) scene.drawImage(buttonRowImage, button2X, button2Y, 20);
-    buttonRowImage = null;
+    if (ledgeImage != null) scene.drawImage(ledgeImage, ledgeX, ledgeY, 20);
+    ledgeImage = null;
     loadProgress = 47;
 
     frameSync();
@@ -2404,7 +2404,7 @@ public final class CatGameCanvas extends GameScreen
 
     frameSync();
 
-    arrowY = (button2Y - (button3Image == null ? 10 : button3Image.getHeight()) - (arrowImage == null ? 16 : arrowImage.getHeight()) - 4);
+    arrowY = (ledgeY - (button3Image == null ? 10 : button3Image.getHeight()) - (arrowImage == null ? 16 : arrowImage.getHeight()) - 4);
 
     if (button3Image != null) scene.drawImage(button3Image, button3X, button3Y, 20);
     button3Image = null;
@@ -2427,13 +2427,13 @@ public final class CatGameCanvas extends GameScreen
     // Cats whose idle frame is under 55 px tall get the smaller jump (vy -14, about 74 px high), a
     // step of 6 and a hit half-width of 13. Taller cats get vy -16 (about 96 px), a step of 9 and
     // 15.
-    if (frameHeight(frameTiming[4]) < 55) {
-      decoyOffset = -14;
+    if (frameHeight(stateFrames[4]) < 55) {
+      jumpSpeedY = -14;
       moveSpeed = 6;
       catHalfWidth = 13;
     }
     else {
-      decoyOffset = -16;
+      jumpSpeedY = -16;
       moveSpeed = 9;
       catHalfWidth = 15;
     }
@@ -2444,7 +2444,7 @@ public final class CatGameCanvas extends GameScreen
     frameSync();
   }
 
-  private void loadCatImages() {
+  private void loadMenuImages() {
     try { if (menuBackground == null) menuBackground = ImageLoader.loadImage("/backm1.png");
     } catch (Exception e) {
     }
@@ -2498,7 +2498,7 @@ public final class CatGameCanvas extends GameScreen
 
 
       scrollOffset = 0;
-      listScrollable = false;
+      scoresFromMenu = false;
     }
     else if (titleScreen) {
       soundOn = false;
@@ -2759,7 +2759,7 @@ public final class CatGameCanvas extends GameScreen
 
 
         scrollOffset = 0;
-        listScrollable = true;
+        scoresFromMenu = true;
         return;
       case 3:
         inGame = true;
@@ -2796,7 +2796,7 @@ public final class CatGameCanvas extends GameScreen
         return;
       case 0:
         clearGameImages();
-        loadCatImages();
+        loadMenuImages();
         layoutTitle();
         screenState = 0;
         menuId = 0;
@@ -2843,7 +2843,7 @@ public final class CatGameCanvas extends GameScreen
 
 
           scrollOffset = 0;
-          listScrollable = false;
+          scoresFromMenu = false;
           return;
         }
         screenState = 5;
@@ -2851,9 +2851,9 @@ public final class CatGameCanvas extends GameScreen
       }
       if (screenState == 4)
       {
-        // listScrollable is true when the table was opened from the main menu. When it is false,
+        // scoresFromMenu is true when the table was opened from the main menu. When it is false,
         // the table follows a round, and select starts a new round at the same level.
-        if (listScrollable) {
+        if (scoresFromMenu) {
           score = 0;
           energy = 100;
           handleBack();
@@ -2952,7 +2952,7 @@ public final class CatGameCanvas extends GameScreen
           int k = i + j * (textRenderer.getHeight() + (iconGap << 1));
           int m = k + (lineHeight + 2 - frameTable[iconSpriteIds[j]][3] >> 1);
           drawSprite(g, iconGap, m, iconSpriteIds[j], 0);
-          textRenderer.drawString(g, levelLabels[j], iconGap + textRenderer.getHeight() << 1, k, 20);
+          textRenderer.drawString(g, totalLabels[j], iconGap + textRenderer.getHeight() << 1, k, 20);
           textRenderer.drawString(g, "" + menuScores[j], screenWidth - iconGap - textRenderer.stringWidth("" + menuScores[j]), k, 20);
         }
         String str = strings[19];
@@ -3075,14 +3075,14 @@ public final class CatGameCanvas extends GameScreen
           int n = centerX - (k >> 1);
           int i1 = m + 2 + textRenderer.getHeight();
           for (int i2 = 0; i2 < str.length(); i2++) {
-            textRenderer.drawChar(g, str.charAt(i2), n, i1 + blinkDirection * ((i2 & 1) == 0 ? 1 : -1));
+            textRenderer.drawChar(g, str.charAt(i2), n, i1 + wobbleDirection * ((i2 & 1) == 0 ? 1 : -1));
             n += textRenderer.charWidth(str.charAt(i2));
           }
-          blinkTimer += 1;
+          wobbleTimer += 1;
           // The wobble direction flips every second paint.
-          if (blinkTimer == 2) {
-            blinkDirection = (-blinkDirection);
-            blinkTimer = 0;
+          if (wobbleTimer == 2) {
+            wobbleDirection = (-wobbleDirection);
+            wobbleTimer = 0;
           }
           drawSprite(g, centerX - (k >> 1) - frameTable[99][2] - sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
           drawSprite(g, centerX + (k >> 1) + sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
@@ -3120,9 +3120,9 @@ public final class CatGameCanvas extends GameScreen
         }
         return;
       }
-      if (inEndScreen) {
-        if (endImage != null) {
-          g.drawImage(endImage, centerX - (endImage.getWidth() >> 1), centerY - (endImage.getHeight() >> 1), 20);
+      if (inIntro) {
+        if (introImage != null) {
+          g.drawImage(introImage, centerX - (introImage.getWidth() >> 1), centerY - (introImage.getHeight() >> 1), 20);
           return;
         }
         g.setColor(bgColor);
@@ -3164,11 +3164,11 @@ public final class CatGameCanvas extends GameScreen
           g.drawImage(offscreenImage, 0, 0, 20);
         }
         if (playing) {
-          if (animate) {
+          if (showArrow) {
             if (arrowImage != null) {
-              g.drawImage(arrowImage, arrowX, arrowY + (titleBobUp ? titleBobAmount : 0), 20);
+              g.drawImage(arrowImage, arrowX, arrowY + (arrowBobUp ? arrowBobAmount : 0), 20);
             } else {
-              g.fillTriangle(arrowX, arrowY + (titleBobUp ? titleBobAmount : 0), arrowX - 3, arrowY + (titleBobUp ? titleBobAmount : 0) - 7, arrowX + 3, arrowY + (titleBobUp ? titleBobAmount : 0) - 7);
+              g.fillTriangle(arrowX, arrowY + (arrowBobUp ? arrowBobAmount : 0), arrowX - 3, arrowY + (arrowBobUp ? arrowBobAmount : 0) - 7, arrowX + 3, arrowY + (arrowBobUp ? arrowBobAmount : 0) - 7);
             }
           }
           if (gameRunning) {
@@ -3183,11 +3183,11 @@ public final class CatGameCanvas extends GameScreen
             if (enemyAlive[i]) {
               // Shadow width grows with the object's y, from zero at the top to a full frame width
               // at groundY.
-              int j = enemyData[i][3] * frameWidth(frameTiming[enemyData[i][0]]) / groundY;
+              int j = enemyData[i][3] * frameWidth(stateFrames[enemyData[i][0]]) / groundY;
               g.fillArc(enemyData[i][2] - (j >> 1), groundY - j / 6, j, j / 3, 0, 360);
             }
           }
-          if ((enemyActive) && (catAnimType != 10) && (catAnimType != 12)) {
+          if ((enemyActive) && (enemyState != 10) && (enemyState != 12)) {
             int i = frameWidth(animFrame) / (groundY - enemyY < 16 ? 1 : groundY - enemyY >> 4);
             g.fillArc(enemyX - (i >> 1), groundY - (i >> 3), i, i >> 2, 0, 360);
           }
@@ -3233,15 +3233,15 @@ public final class CatGameCanvas extends GameScreen
           }
           drawSprite(g, 4, 6, 96, 0);
         } else if ((!playing) && (energy <= 0)) {
-          if (hasRescued) {
-            if (gameOverImage != null) {
-              g.drawImage(gameOverImage, centerX - (gameOverImage.getWidth() >> 1), centerY - (gameOverImage.getHeight() >> 1), 20);
+          if (roundWon) {
+            if (wonImage != null) {
+              g.drawImage(wonImage, centerX - (wonImage.getWidth() >> 1), centerY - (wonImage.getHeight() >> 1), 20);
             } else {
               g.setColor(2797154);
               g.fillRect(0, 0, screenWidth, screenHeight);
             }
-          } else if (stageClearImage != null) {
-            g.drawImage(stageClearImage, centerX - (stageClearImage.getWidth() >> 1), centerY - (stageClearImage.getHeight() >> 1), 20);
+          } else if (lostImage != null) {
+            g.drawImage(lostImage, centerX - (lostImage.getWidth() >> 1), centerY - (lostImage.getHeight() >> 1), 20);
           } else {
             g.setColor(16711680);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -3270,9 +3270,9 @@ public final class CatGameCanvas extends GameScreen
     jumpStartTime = l - pausedJumpTime;
     enemyTimeStart = l - enemyTimeOffset;
     effectStartTime = l - effectTimeOffset;
-    savedScoreTime = l - energyTimeOffset;
-    lastAirTime = l - airTimeOffset;
-    enemyTimer = l - enemyPauseTime;
+    energyTickTime = l - energyTimeOffset;
+    enemyLeftTime = l - enemyLeftOffset;
+    enemyPauseStart = l - enemyPauseOffset;
   }
 
   private void readStrings(byte[] buffer, String[] values)
@@ -3422,9 +3422,9 @@ public final class CatGameCanvas extends GameScreen
       }
       splashImage = null;
       inSplash = false;
-      inEndScreen = true;
+      inIntro = true;
       try {
-        endImage = ImageLoader.loadImage("/d1.png");
+        introImage = ImageLoader.loadImage("/d1.png");
       } catch (Exception e) {
       }
       keyAction = 0;
@@ -3439,14 +3439,14 @@ public final class CatGameCanvas extends GameScreen
           if (keyAction != 0) {
             // Key repeat delay, shortened by the time already spent.
             long l2;
-            // Example: with frameDelay 70 and 100 ms since the last handled key, (280 - 100) >> 2
-            // = 45 waits of 4 ms remain.
-            if ((l2 = System.currentTimeMillis() - l1) >= frameDelay * 4L) frameDelay = 0L; else
-              frameDelay = (frameDelay * 4L - l2 >> 2);
+            // Example: with keyRepeatDelay 70 and 100 ms since the last handled key,
+            // (280 - 100) >> 2 = 45 waits of 4 ms remain.
+            if ((l2 = System.currentTimeMillis() - l1) >= keyRepeatDelay * 4L) keyRepeatDelay = 0L; else
+              keyRepeatDelay = (keyRepeatDelay * 4L - l2 >> 2);
             if (inMenu) {
               // Only in menus, this waits out the repeat delay, stopping early on a release or a
               // fresh press.
-              for (int i = 0; i < frameDelay; i++) {
+              for (int i = 0; i < keyRepeatDelay; i++) {
                 try {
                   Thread.sleep(4L);
                 } catch (Exception e) {
@@ -3455,18 +3455,18 @@ public final class CatGameCanvas extends GameScreen
               }
             }
             if (keyAction != 0) updateFrame();
-            // The first repeat after a press waits idleDelay (70 × 4 ms), and later repeats wait
-            // fastDelay (20 × 4 ms).
-            frameDelay = fastDelay;
+            // The first repeat after a press waits firstRepeatDelay (70 × 4 ms), and later repeats
+            // wait laterRepeatDelay (20 × 4 ms).
+            keyRepeatDelay = laterRepeatDelay;
             if (keyHeld) {
               keyHeld = false;
-              frameDelay = idleDelay;
+              keyRepeatDelay = firstRepeatDelay;
             }
             l1 = System.currentTimeMillis();
           }
           frameSync();
           if ((!inSplash) && (inGame) && (playing)) {
-            if (animate) titleBobUp = (!titleBobUp);
+            if (showArrow) arrowBobUp = (!arrowBobUp);
             updateTimer();
             if (gameRunning) updateDecoy();
             if (invincibleTimer >= 0) {
@@ -3503,9 +3503,9 @@ public final class CatGameCanvas extends GameScreen
     pausedJumpTime = l - jumpStartTime;
     enemyTimeOffset = l - enemyTimeStart;
     effectTimeOffset = l - effectStartTime;
-    energyTimeOffset = l - savedScoreTime;
-    airTimeOffset = l - lastAirTime;
-    enemyPauseTime = l - enemyTimer;
+    energyTimeOffset = l - energyTickTime;
+    enemyLeftOffset = l - enemyLeftTime;
+    enemyPauseOffset = l - enemyPauseStart;
   }
 
   private void setMessage(String text)
@@ -3653,13 +3653,13 @@ public final class CatGameCanvas extends GameScreen
   {
     offscreenImage = null;
     decoyImage = null;
-    gameOverImage = null;
-    stageClearImage = null;
+    wonImage = null;
+    lostImage = null;
     arrowImage = null;
     catSprite = null;
     catSpriteFlipped = null;
-    catSpriteAlt = null;
-    catSpriteMirror = null;
+    enemySprite = null;
+    enemySpriteFlipped = null;
   }
 
   private void clearMenuImages()
@@ -3704,17 +3704,17 @@ public final class CatGameCanvas extends GameScreen
   Image loadingHeader;
   Image catSprite;
   Image catSpriteFlipped;
-  Image catSpriteAlt;
-  Image catSpriteMirror;
+  Image enemySprite;
+  Image enemySpriteFlipped;
   Image[] spriteImages;
-  Image gameOverImage;
-  Image stageClearImage;
+  Image wonImage;
+  Image lostImage;
   Image offscreenImage;
   Image splashImage;
-  Image endImage;
+  Image introImage;
   Image buttonImage;
   Image decoyImage;
-  Image buttonRowImage;
+  Image ledgeImage;
   Image button3Image;
   FontRenderer textRenderer;
   Thread gameThread;
@@ -3732,11 +3732,11 @@ public final class CatGameCanvas extends GameScreen
    * frame count. That is why states and object types are even numbers. The last frame of state s
    * is [s] + [s + 1] - 1.
    */
-  byte[] frameTiming;
+  byte[] stateFrames;
   byte[] saveBuffer;
   short[] spawnPositions;
   String[] strings;
-  String[] levelLabels;
+  String[] totalLabels;
   String[] helpLines;
   String[] scoreNames;
   int[] highScores;
@@ -3749,9 +3749,9 @@ public final class CatGameCanvas extends GameScreen
   /** Keypad grid character table [6 rows][6 cols] — Cyrillic + symbols/space. */
   char[][] alphabetGrid;
 
-  int bonusCount;
-  int comboCount;
-  int killCount;
+  int hitCount;
+  int throwCount;
+  int catchCount;
   int missCount;
   int score;
   int targetScore;
@@ -3772,7 +3772,7 @@ public final class CatGameCanvas extends GameScreen
   int decoyY;
   long jumpStartTime;
   long pausedJumpTime;
-  int jumpsLeft;
+  int repeatsLeft;
   int catX;
   int catY;
   boolean onGround;
@@ -3785,18 +3785,18 @@ public final class CatGameCanvas extends GameScreen
   int menuColumn;
   int menuRow;
   int stackDepth;
-  boolean hasRescued;
+  boolean roundWon;
   int listSpan;
-  int blinkTimer;
-  int blinkDirection;
+  int wobbleTimer;
+  int wobbleDirection;
   int centerX;
   int centerY;
   int catHalfWidth;
-  long savedScoreTime;
+  long energyTickTime;
   long energyTimeOffset;
-  int catAnimType;
-  long enemyTimer;
-  long enemyPauseTime;
+  int enemyState;
+  long enemyPauseStart;
+  long enemyPauseOffset;
   /**
    * 0 selects the unmirrored walker sheet and -1 the mirrored one. It is also passed to
    * drawSpriteSet as the mirror flag. While it is 0, the walker moves toward lower x.
@@ -3804,8 +3804,8 @@ public final class CatGameCanvas extends GameScreen
   int flipDirection;
   int stepCount;
   int animFrame;
-  long lastAirTime;
-  long airTimeOffset;
+  long enemyLeftTime;
+  long enemyLeftOffset;
   int nextAttackDelay;
   int enemyX;
   int enemyY;
@@ -3823,8 +3823,8 @@ public final class CatGameCanvas extends GameScreen
    */
   int[][] enemyData;
   int difficulty;
-  boolean animate;
-  boolean listScrollable;
+  boolean showArrow;
+  boolean scoresFromMenu;
   boolean enemyHitGround;
   int enemyFrame;
   int enemyTargetX;
@@ -3849,24 +3849,24 @@ public final class CatGameCanvas extends GameScreen
   int visibleItemCount;
   /**
    * 0 is the main menu, 1 the pause list, 2 the end-of-round totals, 3 a wrapped text page, 4 the
-   * score table and 5 name entry, as set by selectItem, startGame and confirmAction.
+   * score table and 5 name entry, as set by selectItem, pauseGame and confirmAction.
    */
   int screenState;
   int minBarHeight;
   int keyColumnWidth;
   int keyRowHeight;
   int byteCursor;
-  int catTargetY;
-  int enemyDrawY;
+  int catPathX;
+  int enemyPathX;
   int prevCatY;
   int prevEnemyY;
   int lineCount;
   int menuTopIndex;
-  int titleBobAmount;
-  long frameDelay;
-  long idleDelay;
-  long fastDelay;
-  boolean titleBobUp;
+  int arrowBobAmount;
+  long keyRepeatDelay;
+  long firstRepeatDelay;
+  long laterRepeatDelay;
+  boolean arrowBobUp;
   int loadProgress;
   boolean playing;
   int arrowX;
@@ -3885,25 +3885,25 @@ public final class CatGameCanvas extends GameScreen
   boolean saveLoaded;
   boolean inSplash;
   boolean hasUrl;
-  boolean inEndScreen;
+  boolean inIntro;
   int arrowOffset;
   int scrollPixelOffset;
   int scrollOffset;
-  int decoyOffset;
+  int jumpSpeedY;
   int menuListY;
   long enemyTimeStart;
   long enemyTimeOffset;
   int enemyCount;
-  boolean[] enemyHit;
+  boolean[] enemyLanded;
   long lastSpawnTime;
-  boolean[] enemyDead;
+  boolean[] enemyOnCat;
   int loadingTop;
   int menuY;
   int buttonX;
   int buttonY;
-  int buttonWidth;
-  int button2X;
-  int button2Y;
+  int ledgeWidth;
+  int ledgeX;
+  int ledgeY;
   int button3X;
   int button3Y;
   int catSpeedX;

@@ -22,14 +22,14 @@ public class DogTest extends GameRun
     assertTrue("it walks in from the right", game.enemyX > game.screenWidth);
     Player[] before = { null };
     waitFor("the dog holding the cat", 20, () -> {
-      if (game.catAnimType == 10 || game.catAnimType == 12) return true;
+      if (game.enemyState == 10 || game.enemyState == 12) return true;
       before[0] = SoundPlayer.player.current;
       return false;
     });
     waitFor("a sound for the grab", () -> SoundPlayer.player.current != null && SoundPlayer.player.current != before[0]);
     assertFalse(game.catVisible);
     int energy = game.energy;
-    waitFor("the cat thrown", () -> game.comboCount == 1);
+    waitFor("the cat thrown", () -> game.throwCount == 1);
     assertTrue(game.catVisible);
     assertTrue("a thrown object flies", game.attackActive);
     assertTrue("5 and more: " + (energy - game.energy), energy - game.energy >= 6);

@@ -35,7 +35,7 @@ abstract class GameRun
   /** Waits for the intro picture and presses the first key, which loads the data. */
   static void firstKey(int key)
   {
-    waitFor("the intro picture", () -> game.inEndScreen && game.endImage != null);
+    waitFor("the intro picture", () -> game.inIntro && game.introImage != null);
     // The game clears the keys once, just after it shows the picture: a key caught by that is
     // pressed again.
     for (int i = 0; i < 3 && game.strings == null; i++) press(key);
@@ -134,9 +134,9 @@ abstract class GameRun
   {
     int i = 0;
     while (i < game.enemyCount - 1 && game.enemyAlive[i]) i++;
-    game.enemyData[i] = new int[] { type, game.frameTiming[type], x, y, step };
-    game.enemyHit[i] = false;
-    game.enemyDead[i] = false;
+    game.enemyData[i] = new int[] { type, game.stateFrames[type], x, y, step };
+    game.enemyLanded[i] = false;
+    game.enemyOnCat[i] = false;
     game.enemyAlive[i] = true;
   }
 
@@ -162,7 +162,7 @@ abstract class GameRun
   /** Waits for the round's end and its won or lost picture. */
   static void waitForRoundEnd()
   {
-    waitFor("the round to end", () -> !game.playing && (game.stageClearImage != null || game.gameOverImage != null));
+    waitFor("the round to end", () -> !game.playing && (game.lostImage != null || game.wonImage != null));
   }
 
   /** Moves on the name grid towards (row, column), as far as it goes, and picks that letter. */

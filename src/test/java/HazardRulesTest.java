@@ -16,9 +16,9 @@ public class HazardRulesTest extends GameRun
     for (int[] kind : kinds) {
       waitFor("the cat at rest", () -> game.catState == 4);
       afterEnergyTick();
-      int energy = game.energy, hits = game.bonusCount;
+      int energy = game.energy, hits = game.hitCount;
       drop(kind[0], game.catX, game.catY - 25, 10);
-      waitFor("hazard " + kind[0] + " hitting", () -> game.bonusCount > hits);
+      waitFor("hazard " + kind[0] + " hitting", () -> game.hitCount > hits);
       assertEquals("energy hazard " + kind[0] + " costs", kind[1], energy - game.energy);
       assertEquals(kind[2], game.catState);
     }
@@ -27,6 +27,6 @@ public class HazardRulesTest extends GameRun
     waitFor("the cat shaken", () -> game.catState == 30);
     waitForRoundEnd();
     assertEquals(0, game.energy);
-    assertNotNull("the lost picture", game.stageClearImage);
+    assertNotNull("the lost picture", game.lostImage);
   }
 }

@@ -11,7 +11,7 @@ public class PauseTest extends GameRun
     toMainMenu();
     startLevel(0);
     // On the ledge nothing reaches the cat, so only the clock takes energy.
-    hold(LEFT, "the cat under the ledge", () -> game.catX < game.button2X + game.buttonWidth / 2);
+    hold(LEFT, "the cat under the ledge", () -> game.catX < game.ledgeX + game.ledgeWidth / 2);
     press(FIRE);
     waitFor("the cat on the ledge", () -> game.catState == 18);
     afterEnergyTick();

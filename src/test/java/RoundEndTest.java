@@ -11,8 +11,8 @@ public class RoundEndTest extends GameRun
     toMainMenu();
     startLevel(1);
     endRound(60);
-    assertTrue(game.hasRescued);
-    assertNotNull("the won picture", game.gameOverImage);
+    assertTrue(game.roundWon);
+    assertNotNull("the won picture", game.wonImage);
 
     press(FIRE);
     assertEquals("the totals", 2, game.screenState);

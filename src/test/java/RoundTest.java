@@ -14,7 +14,7 @@ public class RoundTest extends GameRun
     int difficulty = game.difficulty;
     calm();
     int x = game.catX;
-    hold(LEFT, "the cat walking to the ledge", () -> game.catX < game.button2X + game.buttonWidth / 2);
+    hold(LEFT, "the cat walking to the ledge", () -> game.catX < game.ledgeX + game.ledgeWidth / 2);
     assertTrue(game.catX < x);
 
     press(UP);
@@ -22,17 +22,17 @@ public class RoundTest extends GameRun
     waitFor("the cat back on the ground", () -> game.catState == 4 && game.catY == game.groundY);
     press(DOWN);
     waitFor("the cat on the ledge", () -> game.catState == 18);
-    assertEquals(game.button2Y - 2, game.catY);
+    assertEquals(game.ledgeY - 2, game.catY);
     press(DOWN);
     waitFor("the cat down again", () -> game.catState == 4 && game.catY == game.groundY);
 
     // Chases the toys that come down until it catches one.
     waitFor("a caught toy", 60, () -> {
       steerUnderAToy();
-      return game.killCount > 0;
+      return game.catchCount > 0;
     });
     steer(0);
-    assertEquals(1, game.killCount);
+    assertEquals(1, game.catchCount);
     assertTrue("1, 2, 3 or 5 points: " + game.score, "1235".indexOf("" + game.score) >= 0 && game.score > 0);
     // A cat where the toys rise catches each one on its way up: it walks away before it waits for a miss.
     int rise = game.decoyX + 7;
@@ -42,16 +42,16 @@ public class RoundTest extends GameRun
     });
     waitFor("a missed toy", 60, () -> game.missCount > 0);
 
-    int energy = game.energy, hits = game.bonusCount;
+    int energy = game.energy, hits = game.hitCount;
     game.difficulty = difficulty;
-    waitFor("a hazard hitting the cat", 60, () -> game.bonusCount > hits);
+    waitFor("a hazard hitting the cat", 60, () -> game.hitCount > hits);
     assertTrue("the cat reacts: " + game.catState, game.catState >= 20 && game.catState <= 30 || !game.playing);
     waitFor("the hit's cost", () -> game.energy < energy);
 
     endRound(game.score);
-    assertFalse(game.hasRescued);
-    assertNotNull("the lost picture", game.stageClearImage);
-    assertArrayEquals(new int[] { game.killCount, game.bonusCount, game.comboCount, game.missCount, game.score }, game.menuScores);
+    assertFalse(game.roundWon);
+    assertNotNull("the lost picture", game.lostImage);
+    assertArrayEquals(new int[] { game.catchCount, game.hitCount, game.throwCount, game.missCount, game.score }, game.menuScores);
   }
 
   static int held;

@@ -23,7 +23,7 @@ public class SoundTest extends GameRun
     assertEquals(0, CountingDevice.vibrations);
 
     drop(54, game.catX, game.catY - 25, 10);
-    waitFor("a hit", () -> game.bonusCount == 1);
+    waitFor("a hit", () -> game.hitCount == 1);
     assertNotSame("another effect on the hit", effect, SoundPlayer.player.current);
     assertEquals(1, CountingDevice.vibrations);
 
@@ -35,7 +35,7 @@ public class SoundTest extends GameRun
     choose(CONTINUE);
     waitFor("the cat at rest", () -> game.catState == 4);
     drop(54, game.catX, game.catY - 25, 10);
-    waitFor("a hit", () -> game.bonusCount == 2);
+    waitFor("a hit", () -> game.hitCount == 2);
     assertEquals("no vibration while it is off", 1, CountingDevice.vibrations);
     assertNull("no sound while it is off", SoundPlayer.player.current);
   }

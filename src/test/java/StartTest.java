@@ -15,7 +15,7 @@ public class StartTest extends GameRun
     assertEquals(220, game.screenHeight);
     assertNull(game.strings);
     firstKey(UP);
-    assertFalse(game.inEndScreen);
+    assertFalse(game.inIntro);
     assertEquals(32, game.strings.length);
     assertEquals("New game", game.strings[NEW_GAME]);
     assertTrue(game.titleScreen);
