@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class CatGameCanvas extends GameScreen
   implements Runnable
@@ -216,7 +217,7 @@ public final class CatGameCanvas extends GameScreen
       if (i < 0) i += 256;
       int j = frameTable[id][1];
       if (j < 0) j += 256;
-      g.drawImage(spriteImages[frameTable[id][6]], x - i * ((mirror << 1) + 1) - (mirror & spriteImages[frameTable[id][6]].getWidth()), y - j, 20);
+      g.drawImage(spriteImages[frameTable[id][6]], x - i * ((mirror << 1) + 1) - (mirror & spriteImages[frameTable[id][6]].getWidth()), y - j, Graphics.TOP | Graphics.LEFT);
       // Restores the full-screen clip so that later drawing is not cut to this frame.
       g.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -388,7 +389,7 @@ public final class CatGameCanvas extends GameScreen
         // mirrored copy (transform 2) is what swapCatSprite puts into the same slot.
         catSprite = ImageLoader.loadImage("/c" + (levelIndex << 1) + ".png");
 
-        catSpriteFlipped = Image.createImage(catSprite, 0, 0, catSprite.getWidth(), catSprite.getHeight(), 2);
+        catSpriteFlipped = Image.createImage(catSprite, 0, 0, catSprite.getWidth(), catSprite.getHeight(), Sprite.TRANS_MIRROR);
 
         spriteImages[0] = catSprite;
       }
@@ -407,7 +408,7 @@ public final class CatGameCanvas extends GameScreen
       {
         enemySprite = ImageLoader.loadImage("/dg" + levelVariant + ".png");
 
-        enemySpriteFlipped = Image.createImage(enemySprite, 0, 0, enemySprite.getWidth(), enemySprite.getHeight(), 2);
+        enemySpriteFlipped = Image.createImage(enemySprite, 0, 0, enemySprite.getWidth(), enemySprite.getHeight(), Sprite.TRANS_MIRROR);
 
         spriteImages[6] = enemySprite;
       }
@@ -1007,7 +1008,7 @@ public final class CatGameCanvas extends GameScreen
     // Select, fire, '5', '#' and the soft keys act once per press. Direction and digit keys stay
     // in keyAction and repeat while held. A release that arrived before its press was handled sets
     // keyReleasedFlag, so the tap still runs once and is cleared here.
-    if ((keyReleasedFlag) || (keyAction == 53) || (keyAction == 21) || (keyAction == 20) || (keyAction == 35) || (keyAction == 22))
+    if ((keyReleasedFlag) || (keyAction == KEY_NUM5) || (keyAction == 21) || (keyAction == 20) || (keyAction == KEY_POUND) || (keyAction == 22))
     {
       keyAction = 0;
       keyReleasedFlag = false;
@@ -1047,7 +1048,7 @@ public final class CatGameCanvas extends GameScreen
         pauseGame();
       }
       break;
-    case 35:
+    case KEY_POUND:
       if (inMenu) {
         dismissTitle();
       } else {
@@ -1055,7 +1056,7 @@ public final class CatGameCanvas extends GameScreen
         pauseOnPound();
       }
       break;
-    case 53:
+    case KEY_NUM5:
       if (inMenu) {
         selectItem();
       } else {
@@ -1063,7 +1064,7 @@ public final class CatGameCanvas extends GameScreen
         confirmAction();
       }
       break;
-    case 52:
+    case KEY_NUM4:
       if (inMenu) {
         moveGridLeft();
       } else {
@@ -1071,7 +1072,7 @@ public final class CatGameCanvas extends GameScreen
         moveLeft();
       }
       break;
-    case 54:
+    case KEY_NUM6:
       if (inMenu) {
         moveGridRight();
       } else {
@@ -1079,7 +1080,7 @@ public final class CatGameCanvas extends GameScreen
         moveRight();
       }
       break;
-    case 50:
+    case KEY_NUM2:
       if (inMenu) {
         moveGridUp();
       } else {
@@ -1087,7 +1088,7 @@ public final class CatGameCanvas extends GameScreen
         jumpUp();
       }
       break;
-    case 56:
+    case KEY_NUM8:
       if (inMenu) {
         moveGridDown();
       } else {
@@ -1095,11 +1096,11 @@ public final class CatGameCanvas extends GameScreen
         moveUp();
       }
       break;
-    case 49:
+    case KEY_NUM1:
       if (!inGame) return;
       jumpLeft();
       break;
-    case 51:
+    case KEY_NUM3:
       if (!inGame) return;
       jumpRight();
     }
@@ -2257,22 +2258,22 @@ public final class CatGameCanvas extends GameScreen
     }
     // Only keys other than digits, '*' and '#' go through getGameAction, which is given the
     // original code.
-    if ((code != 42) && (code != 35) && ((code < 48) || (code > 57))) {
+    if ((code != KEY_STAR) && (code != KEY_POUND) && ((code < KEY_NUM0) || (code > KEY_NUM9))) {
       switch (GameMidlet.canvas.getGameAction(keyCode))
       {
-      case 1:
-        code = 1;
+      case UP:
+        code = UP;
         break;
-      case 2:
-        code = 2;
+      case LEFT:
+        code = LEFT;
         break;
-      case 5:
-        code = 5;
+      case RIGHT:
+        code = RIGHT;
         break;
-      case 6:
-        code = 6;
+      case DOWN:
+        code = DOWN;
         break;
-      case 8:
+      case FIRE:
         code = 20;
         break;
       }
@@ -2285,10 +2286,10 @@ public final class CatGameCanvas extends GameScreen
     int i = mapKeyCode(keyCode);
     // Game actions UP, DOWN, LEFT and RIGHT become the codes of keys '2', '8', '4' and '6', so
     // arrow keys and the keypad share one path.
-    if (i == 1) i = 50;
-    if (i == 6) i = 56;
-    if (i == 2) i = 52;
-    if (i == 5) i = 54;
+    if (i == UP) i = KEY_NUM2;
+    if (i == DOWN) i = KEY_NUM8;
+    if (i == LEFT) i = KEY_NUM4;
+    if (i == RIGHT) i = KEY_NUM6;
     keyHandled = false;
     keyAction = i;
     keyRepeatDelay = 0L;
@@ -2324,7 +2325,7 @@ public final class CatGameCanvas extends GameScreen
     loadProgress = 7;
 
     if (backgroundImage != null) {
-      scene.drawImage(backgroundImage, centerX - (backgroundImage.getWidth() >> 1), centerY - (backgroundImage.getHeight() >> 1), 20);
+      scene.drawImage(backgroundImage, centerX - (backgroundImage.getWidth() >> 1), centerY - (backgroundImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
     }
     else {
       scene.setColor(0);
@@ -2367,7 +2368,7 @@ public final class CatGameCanvas extends GameScreen
     frameSync();
     // The image is drawn into the cached scene and then released. decoyImage is kept because paint
     // draws it every frame.
-    if (buttonImage != null) scene.drawImage(buttonImage, buttonX, buttonY, 20);
+    if (buttonImage != null) scene.drawImage(buttonImage, buttonX, buttonY, Graphics.TOP | Graphics.LEFT);
     buttonImage = null;
     loadProgress = 29;
 
@@ -2391,7 +2392,7 @@ public final class CatGameCanvas extends GameScreen
 
     arrowX = (ledgeX + (ledgeWidth >> 1) - ((arrowImage == null ? 6 : arrowImage.getWidth()) >> 1));
 
-    if (ledgeImage != null) scene.drawImage(ledgeImage, ledgeX, ledgeY, 20);
+    if (ledgeImage != null) scene.drawImage(ledgeImage, ledgeX, ledgeY, Graphics.TOP | Graphics.LEFT);
     ledgeImage = null;
     loadProgress = 47;
 
@@ -2406,7 +2407,7 @@ public final class CatGameCanvas extends GameScreen
 
     arrowY = (ledgeY - (button3Image == null ? 10 : button3Image.getHeight()) - (arrowImage == null ? 16 : arrowImage.getHeight()) - 4);
 
-    if (button3Image != null) scene.drawImage(button3Image, button3X, button3Y, 20);
+    if (button3Image != null) scene.drawImage(button3Image, button3X, button3Y, Graphics.TOP | Graphics.LEFT);
     button3Image = null;
     loadProgress = 61;
 
@@ -2913,7 +2914,7 @@ public final class CatGameCanvas extends GameScreen
     g.setClip(0, 0, screenWidth, screenHeight);
     if (screenState != 1) {
       if (menuBackground != null) {
-        g.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), 20);
+        g.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
       } else {
         g.setColor(bgColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2921,7 +2922,7 @@ public final class CatGameCanvas extends GameScreen
     } else {
       if (menuBackground != null) {
         g.setClip(0, centerY - (listSpan >> 1), screenWidth, listSpan);
-        g.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), 20);
+        g.drawImage(menuBackground, centerX - (menuBackground.getWidth() >> 1), centerY - (menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
       } else {
         g.setColor(bgColor);
@@ -2933,35 +2934,35 @@ public final class CatGameCanvas extends GameScreen
     }
     if (titleScreen) {
       String str = strings[23];
-      textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), centerY - iconGap - textRenderer.getHeight(), 20);
+      textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), centerY - iconGap - textRenderer.getHeight(), Graphics.TOP | Graphics.LEFT);
       String str1 = strings[24];
-      textRenderer.drawString(g, str1, centerX - (textRenderer.stringWidth(str1) >> 1), centerY, 20);
+      textRenderer.drawString(g, str1, centerX - (textRenderer.stringWidth(str1) >> 1), centerY, Graphics.TOP | Graphics.LEFT);
       String str2 = strings[10];
-      textRenderer.drawString(g, str2, 3, screenHeight - lineHeight, 20);
+      textRenderer.drawString(g, str2, 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
       String str3 = strings[11];
-      textRenderer.drawString(g, str3, screenWidth - textRenderer.stringWidth(str3) - 3, screenHeight - lineHeight, 20);
+      textRenderer.drawString(g, str3, screenWidth - textRenderer.stringWidth(str3) - 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
       return;
     }
     if ((screenState != 0) && (screenState != 1) && (screenState != 3)) {
       if (screenState == 2) {
         if (headerImage != null) {
-          g.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
+          g.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, Graphics.TOP | Graphics.LEFT);
         }
         int i = (headerImage == null ? 30 : headerImage.getHeight()) + textRenderer.getHeight();
         for (int j = 0; j < 5; j++) {
           int k = i + j * (textRenderer.getHeight() + (iconGap << 1));
           int m = k + (lineHeight + 2 - frameTable[iconSpriteIds[j]][3] >> 1);
           drawSprite(g, iconGap, m, iconSpriteIds[j], 0);
-          textRenderer.drawString(g, totalLabels[j], iconGap + textRenderer.getHeight() << 1, k, 20);
-          textRenderer.drawString(g, "" + menuScores[j], screenWidth - iconGap - textRenderer.stringWidth("" + menuScores[j]), k, 20);
+          textRenderer.drawString(g, totalLabels[j], iconGap + textRenderer.getHeight() << 1, k, Graphics.TOP | Graphics.LEFT);
+          textRenderer.drawString(g, "" + menuScores[j], screenWidth - iconGap - textRenderer.stringWidth("" + menuScores[j]), k, Graphics.TOP | Graphics.LEFT);
         }
         String str = strings[19];
-        textRenderer.drawString(g, str, 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str, 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         return;
       }
       if (screenState == 4) {
         if (headerImage != null) {
-          g.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
+          g.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, Graphics.TOP | Graphics.LEFT);
         }
         int i = (headerImage == null ? 30 : headerImage.getHeight()) + lineHeight;
         if (scrollOffset > 0) {
@@ -2970,23 +2971,23 @@ public final class CatGameCanvas extends GameScreen
           scrollPixelOffset = 0;
         }
         for (int j = scrollOffset; (j < visibleRows + scrollOffset) && (j < 10); j++) {
-          textRenderer.drawString(g, "" + (j + 1), 3, i + (j - scrollOffset) * (lineHeight + iconGap), 20);
-          textRenderer.drawString(g, scoreNames[j], textRenderer.stringWidth("10") + 6, i + (j - scrollOffset) * (lineHeight + iconGap), 20);
-          textRenderer.drawString(g, "" + highScores[j], screenWidth - 3 - textRenderer.stringWidth("" + highScores[j]), i + (j - scrollOffset) * (lineHeight + iconGap), 20);
+          textRenderer.drawString(g, "" + (j + 1), 3, i + (j - scrollOffset) * (lineHeight + iconGap), Graphics.TOP | Graphics.LEFT);
+          textRenderer.drawString(g, scoreNames[j], textRenderer.stringWidth("10") + 6, i + (j - scrollOffset) * (lineHeight + iconGap), Graphics.TOP | Graphics.LEFT);
+          textRenderer.drawString(g, "" + highScores[j], screenWidth - 3 - textRenderer.stringWidth("" + highScores[j]), i + (j - scrollOffset) * (lineHeight + iconGap), Graphics.TOP | Graphics.LEFT);
         }
         if (10 - scrollOffset > visibleRows) {
           textRenderer.drawChar(g, '\u009b', 2, i - 2 * iconGap + arrowOffset + visibleRows * (lineHeight + iconGap) + lineHeight);
           arrowOffset = 0;
         }
         String str = strings[19];
-        textRenderer.drawString(g, str, 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str, 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         String str1 = strings[9];
-        textRenderer.drawString(g, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         return;
       }
       if (screenState == 5) {
         if (heartImage != null) {
-          g.drawImage(heartImage, centerX - (heartImage.getWidth() >> 1), 0, 20);
+          g.drawImage(heartImage, centerX - (heartImage.getWidth() >> 1), 0, Graphics.TOP | Graphics.LEFT);
         }
         String str = "";
         for (int i = 0; i < nameLength; i++) {
@@ -2995,7 +2996,7 @@ public final class CatGameCanvas extends GameScreen
         if (nameLength < 8) {
           str = str + '_';
         }
-        textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), (heartImage == null ? 30 : heartImage.getHeight() - lineHeight) >> 1, 20);
+        textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), (heartImage == null ? 30 : heartImage.getHeight() - lineHeight) >> 1, Graphics.TOP | Graphics.LEFT);
         int i = heartImage == null ? 30 : heartImage.getHeight() + (keyRowHeight >> 1);
         for (int j = 0; j < 6; j++) {
           for (int k = 0; k < 6; k++) {
@@ -3011,9 +3012,9 @@ public final class CatGameCanvas extends GameScreen
           }
         }
         String str1 = strings[21];
-        textRenderer.drawString(g, str1, 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str1, 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         String str2 = strings[22];
-        textRenderer.drawString(g, str2, screenWidth - textRenderer.stringWidth(str2) - 3, screenHeight - lineHeight, 20);
+        textRenderer.drawString(g, str2, screenWidth - textRenderer.stringWidth(str2) - 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         return;
       }
     } else {
@@ -3026,35 +3027,35 @@ public final class CatGameCanvas extends GameScreen
           g.fillRect(screenWidth - sideMargin, lineHeight - 2 + j, sideMargin - 1, scrollbarHeight);
           int k = helpLines.length;
           for (int m = scrollOffset; (m < k) && (m - scrollOffset < visibleRows); m++) {
-            textRenderer.drawString(g, helpLines[m], sideMargin, lineHeight + (m - scrollOffset) * lineHeight, 20);
+            textRenderer.drawString(g, helpLines[m], sideMargin, lineHeight + (m - scrollOffset) * lineHeight, Graphics.TOP | Graphics.LEFT);
           }
           String str = strings[20];
-          textRenderer.drawString(g, str, screenWidth - textRenderer.stringWidth(str) - 3, screenHeight - lineHeight, 20);
+          textRenderer.drawString(g, str, screenWidth - textRenderer.stringWidth(str) - 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         return;
       }
       drawSprite(g, screenWidth - frameTable[95][2] >> 1, screenHeight - frameTable[95][3] - 1, 95, 0);
       if (screenState == 0) {
         if (headerImage != null) {
-          g.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, 20);
+          g.drawImage(headerImage, centerX - (headerImage.getWidth() >> 1), 2, Graphics.TOP | Graphics.LEFT);
         }
         if (catImage != null) {
-          g.drawImage(catImage, centerX - (headerImage.getWidth() >> 1) + headerImage.getWidth() - (catImage.getWidth() >> 1), 18, 20);
+          g.drawImage(catImage, centerX - (headerImage.getWidth() >> 1) + headerImage.getWidth() - (catImage.getWidth() >> 1), 18, Graphics.TOP | Graphics.LEFT);
         }
         if (catGImage != null) {
-          g.drawImage(catGImage, centerX - (headerImage.getWidth() >> 1) - (catGImage.getWidth() >> 1) + 8, 18, 20);
+          g.drawImage(catGImage, centerX - (headerImage.getWidth() >> 1) - (catGImage.getWidth() >> 1) + 8, 18, Graphics.TOP | Graphics.LEFT);
         }
       }
       if ((menuId != 0) && (menuId != -1)) {
         String str = strings[menuId];
         int j = textRenderer.stringWidth(str);
-        textRenderer.drawString(g, str, screenWidth - j >> 1, menuListY - 2 * lineHeight, 20);
+        textRenderer.drawString(g, str, screenWidth - j >> 1, menuListY - 2 * lineHeight, Graphics.TOP | Graphics.LEFT);
       }
       if (screenState == 0) {
         String str = strings[21];
-        textRenderer.drawString(g, str, 3, screenHeight - lineHeight - frameTable[95][3], 20);
+        textRenderer.drawString(g, str, 3, screenHeight - lineHeight - frameTable[95][3], Graphics.TOP | Graphics.LEFT);
         String str1 = strings[20];
-        textRenderer.drawString(g, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight - frameTable[95][3], 20);
+        textRenderer.drawString(g, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight - frameTable[95][3], Graphics.TOP | Graphics.LEFT);
       }
       if (menuTopIndex > 0) {
         textRenderer.drawChar(g, '\u009a', centerX - (textRenderer.charWidth('\u009a') >> 1), menuListY + scrollPixelOffset);
@@ -3087,7 +3088,7 @@ public final class CatGameCanvas extends GameScreen
           drawSprite(g, centerX - (k >> 1) - frameTable[99][2] - sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
           drawSprite(g, centerX + (k >> 1) + sideMargin, m + (lineHeight - frameTable[99][3] >> 1), 99, 0);
         } else {
-          textRenderer.drawString(g, str, centerX - (k >> 1), m + 2, 20);
+          textRenderer.drawString(g, str, centerX - (k >> 1), m + 2, Graphics.TOP | Graphics.LEFT);
         }
       }
       if (menuItems.length - menuTopIndex > visibleItemCount) {
@@ -3116,13 +3117,13 @@ public final class CatGameCanvas extends GameScreen
       }
       if (inSplash) {
         if (splashImage != null) {
-          g.drawImage(splashImage, centerX - (splashImage.getWidth() >> 1), centerY - (splashImage.getHeight() >> 1), 20);
+          g.drawImage(splashImage, centerX - (splashImage.getWidth() >> 1), centerY - (splashImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         }
         return;
       }
       if (inIntro) {
         if (introImage != null) {
-          g.drawImage(introImage, centerX - (introImage.getWidth() >> 1), centerY - (introImage.getHeight() >> 1), 20);
+          g.drawImage(introImage, centerX - (introImage.getWidth() >> 1), centerY - (introImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
           return;
         }
         g.setColor(bgColor);
@@ -3132,25 +3133,25 @@ public final class CatGameCanvas extends GameScreen
       if (loading) {
         if (loadProgress < 1) {
           if (loadingBackground != null) {
-            g.drawImage(loadingBackground, centerX - (loadingBackground.getWidth() >> 1), centerY - (loadingBackground.getHeight() >> 1), 20);
+            g.drawImage(loadingBackground, centerX - (loadingBackground.getWidth() >> 1), centerY - (loadingBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
           } else {
             g.setColor(12105912);
             g.fillRect(0, 0, screenWidth, screenHeight);
           }
           loadingTop = 0;
           if (loadingHeader != null) {
-            g.drawImage(loadingHeader, centerX - (loadingHeader.getWidth() >> 1), 2, 20);
+            g.drawImage(loadingHeader, centerX - (loadingHeader.getWidth() >> 1), 2, Graphics.TOP | Graphics.LEFT);
             loadingTop = loadingHeader.getHeight() + lineHeight;
           }
           progressBarY = loadingTop + (screenHeight - loadingTop >> 1);
           String str = strings[30];
-          textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY - lineHeight * 2, 20);
+          textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY - lineHeight * 2, Graphics.TOP | Graphics.LEFT);
           progressTextWidth = textRenderer.stringWidth("100 %");
         }
         g.setColor(12105912);
         g.fillRect(centerX - (progressTextWidth >> 1) - 1, progressBarY + lineHeight - 1, progressTextWidth + 2, lineHeight + 2);
         String str = loadProgress + " %";
-        textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY + lineHeight, 20);
+        textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), progressBarY + lineHeight, Graphics.TOP | Graphics.LEFT);
         g.setColor(16777215);
         g.drawRect(10, progressBarY - 7, screenWidth - 20, 14);
         g.setColor(8947848);
@@ -3161,12 +3162,12 @@ public final class CatGameCanvas extends GameScreen
       }
       if (inGame) {
         if (offscreenImage != null) {
-          g.drawImage(offscreenImage, 0, 0, 20);
+          g.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (playing) {
           if (showArrow) {
             if (arrowImage != null) {
-              g.drawImage(arrowImage, arrowX, arrowY + (arrowBobUp ? arrowBobAmount : 0), 20);
+              g.drawImage(arrowImage, arrowX, arrowY + (arrowBobUp ? arrowBobAmount : 0), Graphics.TOP | Graphics.LEFT);
             } else {
               g.fillTriangle(arrowX, arrowY + (arrowBobUp ? arrowBobAmount : 0), arrowX - 3, arrowY + (arrowBobUp ? arrowBobAmount : 0) - 7, arrowX + 3, arrowY + (arrowBobUp ? arrowBobAmount : 0) - 7);
             }
@@ -3174,7 +3175,7 @@ public final class CatGameCanvas extends GameScreen
           if (gameRunning) {
             drawSpriteSet(g, decoyX, decoyY, decoyFrame, 0);
             if (decoyImage != null) {
-              g.drawImage(decoyImage, buttonX, buttonY, 20);
+              g.drawImage(decoyImage, buttonX, buttonY, Graphics.TOP | Graphics.LEFT);
             }
           }
           // Shadows
@@ -3222,7 +3223,7 @@ public final class CatGameCanvas extends GameScreen
             drawSpriteSet(g, enemyX, groundY, animFrame, flipDirection);
           }
           String str = score + "/" + targetScore;
-          textRenderer.drawString(g, str, screenWidth - textRenderer.stringWidth(str), 2, 20);
+          textRenderer.drawString(g, str, screenWidth - textRenderer.stringWidth(str), 2, Graphics.TOP | Graphics.LEFT);
           if (energy > 0) {
             // energy × 13107 >> 16 is about energy / 5, so 100 energy gives 19 segments.
             int i = energy * 13107 >> 16;
@@ -3235,19 +3236,19 @@ public final class CatGameCanvas extends GameScreen
         } else if ((!playing) && (energy <= 0)) {
           if (roundWon) {
             if (wonImage != null) {
-              g.drawImage(wonImage, centerX - (wonImage.getWidth() >> 1), centerY - (wonImage.getHeight() >> 1), 20);
+              g.drawImage(wonImage, centerX - (wonImage.getWidth() >> 1), centerY - (wonImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
             } else {
               g.setColor(2797154);
               g.fillRect(0, 0, screenWidth, screenHeight);
             }
           } else if (lostImage != null) {
-            g.drawImage(lostImage, centerX - (lostImage.getWidth() >> 1), centerY - (lostImage.getHeight() >> 1), 20);
+            g.drawImage(lostImage, centerX - (lostImage.getWidth() >> 1), centerY - (lostImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
           } else {
             g.setColor(16711680);
             g.fillRect(0, 0, screenWidth, screenHeight);
           }
           String str = strings[19];
-          textRenderer.drawString(g, str, 3, screenHeight - textRenderer.getHeight() - 2, 20);
+          textRenderer.drawString(g, str, 3, screenHeight - textRenderer.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         }
       }
       if (inMenu) {

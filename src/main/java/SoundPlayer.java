@@ -25,7 +25,7 @@ public final class SoundPlayer
     stop();
     try {
       player.current = Manager.createPlayer(player.owner.getClass().getResourceAsStream("/s" + id + ".mid"), "audio/midi");
-      if (id == 8) player.current.setLoopCount(-1);
+      if (id == CatGameCanvas.musicTrack) player.current.setLoopCount(-1);
       player.current.start();
     } catch (Exception e) {
     }
