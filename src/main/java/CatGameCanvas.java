@@ -315,16 +315,16 @@ public final class CatGameCanvas extends GameScreen
     }
     data = ImageLoader.archive.readBytes("/cad" + levelVariant + ".png", -1);
     i = 0;
-    int i2 = k + data[i++];
-    for (; j < i2; j++) {
+    int end = k + data[i++];
+    for (; j < end; j++) {
       k = data[i++];
       animationData[j] = new byte[k];
       for (int i1 = 0; i1 < k; i1++) animationData[j][i1] = data[i++];
     }
     data = ImageLoader.archive.readBytes("/cat.png", -1);
     i = 0;
-    i2 += data[i++];
-    for (; j < i2; j++) {
+    end += data[i++];
+    for (; j < end; j++) {
       k = data[i++];
       animationData[j] = new byte[k];
       for (int i1 = 0; i1 < k; i1++) animationData[j][i1] = data[i++];
@@ -420,15 +420,15 @@ public final class CatGameCanvas extends GameScreen
       int i;
       int k;
       byte[] data = ImageLoader.archive.readBytes("/cuc" + levelIndex + ".png", -1);
-      i = data[(k = 0)];
-      k++;
+      i = data[0];
+      k = 1;
       for (int m = 1; m <= i; m++) {
         for (int n = 0; n < 7; n++) { frameTable[m][n] = data[k]; k++;
         }
       }
       data = ImageLoader.archive.readBytes("/cud" + levelVariant + ".png", -1);
       int j;
-      i = data[(k = 0)]; j = i; k++;
+      i = data[0]; j = i; k = 1;
       j += data[k]; k++;
       for (int m = i; m < j; m++) {
         for (int n = 0; n < 7; n++) { frameTable[m][n] = data[k]; k++;
@@ -444,8 +444,7 @@ public final class CatGameCanvas extends GameScreen
   private void loadStateFrames()
   {
     byte[] data = ImageLoader.archive.readBytes("/ua.png", -1);
-    int i = 0;
-    int j = data[(i++)];
+    int j = data[0];
     stateFrames = new byte[j * 2];
     for (int k = 0; k < j * 2; k++) stateFrames[k] = data[(k + 1)];
   }
@@ -708,7 +707,6 @@ public final class CatGameCanvas extends GameScreen
    */
   private void updateEnemies()
   {
-    int i = 0;
     if (enemyActive)
     {
       switch (enemyState)
@@ -809,7 +807,7 @@ public final class CatGameCanvas extends GameScreen
           }
           // Each such check passes with chance (999 - difficulty)/1000, which is 29.9% at
           // difficulty 700.
-          if ((enemyX <= catX + 2 * frameWidth(stateFrames[enemyState])) && ((i = randomInt(1000)) > difficulty))
+          if ((enemyX <= catX + 2 * frameWidth(stateFrames[enemyState])) && (randomInt(1000) > difficulty))
           {
             enemyState = 64;
             animFrame = stateFrames[enemyState];
@@ -833,7 +831,7 @@ public final class CatGameCanvas extends GameScreen
             }
             break;
           }
-          if ((enemyX >= catX - 2 * frameWidth(stateFrames[enemyState])) && ((i = randomInt(1000)) > difficulty))
+          if ((enemyX >= catX - 2 * frameWidth(stateFrames[enemyState])) && (randomInt(1000) > difficulty))
           {
             enemyState = 64;
             animFrame = stateFrames[enemyState];
@@ -871,7 +869,7 @@ public final class CatGameCanvas extends GameScreen
               }
             }
           if (catX < enemyX) {
-            if ((enemyX > (screenWidth + catX >> 1) - 5) && (enemyX < (screenWidth + catX >> 1) + 5) && ((i = randomInt(1000)) > difficulty))
+            if ((enemyX > (screenWidth + catX >> 1) - 5) && (enemyX < (screenWidth + catX >> 1) + 5) && (randomInt(1000) > difficulty))
             {
               enemyState = 64;
               animFrame = stateFrames[enemyState];
@@ -908,7 +906,7 @@ public final class CatGameCanvas extends GameScreen
               }
             }
           if (catX > enemyX) {
-            if ((enemyX > (catX >> 1) - 5) && (enemyX < (catX >> 1) + 5) && ((i = randomInt(1000)) > difficulty))
+            if ((enemyX > (catX >> 1) - 5) && (enemyX < (catX >> 1) + 5) && (randomInt(1000) > difficulty))
             {
               enemyState = 64;
               animFrame = stateFrames[enemyState];
@@ -937,7 +935,7 @@ public final class CatGameCanvas extends GameScreen
       case 64:
         if (System.currentTimeMillis() - enemyPauseStart > 1000L)
         {
-          if ((i = randomInt(1000)) > 500) {
+          if (randomInt(1000) > 500) {
             if (flipDirection == 0) {
               int j = randomInt(1000);
               if ((catX > enemyX) && (j > difficulty))
@@ -1569,15 +1567,15 @@ public final class CatGameCanvas extends GameScreen
   {
     if (direction == -1) {
       if (spriteSwapState != 0) {
-        byte b = frameTable[animationData[stateFrames[4]][2]][6];
-        spriteImages[b] = catSprite;
+        byte slot = frameTable[animationData[stateFrames[4]][2]][6];
+        spriteImages[slot] = catSprite;
         spriteSwapState = 0;
       }
       return;
     }
     if (spriteSwapState == 0) {
-      byte b = frameTable[animationData[stateFrames[4]][2]][6];
-      spriteImages[b] = catSpriteFlipped;
+      byte slot = frameTable[animationData[stateFrames[4]][2]][6];
+      spriteImages[slot] = catSpriteFlipped;
       spriteSwapState = -1;
     }
   }
@@ -1590,15 +1588,15 @@ public final class CatGameCanvas extends GameScreen
   {
     if (direction == -1) {
       if (flipDirection != 0) {
-        byte b = frameTable[animationData[stateFrames[32]][2]][6];
-        spriteImages[b] = enemySprite;
+        byte slot = frameTable[animationData[stateFrames[32]][2]][6];
+        spriteImages[slot] = enemySprite;
         flipDirection = 0;
       }
       return;
     }
     if (flipDirection == 0) {
-      byte b = frameTable[animationData[stateFrames[32]][2]][6];
-      spriteImages[b] = enemySpriteFlipped;
+      byte slot = frameTable[animationData[stateFrames[32]][2]][6];
+      spriteImages[slot] = enemySpriteFlipped;
       flipDirection = -1;
     }
   }
@@ -1855,27 +1853,26 @@ public final class CatGameCanvas extends GameScreen
     short[] values = new short[data.length >> 1];
     int i = data.length;
     for (int k = 0; k < i; k++) {
-      byte n = data[(k++)];
-      byte i1 = data[k];
-      int i2 = toUnsignedByte(n) << 8 | toUnsignedByte(i1);
-      values[(k >> 1)] = (short)i2;
+      byte high = data[(k++)];
+      byte low = data[k];
+      values[(k >> 1)] = (short)(toUnsignedByte(high) << 8 | toUnsignedByte(low));
     }
 
-    int k = 1024;
-    int j = -1;
+    int bestDistance = 1024;
+    int best = -1;
 
-    int i3 = values.length / 26;
-    int i4 = 0;
-    for (int i5 = 0; i5 < i3; i5++) {
-      if ((i4 = Math.abs(screenWidth - values[(i5 * 26)]) + Math.abs(screenHeight - values[(i5 * 26 + 1)])) < k)
+    int recordCount = values.length / 26;
+    int distance = 0;
+    for (int record = 0; record < recordCount; record++) {
+      if ((distance = Math.abs(screenWidth - values[(record * 26)]) + Math.abs(screenHeight - values[(record * 26 + 1)])) < bestDistance)
       {
-        k = i4;
-        j = i5;
+        bestDistance = distance;
+        best = record;
       }
     }
 
-    for (int i6 = 0; i6 < 24; i6++)
-      spawnPositions[i6] = values[(j * 26 + 2 + i6)];
+    for (int n = 0; n < 24; n++)
+      spawnPositions[n] = values[(best * 26 + 2 + n)];
   }
 
   // Splits text into lines no wider than the given width; ends when the text runs out.
@@ -2486,13 +2483,11 @@ public final class CatGameCanvas extends GameScreen
     if (screenState == 5)
     {
       if (nameLength == 0) return;
-      String str = "";
-      char i;
+      String name = "";
       for (j = 0; j < nameLength; j++) {
-        i = nameBuffer[j];
-        str = str + i;
+        name = name + nameBuffer[j];
       }
-      insertScore(str, score);
+      insertScore(name, score);
       if (!hasSaveSlot) saveScores();
       screenState = 4;
       visibleRows = (screenHeight - 3 * lineHeight - (headerImage == null ? 30 : headerImage.getHeight())) / (lineHeight + iconGap);
@@ -2937,8 +2932,7 @@ public final class CatGameCanvas extends GameScreen
       textRenderer.drawString(g, str, centerX - (textRenderer.stringWidth(str) >> 1), centerY - iconGap - textRenderer.getHeight(), Graphics.TOP | Graphics.LEFT);
       String str1 = strings[24];
       textRenderer.drawString(g, str1, centerX - (textRenderer.stringWidth(str1) >> 1), centerY, Graphics.TOP | Graphics.LEFT);
-      String str2 = strings[10];
-      textRenderer.drawString(g, str2, 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
+      textRenderer.drawString(g, strings[10], 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
       String str3 = strings[11];
       textRenderer.drawString(g, str3, screenWidth - textRenderer.stringWidth(str3) - 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
       return;
@@ -2956,8 +2950,7 @@ public final class CatGameCanvas extends GameScreen
           textRenderer.drawString(g, totalLabels[j], iconGap + textRenderer.getHeight() << 1, k, Graphics.TOP | Graphics.LEFT);
           textRenderer.drawString(g, "" + menuScores[j], screenWidth - iconGap - textRenderer.stringWidth("" + menuScores[j]), k, Graphics.TOP | Graphics.LEFT);
         }
-        String str = strings[19];
-        textRenderer.drawString(g, str, 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
+        textRenderer.drawString(g, strings[19], 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         return;
       }
       if (screenState == 4) {
@@ -2979,8 +2972,7 @@ public final class CatGameCanvas extends GameScreen
           textRenderer.drawChar(g, '\u009b', 2, i - 2 * iconGap + arrowOffset + visibleRows * (lineHeight + iconGap) + lineHeight);
           arrowOffset = 0;
         }
-        String str = strings[19];
-        textRenderer.drawString(g, str, 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
+        textRenderer.drawString(g, strings[19], 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         String str1 = strings[9];
         textRenderer.drawString(g, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         return;
@@ -3011,8 +3003,7 @@ public final class CatGameCanvas extends GameScreen
             }
           }
         }
-        String str1 = strings[21];
-        textRenderer.drawString(g, str1, 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
+        textRenderer.drawString(g, strings[21], 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         String str2 = strings[22];
         textRenderer.drawString(g, str2, screenWidth - textRenderer.stringWidth(str2) - 3, screenHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
         return;
@@ -3048,12 +3039,10 @@ public final class CatGameCanvas extends GameScreen
       }
       if ((menuId != 0) && (menuId != -1)) {
         String str = strings[menuId];
-        int j = textRenderer.stringWidth(str);
-        textRenderer.drawString(g, str, screenWidth - j >> 1, menuListY - 2 * lineHeight, Graphics.TOP | Graphics.LEFT);
+        textRenderer.drawString(g, str, screenWidth - textRenderer.stringWidth(str) >> 1, menuListY - 2 * lineHeight, Graphics.TOP | Graphics.LEFT);
       }
       if (screenState == 0) {
-        String str = strings[21];
-        textRenderer.drawString(g, str, 3, screenHeight - lineHeight - frameTable[95][3], Graphics.TOP | Graphics.LEFT);
+        textRenderer.drawString(g, strings[21], 3, screenHeight - lineHeight - frameTable[95][3], Graphics.TOP | Graphics.LEFT);
         String str1 = strings[20];
         textRenderer.drawString(g, str1, screenWidth - textRenderer.stringWidth(str1) - 3, screenHeight - lineHeight - frameTable[95][3], Graphics.TOP | Graphics.LEFT);
       }
@@ -3247,8 +3236,7 @@ public final class CatGameCanvas extends GameScreen
             g.setColor(16711680);
             g.fillRect(0, 0, screenWidth, screenHeight);
           }
-          String str = strings[19];
-          textRenderer.drawString(g, str, 3, screenHeight - textRenderer.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+          textRenderer.drawString(g, strings[19], 3, screenHeight - textRenderer.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         }
       }
       if (inMenu) {
@@ -3618,14 +3606,14 @@ public final class CatGameCanvas extends GameScreen
   private int frameHeight(int index)
   {
     int i = animationData[index].length;
-    byte b = 0;
+    byte height = 0;
     for (int j = 0; j < i; j += 3) {
       try {
-        if (animationData[index][(j + 1)] > b) b = animationData[index][(j + 1)];
+        if (animationData[index][(j + 1)] > height) height = animationData[index][(j + 1)];
       } catch (Exception e) {
       }
     }
-    return b;
+    return height;
   }
 
   /**
@@ -3634,20 +3622,20 @@ public final class CatGameCanvas extends GameScreen
    */
   private int frameWidth(int index)
   {
-    byte b = 100;
-    int i = -100;
+    byte left = 100;
+    int right = -100;
     int j = animationData[index].length;
     for (int k = 0; k < j; k += 3) {
       try {
-        if (animationData[index][k] + frameTable[animationData[index][(k + 2)]][2] > i) i = animationData[index][k] + frameTable[animationData[index][(k + 2)]][2];
+        if (animationData[index][k] + frameTable[animationData[index][(k + 2)]][2] > right) right = animationData[index][k] + frameTable[animationData[index][(k + 2)]][2];
       } catch (Exception e) {
       }
       try {
-        if (animationData[index][k] < b) b = animationData[index][k];
+        if (animationData[index][k] < left) left = animationData[index][k];
       } catch (Exception e) {
       }
     }
-    return i - b;
+    return right - left;
   }
 
   private void clearGameImages()
