@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** The dog under job 5: it walks in at ground level, grabs the cat, throws it and takes energy. */
+/** The dog in a round: it walks in at ground level, grabs the cat, throws it and takes energy. */
 public class DogTest extends GameRun
 {
   @Test

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 12: Exit asks yes or no; no goes back, yes saves the game, releases the sound and ends. */
+/** Exit asks yes or no; no goes back, yes saves the game, releases the sound and ends. */
 public class ExitTest extends GameRun
 {
   @Test

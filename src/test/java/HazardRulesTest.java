@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The hazard rules under job 5: what each kind costs and how the cat reacts. */
+/** The hazard rules in a round: what each kind costs and how the cat reacts. */
 public class HazardRulesTest extends GameRun
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: the table of 10, scrolled, and kept in the record store "score" across runs. */
+/** The table of 10, scrolled, and kept in the record store "score" across runs. */
 public class HighScoresTest extends GameRun
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: the main menu, its cursor and scrolling, and back at the root. */
+/** The main menu, its cursor and scrolling, and back at the root. */
 public class MainMenuTest extends GameRun
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: each of the three levels loads and starts. */
+/** Each of the three levels loads and starts. */
 public class NewGameTest extends GameRun
 {
   @Test

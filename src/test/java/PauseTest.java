@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: pause, continue without counting the paused time, and the main menu from the pause list. */
+/** Pause, continue without counting the paused time, and the main menu from the pause list. */
 public class PauseTest extends GameRun
 {
   @Test

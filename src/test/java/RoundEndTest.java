@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: a won round's totals, name entry for a high score, the goal raised, the table, and again. */
+/** A won round's totals, name entry for a high score, the goal raised, the table, and again. */
 public class RoundEndTest extends GameRun
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: a round played with the keys, from the first steps to the lost picture. */
+/** A round played with the keys, from the first steps to the lost picture. */
 public class RoundTest extends GameRun
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: the round is saved when the game exits, and the next start's first menu offers Continue. */
+/** The round is saved when the game exits, and the next start's first menu offers Continue. */
 public class SavedGameTest extends GameRun
 {
   @Test

@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 10: Sound and Vibration, toggled by select and set by left and right. */
+/** Sound and Vibration, toggled by select and set by left and right. */
 public class SettingsTest extends GameRun
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: yes turns the sound on and starts the music, then the main menu opens. */
+/** Yes turns the sound on and starts the music, then the main menu opens. */
 public class SoundQuestionTest extends GameRun
 {
   @Test

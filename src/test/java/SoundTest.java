@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 14: effects on catches and hits, and a vibration on each hit while vibration is on. */
+/** Effects on catches and hits, and a vibration on each hit while vibration is on. */
 public class SoundTest extends GameRun
 {
   @Test

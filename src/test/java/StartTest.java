@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: splash, intro picture, and the first key loads the data and asks the sound question. */
+/** Splash, intro picture, and the first key loads the data and asks the sound question. */
 public class StartTest extends GameRun
 {
   @Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 11: Help and About, wrapped to the screen and scrolled, on a 128 x 160 phone. */
+/** Help and About, wrapped to the screen and scrolled, on a 128 x 160 phone. */
 public class TextPagesTest extends GameRun
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The catch rules under job 5: points by type, sparkles for the big ones, and missed toys. */
+/** The catch rules in a round: points by type, sparkles for the big ones, and missed toys. */
 public class ToyRulesTest extends GameRun
 {
   @Test

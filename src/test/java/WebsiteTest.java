@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-/** Job 13: with MIDlet-Info-URL among the suite's attributes, the website item opens the address. */
+/** With MIDlet-Info-URL among the suite's attributes, the website item opens the address. */
 public class WebsiteTest extends GameRun
 {
   @Test
