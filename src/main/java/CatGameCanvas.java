@@ -2583,7 +2583,7 @@ public final class CatGameCanvas extends GameScreen
     if ((screenState == 0) && (menuId == 5)) {
       if (menuItems[cursorIndex] == 15) {
         soundOn = true;
-        playDefaultSound();
+        playMusic();
       } else if (menuItems[cursorIndex] == 16)
       {
         soundEnabled = true;
@@ -2602,7 +2602,7 @@ public final class CatGameCanvas extends GameScreen
     if (titleScreen) {
       soundOn = true;
       titleScreen = false;
-      playDefaultSound();
+      playMusic();
       return;
     }
     if (screenState == 0) {
@@ -2618,7 +2618,7 @@ public final class CatGameCanvas extends GameScreen
         return;
       case 15:
         soundOn = (!soundOn);
-        if (soundOn) playDefaultSound(); else {
+        if (soundOn) playMusic(); else {
           stopSound();
         }
         return;
@@ -3087,7 +3087,7 @@ public final class CatGameCanvas extends GameScreen
     }
   }
 
-  private static void playDefaultSound()
+  private static void playMusic()
   {
     playSound(musicTrack, true);
   }
