@@ -386,7 +386,7 @@ public final class CatGameCanvas extends GameScreen
       try
       {
         // Each level owns two cat sheets: level 0 uses c0 and c1, and level 2 uses c4 and c5. The
-        // mirrored copy (transform 2) is what swapCatSprite puts into the same slot.
+        // mirrored copy (TRANS_MIRROR) is what swapCatSprite puts into the same slot.
         catSprite = ImageLoader.loadImage("/c" + (levelIndex << 1) + ".png");
 
         catSpriteFlipped = Image.createImage(catSprite, 0, 0, catSprite.getWidth(), catSprite.getHeight(), Sprite.TRANS_MIRROR);
@@ -415,7 +415,7 @@ public final class CatGameCanvas extends GameScreen
       catch (Exception e)
       {
       }
-      // The same reset applies to the walker sheet loaded below.
+      // The same reset applies to the walker sheet loaded above.
       flipDirection = 0;
       int i;
       int k;
